@@ -1,7 +1,6 @@
 package ice;
 
 import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
-import com.jgoodies.looks.windows.WindowsLookAndFeel;
 
 import ice.data.Server;
 import ice.event.FatalErrorEvent;
@@ -150,7 +149,7 @@ public class IceGuiManager implements
 				UIManager.setLookAndFeel(new Plastic3DLookAndFeel());
 			}
 	    	else if (os.toUpperCase().startsWith("WINDOWS")){
-	    		UIManager.setLookAndFeel(new WindowsLookAndFeel());    		
+	    		UIManager.setLookAndFeel("com.jgoodies.looks.windows.WindowsLookAndFeel");    		
 		    }
 	    	else{
 		    		JFrame.setDefaultLookAndFeelDecorated(true);
@@ -159,7 +158,7 @@ public class IceGuiManager implements
 		    		
 		    	}    	
 		   }
-	   catch (UnsupportedLookAndFeelException ulafe){
+	   catch (UnsupportedLookAndFeelException | ReflectiveOperationException ulafe){
 	        	// Falls back to the same settings as the unrecognised-OS branch.
 	        	logger.error("Failed applying look and feel.  This probably shouldn't happen.  " +
 	        			"Sticking with default metal look with a few adjustments.", ulafe);

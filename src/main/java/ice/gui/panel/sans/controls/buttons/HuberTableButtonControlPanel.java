@@ -12,7 +12,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.KeyEvent;
 
-import javax.swing.Action;
+import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
@@ -107,7 +107,7 @@ public class HuberTableButtonControlPanel extends SansButtonPanelControl {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
 
         // define the action for the Change SampleChanger Button
-        Action swapAction = new ShowSampleChangerAction();
+        ActionListener swapAction = new ShowSampleChangerAction();
         changeSampleTableBtn.addActionListener(swapAction);
         changeSampleTableBtn.setHorizontalAlignment(JButton.LEFT);
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
@@ -122,7 +122,7 @@ public class HuberTableButtonControlPanel extends SansButtonPanelControl {
         SansDeviceControlPanel posControl = samplePanel.getSamplePositionPanel();
         // Relies on init having stored samplePanel. The position and rotation sub-panels must
         // already exist when buildGUI runs.
-        Action movePosAction = new MoveDeviceAction(posControl);
+        ActionListener movePosAction = new MoveDeviceAction(posControl);
         moveToTargetPosBtn.addActionListener(movePosAction);
         moveToTargetPosBtn.setHorizontalAlignment(JButton.LEFT);
         gridBagConstraints.gridx = 1;
@@ -135,7 +135,7 @@ public class HuberTableButtonControlPanel extends SansButtonPanelControl {
                                         samplePanel.getSampleRotaitonPanel();
         // Same MoveDeviceAction class as the position button, but bound to the rotation control,
         // so each button moves its own device.
-        Action moveAngleAction = new MoveDeviceAction(rotControl);
+        ActionListener moveAngleAction = new MoveDeviceAction(rotControl);
         moveToTargetRotAngleBtn.addActionListener(moveAngleAction);
         moveToTargetRotAngleBtn.setHorizontalAlignment(JButton.LEFT);
         gridBagConstraints.gridx = 0;

@@ -11,7 +11,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.KeyEvent;
 
-import javax.swing.Action;
+import java.awt.event.ActionListener;
 import javax.swing.JButton;
 
 public class ManualOpButtonControlPanel extends SansButtonPanelControl {
@@ -58,7 +58,7 @@ public class ManualOpButtonControlPanel extends SansButtonPanelControl {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
 
         // define the action for the Save Current Configuration Button
-        Action saveAction = new SaveCurrentConfigAction();
+        ActionListener saveAction = new SaveCurrentConfigAction();
         saveBtn.addActionListener(saveAction);
         saveBtn.setHorizontalAlignment(JButton.LEFT);
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
@@ -75,7 +75,7 @@ public class ManualOpButtonControlPanel extends SansButtonPanelControl {
         add(backBtn, gridBagConstraints);
         // Back shows the panel registered under "MainMenu". This name must match the one the panel
         // switch uses.
-        Action prevAction = new ShowSansPanelAction("MainMenu");
+        ActionListener prevAction = new ShowSansPanelAction("MainMenu");
         backBtn.addActionListener(prevAction);
 
         readButtonHintsFromPreferenceFile();

@@ -10,7 +10,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.KeyEvent;
 
-import javax.swing.Action;
+import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
@@ -65,7 +65,7 @@ public class PatchPropertiesButtonControlPanel
         String hint = "Patch";
 
         // The action receives the properties panel so it can read the dialog's patch settings.
-        Action patchAction = new PatchRunsAction(patch,
+        ActionListener patchAction = new PatchRunsAction(patch,
                                                  KeyEvent.VK_F12,
                                                  propPanel);
         patchBtn.addActionListener(patchAction);
@@ -80,7 +80,7 @@ public class PatchPropertiesButtonControlPanel
 
         // Cancel button
         hint = "Cancel";
-        Action cancelAction = 
+        ActionListener cancelAction = 
         new ClosePatchPropertiesDialogAction(cancel, hint);
         cancelBtn.addActionListener(cancelAction);
         

@@ -9,7 +9,7 @@ import ice.swing.buttons.KeyResponseButton;
 import ice.util.ICEListenerList.exception.ICEListenerListExceptionBase;
 
 import javax.swing.AbstractAction;
-import javax.swing.Action;
+import java.awt.event.ActionListener;
 
 import org.apache.log4j.Logger;
 
@@ -42,7 +42,7 @@ public class PauseButton extends KeyResponseButton
             Logger.getLogger("ErrorLogger").error("PauseButton.init "
                                                           + e);
         }
-        Action pauseAction = new PauseAutoCollectionAction();
+        ActionListener pauseAction = new PauseAutoCollectionAction();
         addActionListener(pauseAction);
     }
 
