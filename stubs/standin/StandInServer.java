@@ -20,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StandInServer {
 
 	public static final int PORT = 5553;
+	/** Loopback address to listen on (setting {@code standin.host}). */
+	public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
 	/** Seconds between STATE heartbeats (the client drops the link after 120 s of silence). */
 	private static final int HEARTBEAT = 5;
 
@@ -42,19 +44,27 @@ public class StandInServer {
 		this.port = port;
 		// command families, one line each
 		handlers.add(new CoreCommands(this));
+		handlers.add(new DeviceCommands(this));
+		handlers.add(new ScanCommands(this));
+		handlers.add(new FileCommands(this));
+		handlers.add(new ExptCommands(this));
+		handlers.add(new PeakCommands(this));
+		handlers.add(new AlignCommands(this));
+		handlers.add(new SansCommands(this));
+		handlers.add(new ApiCommands(this));
 	}
 
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(args[0], args.length > 1 ? Integer.parseInt(args[1]) : PORT);
 		server.start();
 		System.out.println("Stand-in server: " + server.model.name + " (" + server.model.path
-				+ ") on 127.0.0.1:" + server.port);
+				+ ") on " + HOST + ":" + server.port);
 	}
 
 	public synchronized void start() throws IOException {
 		listener = new ServerSocket();
 		listener.setReuseAddress(true);
-		listener.bind(new InetSocketAddress("127.0.0.1", port));
+		listener.bind(new InetSocketAddress(HOST, port));
 		running = true;
 		new Thread(new Runnable() {
 			public void run() {

@@ -1,0 +1,98 @@
+package ice;
+
+import ice.gui.core.IceWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import standin.StandInServer;
+
+/**
+ * Starts the client as a user does: {@link IceGuiManager#main} in a fresh config folder, the
+ * instrument picked in the selection window and OK pressed; returns once a window is shown. The
+ * server list points at the stand-in's address (setting {@code standin.host}).
+ * Each test class runs in its own JVM (surefire forks one per class).
+ */
+public final class Client {
+
+	private Client() {
+	}
+
+	public static void start(final String instrument) throws Exception {
+		File home = Files.createTempDirectory("jice").toFile();
+		System.setProperty("user.home", home.getPath());
+		File cfg = new File(home, ".JICE");
+		cfg.mkdirs();
+		Files.write(new File(cfg, "servers.txt").toPath(), ("\"" + instrument + "\", "
+				+ StandInServer.HOST + ", 5553\n").getBytes("UTF-8"));
+		new Thread(new Runnable() {
+			public void run() {
+				IceGuiManager.main(new String[0]);
+			}
+		}).start();
+		final Window selector = waitFor(new Callable<Window>() {
+			public Window call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && find(w, JComboBox.class, null) != null) {
+						return w;
+					}
+				}
+				return null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				find(selector, JComboBox.class, null).setSelectedItem(instrument);
+				find(selector, AbstractButton.class, "OK").doClick();
+			}
+		});
+		waitFor(new Callable<Window>() {
+			public Window call() {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof IceWindow && w.isShowing()) {
+						return w;
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Polls until the callable gives a non-null value (30 s at most). */
+	public static <T> T waitFor(Callable<T> c) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T t = c.call();
+			if (t != null && !Boolean.FALSE.equals(t)) {
+				return t;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The first component of the given type (and button text, if given) under the container. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T find(Container root, Class<T> type, String text) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && (text == null
+					|| (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))) {
+				return (T) c;
+			}
+			if (c instanceof Container) {
+				T t = find((Container) c, type, text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
