@@ -23,11 +23,28 @@ import standin.StandInServer;
  */
 public final class Client {
 
+	private static File home;
+
 	private Client() {
 	}
 
-	public static void start(final String instrument) throws Exception {
-		File home = Files.createTempDirectory("jice").toFile();
+	public static void start(String instrument) throws Exception {
+		launch(instrument);
+		waitFor(new Callable<Window>() {
+			public Window call() {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof IceWindow && w.isShowing()) {
+						return w;
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Starts the program and presses OK in the selection window, which it returns. */
+	public static Window launch(final String instrument) throws Exception {
+		home = Files.createTempDirectory("jice").toFile();
 		System.setProperty("user.home", home.getPath());
 		File cfg = new File(home, ".JICE");
 		cfg.mkdirs();
@@ -54,16 +71,12 @@ public final class Client {
 				find(selector, AbstractButton.class, "OK").doClick();
 			}
 		});
-		waitFor(new Callable<Window>() {
-			public Window call() {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof IceWindow && w.isShowing()) {
-						return w;
-					}
-				}
-				return null;
-			}
-		});
+		return selector;
+	}
+
+	/** The config folder of the running client. */
+	public static File config() {
+		return new File(home, ".JICE");
 	}
 
 	/** Polls until the callable gives a non-null value (30 s at most). */
@@ -78,11 +91,11 @@ public final class Client {
 		throw new AssertionError("timed out");
 	}
 
-	/** The first component of the given type (and button text, if given) under the container. */
+	/** The first component of the given type (and button text or name, if given) under the container. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Component> T find(Container root, Class<T> type, String text) {
 		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && (text == null
+			if (type.isInstance(c) && (text == null || text.equals(c.getName())
 					|| (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))) {
 				return (T) c;
 			}

@@ -132,7 +132,7 @@ public class DispatcherConnection {
 	}
   
 	public void send(String tag, String data) throws IOException {
-		byte[] bdata = data.getBytes();
+		byte[] bdata = data.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		boolean sos    = s.isOutputShutdown();
 		boolean closed = s.isClosed();
 		boolean conn   = s.isConnected();
