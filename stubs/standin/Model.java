@@ -72,6 +72,8 @@ public class Model {
 	public String state = "IDLE";
 	public int scanPoint = -1, scanPoints;
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	/** Aliases: alias name to the name of its device. */
+	public final Map<String, String> aliases = new LinkedHashMap<String, String>();
 	public final Map<String, String> instr = new LinkedHashMap<String, String>();
 	public String exptId, exptName, participants, details, comment;
 	public double[] lattice = {4.0, 4.0, 6.5, 90.0, 90.0, 120.0}, orient = {1, 0, 0, 0, 1, 0};
@@ -84,6 +86,8 @@ public class Model {
 	/** Top folders EXPT, USER, COMM; a folder maps names to file text (String) or sub-folders (Map). */
 	public final Map<String, Map<String, Object>> files = new LinkedHashMap<String, Map<String, Object>>();
 	public final List<PeakSet> peakSets = new ArrayList<PeakSet>();
+	/** The DATA lines sent since the last START (scan getscandata). */
+	public final List<String> data = new ArrayList<String>();
 	public String refPlane = "a";
 	public boolean inputChanged;
 	/** Id of the primary peak set, 0 if none. */
@@ -115,6 +119,30 @@ public class Model {
 			add(new Device("BeamCenterY", "VIRTUAL", "pixel", 0, 128, "64.0"));
 			motor("SamplePosition", 1, 10, "1");
 			add(new Device("Monitor", "COUNTER", "counts", 0, 1e9, "0"));
+			// the devices of the SANS manual-operation pages: name, unit, low, up, value
+			String[] sans = {"SampleTranslation", "cm", "0", "25", "0.0", "SampleRotation", "deg", "-180", "180",
+					"0.0", "HuberTranslation", "cm", "-10", "10", "0.0", "HuberRotation", "deg", "-180", "180", "0.0",
+					"BeamStopX", "cm", "-5", "5", "0.0", "BeamStopY", "cm", "-5", "5", "0.0", "BeamStop", "in", "1",
+					"4", "2.0", "DetectorPos", "cm", "100", "1530", "400.0", "DetectorOffset", "cm", "0", "25", "0.0",
+					"WavelengthSpread", "%", "8", "14", "11", "VSTilt", "deg", "-3", "3", "0.0", "Attenuator", "",
+					"0", "10", "0.0", "AttenuatorTranslation", "cm", "0", "50", "0.0", "GuideTable", "", "0", "8",
+					"0", "Guide01", "mm", "0", "50", "12.7", "Guide10", "", "0", "1", "0", "RheoPulses", "", "0",
+					"1000", "0", "FlipperBit", "", "0", "1", "0", "FlipperHorizCurrent", "A", "0", "10", "0.0",
+					"FlipperHorizVoltage", "V", "0", "5", "0.0", "FlipperVertCurrent", "A", "0", "10", "0.0",
+					"FlipperVertVoltage", "V", "0", "5", "0.0"};
+			for (int i = 0; i < sans.length; i += 5)
+				add(new Device(sans[i], "MOTOR", sans[i + 1], Double.parseDouble(sans[i + 2]),
+						Double.parseDouble(sans[i + 3]), sans[i + 4]), "TOLERANCE=0.01");
+			devices.get("GuideTable").props.put("APERT", "50.0");
+			// temperature and magnet controllers, known to the SANS pages by their aliases Temp and MagField
+			add(new Device("Lakeshore340", "ENV", "K", 0, 800, "300.0"), "CLASS=TEMPERATURE", "TOLERANCE=0.1",
+					"NUMSENSORS=4", "SAMPLESENSORINDEX=0", "CONTROLSENSORINDEX=1", "UPPERTILTLIMIT=10.0",
+					"LOWERTILTLIMIT=10.0", "TIMEOUT=600.0");
+			add(new Device("Magnet7T", "ENV", "T", -7, 7, "0.0"), "CLASS=MAGNET", "TOLERANCE=0.01",
+					"UPPERTILTLIMIT=3.0", "LOWERTILTLIMIT=3.0", "PERSISTENCEFLAG=1", "TIMEOUT=600.0",
+					"magnetPSFlag=true", "POSSOFTLIMIT=7.0", "NEGSOFTLIMIT=-7.0");
+			aliases.put("Temp", "Lakeshore340");
+			aliases.put("MagField", "Magnet7T");
 		}
 		add(new Device("Detector", "COUNTER", "counts", 0, 1e9, "0"));
 		String[] config = {"VERTIFOCUS", "FLAT", "HORIZFOCUS", "FLAT", "PHI", "0.0", "ANASPACING", "3.354",
@@ -157,11 +185,14 @@ public class Model {
 		return m;
 	}
 
-	/** The device of that name ignoring case, or null. */
+	/** The device of that name or alias ignoring case, or null. */
 	public Device device(String name) {
 		for (Device d : devices.values())
 			if (d.name.equalsIgnoreCase(name))
 				return d;
+		for (Map.Entry<String, String> a : aliases.entrySet())
+			if (a.getKey().equalsIgnoreCase(name))
+				return devices.get(a.getValue());
 		return null;
 	}
 
@@ -240,14 +271,27 @@ public class Model {
 
 	/** DEVICES message of all devices. */
 	public String devices() {
-		return devices(devices.values());
+		StringBuilder b = new StringBuilder(devices(devices.values()));
+		for (String a : aliases.keySet())
+			b.append('\n').append(aliasLine(a));
+		return b.toString();
 	}
 
-	/** DEVICES message of the given devices. */
+	/** DEVICES line of an alias; repeats the limits, which the client takes from every line. */
+	public String aliasLine(String alias) {
+		Device d = devices.get(aliases.get(alias));
+		return alias + ":ALIAS:PARENT=" + d.name + ":UNIT=" + d.unit + ":LOW=" + d.low + ":UP=" + d.up;
+	}
+
+	/** DEVICES message of the given devices, each followed by its aliases (as one message, a new device comes with them). */
 	public String devices(Collection<Device> list) {
 		StringBuilder b = new StringBuilder("DEVICES:");
-		for (Device d : list)
+		for (Device d : list) {
 			b.append('\n').append(d.line());
+			for (Map.Entry<String, String> a : aliases.entrySet())
+				if (a.getValue().equals(d.name))
+					b.append('\n').append(aliasLine(a.getKey()));
+		}
 		return b.toString();
 	}
 

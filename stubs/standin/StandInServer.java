@@ -178,7 +178,7 @@ public class StandInServer {
 
 	/**
 	 * Sends text to the client on its DispID tag (the console). Inside a queued command it becomes
-	 * "User &lt;owner&gt;: text (commandId=N)" (errors keep their "Error:" head for the error tab).
+	 * "User &lt;owner&gt;: text (commandId=N)"; its errors keep their "Error:" head and go on ERROR.
 	 */
 	public void reply(Session s, String text) {
 		StringBuilder b = capture.get();
@@ -187,13 +187,34 @@ public class StandInServer {
 			return;
 		}
 		Model.Cmd c = model.current;
-		if (Thread.currentThread() == worker && c != null)
+		String tag = s.id;
+		if (Thread.currentThread() == worker && c != null) {
+			if (text.startsWith("Error")) {
+				exception(c.id, "", text);
+				tag = "ERROR";
+			}
 			text = (text.startsWith("Error") ? "" : "User " + c.owner + ": ") + text + " (commandId=" + c.id + ")";
-		s.send(s.id, text);
+		}
+		s.send(tag, text);
+	}
+
+	/**
+	 * Broadcasts a server exception on EXC in the XML form the client reads
+	 * (IceServerException.parseXml); a queued command that fails sends one with its id.
+	 */
+	public void exception(int commandId, String device, String text) {
+		broadcast("EXC", "<exception name=\"CommandError\" commandId=\"" + commandId + "\" device=\"" + device
+				+ "\">" + text.replace("&", "&amp;").replace("<", "&lt;") + "</exception>");
 	}
 
 	/** Sends to every registered client; tag STATUS, DATA, MESSAGE, ERROR or EXC. */
 	public void broadcast(String tag, String text) {
+		if (tag.equals("DATA"))
+			synchronized (model) {
+				if (text.split("\t")[0].contains("START"))
+					model.data.clear();
+				model.data.add(text);
+			}
 		for (Session s : sessions)
 			if (s.registered)
 				s.send(tag, text);

@@ -436,9 +436,6 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 		// against entries already in this list.
 		commandsWaitingForResponse.add(askCmdResponse);
 		
-		// Clears old errors so a failed wait reports only errors that arrive after this send.
-		errorMessageQueue.clear();//clear prior to running to avoid capturing old data
-		
 		sendMessage("ASK "+askCmdResponse.generateLabel()+" "+commandString);
 		
 		try{
@@ -498,10 +495,11 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 		}
 		
 		// These queues are cleared so the response collects only messages produced by this
-		// command. The error queue is cleared inside synchronousAskCommand.
+		// command. The error queue is cleared here only, not by the Stack ContainsID asks below.
 		clientMessageQueue.clear();
 		broadcastMessageQueue.clear();
 		consoleMessageQueue.clear();
+		errorMessageQueue.clear();
 		
 		//Add the command, it returns a human readable id
 		CommandResponse cmdResponse = synchronousAskCommand("Stack Add \""+commandString+"\"");
@@ -635,7 +633,8 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 		BufferedReader br = new BufferedReader(isr);
 		
 		try{
-			ClientAPI adaptor =ClientAPI.getInstance("testUser", "192.168.237.130");//sans instr
+			// the server's address is the first argument
+			ClientAPI adaptor =ClientAPI.getInstance("testUser", args[0]);
 			
 			try{
 				adaptor.waitForConnection();

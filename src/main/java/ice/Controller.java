@@ -1022,9 +1022,9 @@ public class Controller implements ConnectionListener, ActionListener,
                     }
                     if (dce.getTimeout() != null && !Global.equals(dce.getTimeout(), magnetDevice.getTimeout())) {
                         magnetDevice.setTimeout(dce.getTimeout());
-                        if (dce.getmagnetPSFlag() != null) {
-                            magnetDevice.setMagnetPSFlag(dce.getmagnetPSFlag());
-                        }
+                    }
+                    if (dce.getmagnetPSFlag() != null) {
+                        magnetDevice.setMagnetPSFlag(dce.getmagnetPSFlag());
                     }
                 }
             }
@@ -1213,14 +1213,27 @@ public class Controller implements ConnectionListener, ActionListener,
         String filename = ifce.getFilename();
         String parentName = ifce.getParent();
         ArrayList<IceFile> children = null;
-        // A missing or empty parent means the experiment folder, and "comm" selects the common
-        // folder. Both names ignore case.
+        // A missing or empty parent means the experiment folder, "comm" and "user" select the
+        // common and user folders. The names ignore case.
         if (parentName == null || parentName.compareTo("") == 0 ||
                 parentName.equalsIgnoreCase("expt")) {
             children = this.expFolder.getChildren();
         } else if (parentName.equalsIgnoreCase("comm")) {
             children = this.commonFolder.getChildren();
+        } else if (parentName.equalsIgnoreCase("user")) {
+            children = this.userFolder.getChildren();
         }
+        // A file in a subfolder is named by its path, e.g. "sub/old.bt7": descend to its folder.
+        String[] path = filename.split("/");
+        for (int i = 0; i < path.length - 1; i++) {
+            for (IceFile dir : children) {
+                if (dir.getName().equals(path[i])) {
+                    children = dir.getChildren();
+                    break;
+                }
+            }
+        }
+        filename = path[path.length - 1];
         IceFile file = null;
         int size = children.size();
         // Only direct children are searched, by exact name, and only the first match is updated.

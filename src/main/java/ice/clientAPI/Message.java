@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
  */
 public class Message {
 
-	// Case-insensitive: the Stack Add reply spells it "commandID".
+	// Case-sensitive: the Stack Add reply "Queued (commandID=N)" is not one of the command's messages.
 	private static final Pattern commandIdRegEx =
-		Pattern.compile("\\(commandId=([-+]*[0-9]+)\\)", Pattern.CASE_INSENSITIVE);
+		Pattern.compile("\\(commandId=([-+]*[0-9]+)\\)");
 
 	private Message() {
 	}

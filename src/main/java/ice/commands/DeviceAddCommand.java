@@ -167,12 +167,12 @@ public class DeviceAddCommand extends QueuedCommand {
 		super("", clientApiRef);
 		
 		this.errorType = ErrorType.UNKNOWN;
-		this.deviceName = deviceHandleName;
+		this.deviceName = alias;
 		this.deviceType = DeviceType.ALIAS;
 		// Alias devices are sent without a -d switch; dummyFlag is forced to null whatever is
 		// passed.
 		this.dummyFlag = null;
-		this.handleName = alias;
+		this.handleName = deviceHandleName;
 		
 		generateCommandString();
 	}
@@ -212,17 +212,17 @@ public class DeviceAddCommand extends QueuedCommand {
 		// Only set the Dummy String and BusyString if it is not null i.e. if it is relevant to the deviceType
 		if (dummyFlag != null) {
 			// Booleans are sent as 1 or 0.
-			dummySwitchText = "-d " + (dummyFlag ? "1" : "0");
+			dummySwitchText = "-d " + (dummyFlag ? "1" : "0") + " ";
        
 		}
 		if (busyCheck != null) {
-			busyCheckText = "-b " + (busyCheck ? "1" : "0");
+			busyCheckText = "-b " + (busyCheck ? "1" : "0") + " ";
         
 		}
 		if (busyUpdateTime != null)
-			busyUpdateText = "-u " + (String.valueOf(busyUpdateTime));
+			busyUpdateText = "-u " + (String.valueOf(busyUpdateTime)) + " ";
 		if (silentUpdateTime != null) {
-			silentUpdateText = "-s " + (String.valueOf(silentUpdateTime));
+			silentUpdateText = "-s " + (String.valueOf(silentUpdateTime)) + " ";
 		}
 		if (alias != null) {
 			aliasNameText = "-a " +(alias);

@@ -47,7 +47,7 @@ public class DeviceGetPropertyCommand extends ImmediateCommand {
 	 */
 	 @Override
 	 protected void parseSynchronousResponse(){
-		 if(isError()){
+		 if(!isError()){
 			 String response = this.getResponse();
 
 			 // Expects "name = value", where the name holds no space or '='. For example, "Speed =
@@ -71,6 +71,7 @@ public class DeviceGetPropertyCommand extends ImmediateCommand {
 
 			 // Only the value part is kept as the response string.
 			 this.setResponseString(matcher.group(2));
+			 this.setSuccess(true);
 		 }
 	 }
 

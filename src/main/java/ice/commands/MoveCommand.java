@@ -331,10 +331,9 @@ public class MoveCommand extends QueuedCommand {
 						this.setSuccess(false);
 					} else {
 						
-						// The second line matches neither known move error.
-						this.errorType = MoveCommand.ErrorType.INVALID_SERVER_RESPONSE;
-						this.setError(true);
-						this.setSuccess(false);
+						// The second line matches neither known move error: the move completed.
+						this.setError(false);
+						this.setSuccess(true);
 					}
 				}
 			} else {

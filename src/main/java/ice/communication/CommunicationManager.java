@@ -2405,9 +2405,9 @@ public class CommunicationManager implements Runnable {
 	 *            the message from the server.
 	 */
 	private void newResourceFileContentsResponse(String message) {
-		// The form is <header> <filename> <contents...>, split on single spaces. A filename
-		// starting with '"' takes in the following tokens until one ends with '"'. An unclosed
-		// quote runs out of tokens and is logged as an invalid format.
+		// The form is <header> <filename> <contents...>; header and filename are split on single
+		// spaces. A filename starting with '"' takes in the following tokens until one ends with
+		// '"'. An unclosed quote runs out of tokens and is logged as an invalid format.
 		logger.debug("new contents response: " + message);
 		String data = message;
 		try {
@@ -2430,16 +2430,8 @@ public class CommunicationManager implements Runnable {
 				filename = parsedFileName[1];
 			}
 
-			// The rest of the tokens are part of the file contents.
-			String contents = "";
-			while (tokenizer.hasMoreTokens()) {
-				// Runs of spaces collapse, so "h f.txt a  b" gives contents "a b". Newlines inside
-				// tokens are kept.
-				contents = contents + " " + tokenizer.nextToken();
-			}
-			if (!contents.equals("")) {
-				contents = contents.substring(1); // Remove first space.
-			}
+			// The rest after the file name and its space is the file contents, unchanged.
+			String contents = tokenizer.nextToken("").substring(1);
 			IceFileContentsChangeEvent ifcc = new IceFileContentsChangeEvent(
 					this, filename, folder, contents);
 			contentChangeListeners.notifyListeners(ifcc);

@@ -113,7 +113,7 @@ public class DataSet {
 	}
 
 	public String getPointMessage(final int pointNum) {
-		return this.messages.get(pointNum);
+		return this.messages.get(pointNum - 1);
 	}
 	
 	public synchronized void setHeaderData(DataMessageEvent headerMessage){

@@ -30,7 +30,7 @@ public abstract class Resource
 	public Resource(String name, String contents, IceFileType fileType)
 	{
 		this.name = name!=null?name:"";
-		this.contents = null;
+		this.contents = contents;
 		this.fileType = fileType!=null?fileType:IceFileType.unknown;
 	}
 

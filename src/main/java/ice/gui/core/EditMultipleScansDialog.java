@@ -109,7 +109,7 @@ public class EditMultipleScansDialog extends JDialog implements ItemListener {
     // changes what is sent.
     baseCountField.setName("counts");
     prefactorField.setName("prefac");
-    dataOfInterestComboBox.setName("detector");
+    dataOfInterestComboBox.setName("detectortype");
     countTypeComboBox.setName("counttype");
 
     //build interface
@@ -465,9 +465,10 @@ public class EditMultipleScansDialog extends JDialog implements ItemListener {
             JTextField field = (JTextField) comp; 
             parameter = field.getName();
             try {
-              // Only whole numbers pass, and parsing normalizes the text, so "007" is sent as 7;
-              // "1.5", blank or space-padded text fails.
-              value = Integer.valueOf(field.getText()).toString();
+              // Points must be whole numbers, counts and prefactor may be decimal. Parsing
+              // normalizes the text, so "007" is sent as 7 (or 7.0); blank text fails.
+              value = parameter.equals("npts") ? Integer.valueOf(field.getText()).toString()
+                  : Double.valueOf(field.getText()).toString();
             } catch(NumberFormatException nfe) {
               String title = "Invalid Value";
               String message = "\"" + field.getText() + 

@@ -1393,6 +1393,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
                 // anything is added to controlPanel.
                 gridBagConstraints.insets = subInsets;
 		  		  tempBorderPanel.add(theDeviceRow.getTargetField(), gridBagConstraints);
+		  		  gridBagConstraints.gridx = 1;
 		  		  // temperature and magnet devices have their go button in the properties section
 				  if(
 		  				  theDeviceRow.getDevice() instanceof InstalledTempDevice ||
@@ -2333,7 +2334,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 							deviceRow = new DeviceRow(deviceToAdd);
 							deviceRow.setReadOnlyDevice(readOnlyDevice);
 							deviceNodes.add(deviceNode);
-							panel.addChildAt(deviceRow, 0);
+							panel.addChildAt(deviceRow, -1);
 						}
 						
 						panel.childPanel.setVisible(true);
@@ -3215,7 +3216,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 			else
 				if(this.getDevice() instanceof InstalledMagnetDevice)
 				{
-					getToleranceField().setText(PreferencesManager.getPreferenceString("deviceMove.toleranceBandTime"));
+					getToleranceField().setText(PreferencesManager.getPreferenceString("nonEnvironment.magnetTolerance"));
 				}
 			
 		}

@@ -151,10 +151,10 @@ public class ResourceEditorPanel extends IceEditPanel implements ModifyListener 
 	 */
 	@Override
 	protected void loadResource() {
-		// A null resource is replaced by an untitled placeholder, so the editor pane always has a
-		// resource to edit.
+		// A null resource is replaced by an untitled, empty placeholder, so the editor pane always
+		// has a resource to edit and does not ask the server for it.
 		if (resource == null)
-			resource = new IceFile(null, " ", IceFileType.unknown);
+			resource = new IceFile(null, "", IceFileType.unknown);
 
 		resourceEditorPane = new ResourceTexteditor(resource);
 		add(resourceEditorPane);
@@ -323,8 +323,8 @@ public class ResourceEditorPanel extends IceEditPanel implements ModifyListener 
 		// the last save, if it has, ask the user if she wants to save
 		// the Resource.
 		boolean returnValue = true;
-		// Closing is refused on Cancel or when saveResource returns false. An unmodified resource,
-		// a No, or dismissing the dialog (CLOSED_OPTION is handled like No) lets the panel close.
+		// Closing is refused on Cancel or when the save was cancelled. An unmodified resource, a
+		// save, a No, or dismissing the dialog (CLOSED_OPTION is handled like No) lets it close.
 		if (resourceEditorPane.isModified()) {
 			int response = JOptionPane.showConfirmDialog(this,
 					"This resource has not been saved.\n" + "Do you want to save before closing?", "Confirm Close",
@@ -332,7 +332,7 @@ public class ResourceEditorPanel extends IceEditPanel implements ModifyListener 
 			if (response == JOptionPane.CANCEL_OPTION) {
 				returnValue = false;
 			} else if (response == JOptionPane.YES_OPTION) {
-				if (!saveResource(false)) {
+				if (!saveResource(false) && resourceEditorPane.isModified()) {
 					returnValue = false;
 				}
 			}

@@ -288,7 +288,7 @@ public class ResourceManagerPanel extends IceViewPanel implements
 					IceFile file = (IceFile) object;
 					IceFileType fileType = file.getFileType();
 					if ((IceFileType.xml == fileType)
-							|| (IceFileType.directory == fileType))
+							|| (IceFileType.scanList == fileType))
 
 						includesScanListOrXML = true;
 
@@ -302,7 +302,7 @@ public class ResourceManagerPanel extends IceViewPanel implements
 				}
 			}
 			// Load (Scanlist) is offered only when no scans are selected and the selection
-			// includes XML or directory entries.
+			// includes scan-list or XML entries.
 			if (includesDirectory == false && includesScan == false
 					&& includesScanListOrXML == true) {
 				popupMenu.add(loadScanListItem);
@@ -316,9 +316,9 @@ public class ResourceManagerPanel extends IceViewPanel implements
 				popupMenu.remove(loadPythonItem);
 
 			}
-			// Delete is offered for file selections, and Edit Scan Parameters only when every
-			// selected row is a scan.
-			if (includesFiles && !includesDirectory) {
+			// Delete is offered for file and scan selections, and Edit Scan Parameters only when
+			// every selected row is a scan.
+			if ((includesFiles || includesScan) && !includesDirectory) {
 				popupMenu.add(deleteMenuItem);
 			} else {
 				popupMenu.remove(deleteMenuItem);

@@ -2101,7 +2101,7 @@ public class ServerQueuePanel extends IceViewPanel implements
                 tempString = tempString.substring(1, tempString.length() - 1);
 
                 // The split is plain on commas, so a command text that contains a comma is cut
-                // into pieces. Pieces without exactly one colon are then dropped below.
+                // into pieces. Pieces without a colon are then dropped below.
                 listOfQueueItems = tempString.split(",");
 
                 for (i = 0; i < listOfQueueItems.length; i++) {
@@ -2111,11 +2111,10 @@ public class ServerQueuePanel extends IceViewPanel implements
                         continue;
                     }
 
-                    queueItemParts = queueItem.split(":");
+                    queueItemParts = queueItem.split(":", 2);
 
-                    // Only items with exactly two colon-separated parts are kept. Part 0 is the ID
-                    // and part 1 is the command text. An item with no colon or with more than one
-                    // colon is skipped.
+                    // Part 0 is the ID and part 1 the command text, which may hold further colons.
+                    // An item with no colon is skipped.
                     if (queueItemParts.length == 2) {
                         parsedQueueSelection =
                             new ParsedQueueSelection(queueItemParts[1],

@@ -129,16 +129,16 @@ public class ResourceTexteditor extends JPanel implements ResourcePropertyChange
 		if (contents == null) {
 
 			contents = "";
-			// The parent prefix has the form "name:". For a parent "USER" and resource "notes",
-			// the request names "USER:notes"; with no parent it is just "notes".
+			// The prefix is the top folder and the subfolder path: "notes" in USER is requested as
+			// "USER:notes", in EXPT/sub as "EXPT:sub/notes"; with no parent it is just "notes".
 			String parentName = "";
 			String command = "";
 
 
 			if (this.resource instanceof IceFile) {
 				IceFile parent = ((IceFile) this.resource).getParent();
-				if (parent != null) {
-					parentName = parent.getName() + ":";
+				for (; parent != null; parent = parent.isMagicWord() ? null : parent.getParent()) {
+					parentName = parent.getName() + (parent.isMagicWord() ? ":" : "/") + parentName;
 				}
 			}
 			// We add this as a listener to the contents, so it can be updated when they are finally sent from the server.
@@ -402,8 +402,8 @@ public class ResourceTexteditor extends JPanel implements ResourcePropertyChange
 
 			if (resource instanceof IceFile) {
 				IceFile parent = ((IceFile) resource).getParent();
-				if (parent != null) {
-					parentName = parent.getName() + ':';
+				for (; parent != null; parent = parent.isMagicWord() ? null : parent.getParent()) {
+					parentName = parent.getName() + (parent.isMagicWord() ? ":" : "/") + parentName;
 				}
 			}
 			// For a parent "USER" and name "notes" this sends: transfer "USER:notes" "<escaped

@@ -74,6 +74,8 @@ public class ServerFileSelectionView extends JSplitPane implements
 		// Create the display to view files and scans.
 		serverFileView = new ServerFileView();
 		serverFileView.addFileSelectionDoubleClickListener(this);
+		// The default folder was selected before this view listened: show its files now.
+		valueChanged(null);
 
 		// Setup the main view
 		// Set it to horizontal, place the folder list on the left and the file

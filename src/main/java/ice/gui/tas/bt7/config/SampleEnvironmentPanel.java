@@ -660,14 +660,14 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 			
 			// Each tilt value v stands for the symmetric window -v..v, checked against the axis's
 			// current lower..upper limits. With limits -10..10 and v = 5, both -5 >= -10 and 5 <=
-			// 10 hold, so "device setlowerlimit SmplLowerTilt -5.0" and "device setupperlimit
-			// SmplLowerTilt 5.0" are queued. If -v..v already covers the limits, as with v = 15
+			// 10 hold, so "device setlowerlimit SmplLTilt -5.0" and "device setupperlimit
+			// SmplLTilt 5.0" are queued. If -v..v already covers the limits, as with v = 15
 			// against -10..10, nothing is sent for this axis.
 			if((-newLowerTiltField >= oldLowerTiltLowerLimit) &&
 			   (newLowerTiltField <= oldLowerTiltUpperLimit)) {
 					
-				String messageNeg = "device setlowerlimit SmplLowerTilt -" + newLowerTiltField;
-				String messagePos = "device setupperlimit SmplLowerTilt " + newLowerTiltField;
+				String messageNeg = "device setlowerlimit " + sampleLowerTilt.getRealName() + " -" + newLowerTiltField;
+				String messagePos = "device setupperlimit " + sampleLowerTilt.getRealName() + " " + newLowerTiltField;
 				sendManager.addMessage(messageNeg);
 				sendManager.addMessage(messagePos);
 			}
@@ -680,7 +680,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 				// Only the upper side moves when -v is at or below the current lower limit and v
 				// lies inside the limits. With limits 0..10 and v = 5, only setupperlimit 5.0 is
 				// queued.
-				String messagePos = "device setupperlimit SmplLowerTilt " + newLowerTiltField;
+				String messagePos = "device setupperlimit " + sampleLowerTilt.getRealName() + " " + newLowerTiltField;
 				sendManager.addMessage(messagePos);	
 			}
 			else if(-newLowerTiltField  >= oldLowerTiltLowerLimit &&
@@ -689,17 +689,17 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 				// Only the lower side moves when -v lies inside the limits and v is at or above
 				// the upper limit. With limits -10..0 and v = 5, only setlowerlimit -5.0 is
 				// queued.
-				String messageNeg = "device setlowerlimit SmplLowerTilt -" + newLowerTiltField;
+				String messageNeg = "device setlowerlimit " + sampleLowerTilt.getRealName() + " -" + newLowerTiltField;
 				sendManager.addMessage(messageNeg);
 			}
 
-			// Same four cases for the upper tilt axis, using SmplUpperTilt and the upper tilt
+			// Same four cases for the upper tilt axis, using SmplUTilt and the upper tilt
 			// field.
 			if((-newUpperTiltField >= oldUpperTiltLowerLimit) &&
 			   (newUpperTiltField <= oldUpperTiltUpperLimit)) {
 					
-				String messageNeg = "device setlowerlimit SmplUpperTilt -" + newUpperTiltField;
-				String messagePos = "device setupperlimit SmplUpperTilt " + newUpperTiltField;
+				String messageNeg = "device setlowerlimit " + sampleUpperTilt.getRealName() + " -" + newUpperTiltField;
+				String messagePos = "device setupperlimit " + sampleUpperTilt.getRealName() + " " + newUpperTiltField;
 				sendManager.addMessage(messageNeg);
 				sendManager.addMessage(messagePos);
 			}
@@ -709,13 +709,13 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 			else if(-newUpperTiltField <= oldUpperTiltLowerLimit &&
 					newUpperTiltField <= oldUpperTiltUpperLimit &&
 					newUpperTiltField >= oldUpperTiltLowerLimit){
-				String messagePos = "device setupperlimit SmplUpperTilt " + newUpperTiltField;
+				String messagePos = "device setupperlimit " + sampleUpperTilt.getRealName() + " " + newUpperTiltField;
 				sendManager.addMessage(messagePos);	
 			}
 			else if(-newUpperTiltField  >= oldUpperTiltLowerLimit &&
 					newUpperTiltField >= oldUpperTiltUpperLimit &&
 					-newUpperTiltField <= oldUpperTiltUpperLimit) {
-				String messageNeg = "device setlowerlimit SmplUpperTilt -" + newUpperTiltField;
+				String messageNeg = "device setlowerlimit " + sampleUpperTilt.getRealName() + " -" + newUpperTiltField;
 				sendManager.addMessage(messageNeg);
 			}
 			

@@ -793,8 +793,8 @@ public class UBSampleAlignmentPanel extends BaseSampleAlignmentPanel
 				double targetL = Double.valueOf(lField.getText()).doubleValue();
 				double energyTransfer = 0.0;
 
-				// "ask calcA3A4fromHKL instrument action <energy transfer> i <Ei> <h> <k> <l>"
-				sendManager.addMessage("ask calcA3A4fromHKL instrument action "
+				// "ask calcA3A4fromHKL instrument action angles <energy transfer> i <Ei> <h> <k> <l>"
+				sendManager.addMessage("ask calcA3A4fromHKL instrument action angles "
 						+energyTransfer+" i "+initialEnergy.getCurrValue()+" "
 						+targetH+" "+targetK+" "+targetL, false);
 			} catch (NumberFormatException nfe) {

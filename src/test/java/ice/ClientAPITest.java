@@ -1,0 +1,88 @@
+package ice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import ice.clientAPI.CommandResponse;
+import ice.data.DataSet;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+/** The public API used by scripts, connected by itself (no GUI) to the stand-in. */
+public class ClientAPITest {
+
+	@ClassRule
+	public static StandIn standIn = new StandIn("BT7");
+
+	private static ClientAPI api;
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		File home = Files.createTempDirectory("jice").toFile();
+		new File(home, ".JICE").mkdirs();
+		System.setProperty("user.home", home.getPath());
+		api = ClientAPI.getInstance("tester", StandInServer.HOST);
+		api.waitForConnection();
+	}
+
+	@Test
+	public void connectsAndHandsOutTheOneInstance() throws Exception {
+		assertTrue(api.isConnected());
+		assertSame(api, ClientAPI.getInstance());
+		assertSame(api, ClientAPI.getInstance("tester", StandInServer.HOST));
+	}
+
+	@Test
+	public void askAndRawSendReachTheServer() throws Exception {
+		assertEquals("A3 -180.0 180.0", api.synchronousAskCommand("DEVICE GETLIMITS A3").getResponseString());
+		assertTrue(api.sendMessage("device set A4 31.5"));
+		Client.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "31.5".equals(api.getDeviceValue("A4"));
+			}
+		});
+		assertEquals("BT7", api.getInstrumentName());
+		assertNotNull(api.getLastStatusReceivedTime());
+	}
+
+	@Test
+	public void queuedCommandReturnsItsLinesErrorsAndData() {
+		CommandResponse r = api.synchronousCommand("COUNT Detector 2");
+		assertTrue(r.getResponseString(), r.getResponseString().contains("Counted 200 on Detector (commandId=" + r.getCommandID() + ")"));
+		assertEquals("", r.getErrorString());
+		assertEquals(200.0, r.getDataSet().getPointData(1).get("DATA"), 0);
+		// a scan that fails at its third point, between two of the polls
+		api.synchronousAskCommand("scan descrtolist far Scan:SubID=12345:JType=ANGLE:Npts=4:Counts=1:Prefac=1"
+				+ ":DetectorType=Detector:CountType=Time:Range=A3=170 200 s");
+		r = api.synchronousCommand("SCAN RUNSCAN far");
+		assertTrue(r.getErrorString(), r.getErrorString().startsWith("Error: Cannot move device A3 to 190.0")
+				&& r.getErrorString().endsWith("(commandId=" + r.getCommandID() + ")"));
+	}
+
+	@Test
+	public void scansRunThroughTheApi() throws Exception {
+		api.synchronousAskCommand("scan descrtolist api Scan:SubID=12345:JType=ANGLE:Npts=6:Counts=1:Prefac=1"
+				+ ":DetectorType=Detector:CountType=Time:Range=A3=0 5 s");
+		assertTrue(api.runScanAsynchronous("api").getResponseString().startsWith("Queued (commandID="));
+		Client.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.getRunningScanFromServer().equals("api") && api.getCurrentScanPoint() > 0
+						&& api.getTotalScanPoints() == 6;
+			}
+		});
+		DataSet data = api.runScanSynchronous("api").getDataSet();
+		assertEquals(6, data.getNumPoints());
+		assertTrue(data.getPointMessage(1), data.getPointMessage(1).contains("\tPT=1\t"));
+		assertTrue(api.getLastData().endsWith("FINISH\tCOMMAND=" + data.getCommandId()));
+	}
+}

@@ -1,0 +1,110 @@
+package ice.gui.panel;
+
+import static ice.gui.panel.DeviceMoveTest.answerDuplicate;
+import static ice.gui.panel.DeviceMoveTest.click;
+import static ice.gui.panel.DeviceMoveTest.customize;
+import static ice.gui.panel.DeviceMoveTest.frame;
+import static ice.gui.panel.DeviceMoveTest.openView;
+import static ice.gui.panel.DeviceMoveTest.select;
+import static ice.gui.panel.DeviceMoveTest.type;
+import static org.junit.Assert.assertEquals;
+
+import ice.Client;
+import ice.Global;
+import ice.IcePanelManager;
+import ice.StandIn;
+import ice.gui.core.TearTabbedPane;
+import ice.gui.panel.DeviceMovePanel.DeviceRow;
+import ice.swing.DeviceNameLabel;
+import ice.swing.DeviceValueLabel;
+import ice.util.FileManager;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/** Device Status (Window ▸ Open View) and its Customize window against the stand-in. */
+public class DeviceStatusTest {
+
+	@ClassRule
+	public static StandIn standIn = new StandIn("BT7");
+
+	static DeviceMovePanel move;
+	static DeviceStatusPanel status;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		Client.start("BT7");
+		move = openView("Device Move", DeviceMovePanel.class);
+		status = openView("Device Status", DeviceStatusPanel.class);
+	}
+
+	@Test
+	public void aMoveFromDeviceMoveShowsInDeviceStatusWithItsState() throws Exception {
+		DeviceStatusPanel.DeviceRow shown = null;
+		for (int i = 0; shown == null; i++)
+			if (status.findChildByIndex(i).getInstalledDevice().getName().equals("A4"))
+				shown = status.findChildByIndex(i);
+		final DeviceNameLabel name = Client.find(shown, DeviceNameLabel.class, null);
+		final DeviceValueLabel value = Client.find(shown, DeviceValueLabel.class, null);
+		DeviceRow a4 = DeviceMoveTest.row(move, "A4");
+		type(a4.getTargetField(), "42.5");
+		click(a4.getGoBtn());
+		Client.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.getForeground().equals(Global.GREEN);
+			}
+		});
+		Client.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return value.getText().contains("42.500") && name.getForeground().equals(Color.BLACK);
+			}
+		});
+	}
+
+	/** Edit ▸ Customize...: add a shown device again (remembered Yes), remove, move up; saved and read back. */
+	@Test
+	public void customizedListIsSavedAndReadBack() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				TearTabbedPane tabs = Client.find(IcePanelManager.getReference().getFirstIceWindow(),
+						TearTabbedPane.class, null);
+				tabs.setSelectedIndex(tabs.indexOfTab("Device Status"));
+			}
+		});
+		customize();
+		JFrame window = frame("Customize Layout - Device Status");
+		List<JList> lists = new ArrayList<JList>();
+		for (Component c : window.getContentPane().getComponents())
+			if (c instanceof JScrollPane)
+				lists.add((JList) ((JScrollPane) c).getViewport().getView());
+		JList curr = lists.get(0), all = lists.get(1);
+		select(curr, null);
+		select(all, "A3");
+		answerDuplicate(Client.find(window, AbstractButton.class, "<-- Add"), "Yes", "deviceStatus.allowDuplicateDevices");
+		select(curr, "A1");
+		click(Client.find(window, AbstractButton.class, "Remove"));
+		select(curr, "A3");
+		click(Client.find(window, AbstractButton.class, "Move Up"));
+		List<String> expected = Arrays.asList("A2", "A3", "A4", "A5", "A6", "Ei", "A3", "Ef");
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; status.findChildByIndex(i) != null; i++)
+			rows.add(status.findChildByIndex(i).getInstalledDevice().getName());
+		assertEquals(expected, rows);
+		status.saveSettings();
+		assertEquals(expected, FileManager.getInstance().getStatusDevicesToDisplay());
+	}
+}
