@@ -73,6 +73,7 @@ class AlignCommands implements CommandHandler {
 				for (Model.PeakSet q : model.peakSets)
 					p.id = Math.max(p.id, q.id);
 				p.id++;
+				p.included = false;
 				p.a3 = value("A3");
 				p.a4 = value("A4");
 				p.lTilt = value("SmplLTilt");
@@ -136,7 +137,7 @@ class AlignCommands implements CommandHandler {
 		return null;
 	}
 
-	/** Takes the options -h -k -l -a3 -a4 -ltilt -utilt given from word `from` on. */
+	/** Takes the options -h -k -l -a3 -a4 -ltilt -utilt given from word number from on. */
 	private static void set(Model.PeakSet p, List<String> w, int from) {
 		String[] keys = {"-h", "-k", "-l", "-a3", "-a4", "-ltilt", "-utilt"};
 		for (int i = from; i + 1 < w.size(); i += 2) {
@@ -179,7 +180,7 @@ class AlignCommands implements CommandHandler {
 	 * The orientation from the primary peak set and the first other included one not parallel to
 	 * it: their Q span the scattering plane, and the primary's A3 (with A4, Ei, Ef) fixes where
 	 * the first orientation vector u lies in it. Sets ORIENT to u and v (normal to u, towards the
-	 * second peak set as measured), both in reciprocal lattice units.
+	 * second peak set as measured), in reciprocal lattice units scaled to a largest component of 1.
 	 */
 	private String calculate() {
 		Model.PeakSet p1 = find(String.valueOf(model.primary)), p2 = null;
@@ -195,7 +196,7 @@ class AlignCommands implements CommandHandler {
 			}
 		}
 		if (p2 == null)
-			return "Cannot calculate the UB matrix without a second included peak set off the primary's direction";
+			return "Cannot calculate the UB matrix without a second included peak set not parallel to the primary";
 		double psi1 = psi(p1), turn = Math.IEEEremainder(psi(p2) - psi1, 2 * Math.PI);
 		n = unit(turn < 0 ? scale(n, -1) : n);
 		double[] e = unit(q1), f = cross(n, e);
@@ -204,10 +205,15 @@ class AlignCommands implements CommandHandler {
 			u[i] = Math.cos(psi1) * e[i] - Math.sin(psi1) * f[i];
 		double[] v = cross(n, u), o = new double[6];
 		for (int i = 0; i < 3; i++) {
-			o[i] = snap(dot(d[i], u) / (2 * Math.PI));
-			o[i + 3] = snap(dot(d[i], v) / (2 * Math.PI));
+			o[i] = dot(d[i], u);
+			o[i + 3] = dot(d[i], v);
 		}
 		model.orient = o;
+		for (int i = 0; i < 6; i += 3) {
+			double m = Math.max(Math.abs(o[i]), Math.max(Math.abs(o[i + 1]), Math.abs(o[i + 2])));
+			for (int j = i; j < i + 3; j++)
+				o[j] = Math.round(o[j] / m * 1e8) / 1e8 + 0.0;
+		}
 		model.inputChanged = false;
 		calculated = "<CalculationIncludedPeakSets primary=\"" + p1.id + "\">" + peakSet(p1, null, true)
 				+ peakSet(p2, null, true) + "</CalculationIncludedPeakSets>";
@@ -223,10 +229,6 @@ class AlignCommands implements CommandHandler {
 		double ki = Math.sqrt(value("Ei") / E_PER_K2), kf = Math.sqrt(value("Ef") / E_PER_K2);
 		double q = Math.sqrt(ki * ki + kf * kf - 2 * ki * kf * Math.cos(Math.toRadians(p.a4)));
 		return -Math.acos((ki * ki + q * q - kf * kf) / (2 * ki * q)) - Math.toRadians(p.a3);
-	}
-
-	private static double snap(double x) {
-		return Math.round(x * 1e8) / 1e8 + 0.0;
 	}
 
 	/** Direct lattice vectors a, b, c (Angstrom): a along x, b in the xy plane. */

@@ -33,7 +33,7 @@ class ApiCommands implements CommandHandler {
 		for (int i = 1; model.path.startsWith("tas.") && i <= 9; i++)
 			add(new Model.Device("AnalyzerThetaMotor0" + i, "MOTOR", "deg", -90, 90, "0.0"));
 		if (!model.path.startsWith("tas."))
-			add(new Model.Device("SansVelSel", "MOTOR", "rpm", 0, 6000, "3000.0"));
+			add(new Model.Device("SansVelSel", "MOTOR", "rpm", 0, 6000, "0.0"));
 	}
 
 	private void add(Model.Device d) {
@@ -50,7 +50,7 @@ class ApiCommands implements CommandHandler {
 		else if (verb.equals("device") && w.size() > 2)
 			return device(s, op, w.get(2), w);
 		else if (verb.equals("scan") && w.size() > 1)
-			return scan(s, op, w, command);
+			return scan(s, op, w);
 		else if (verb.equals("count") && w.size() == 3)
 			count(s, command.trim(), w.get(1), Integer.parseInt(w.get(2)));
 		else if (verb.equals("data") && (op.equals("init") || op.equals("writepoint")))
@@ -88,7 +88,7 @@ class ApiCommands implements CommandHandler {
 		Model.Device d = device(name);
 		synchronized (model) {
 			if (op.equals("read"))
-				server.reply(s, working(d).hardware);
+				server.reply(s, broken(d) ? "Error: Device " + d.name + " is broken" : d.hardware);
 			else if (op.equals("getlimits"))
 				server.reply(s, d.name + " " + d.low + " " + d.up);
 			else if (op.equals("components"))
@@ -109,10 +109,8 @@ class ApiCommands implements CommandHandler {
 		throw new IllegalArgumentException("Device " + d.name + " has no property " + name);
 	}
 
-	private Model.Device working(Model.Device d) {
-		if (d.props.containsKey("BROKENSTATE") && d.props.get("BROKENSTATE").startsWith("1"))
-			throw new IllegalArgumentException("Device " + d.name + " is broken");
-		return d;
+	private static boolean broken(Model.Device d) {
+		return d.props.containsKey("BROKENSTATE") && d.props.get("BROKENSTATE").startsWith("1");
 	}
 
 	/**
@@ -152,7 +150,7 @@ class ApiCommands implements CommandHandler {
 			Long end = probes.get(key);
 			if (verb.equals("getdeviceprobestate")) {
 				server.reply(s, end != null && end > System.currentTimeMillis() ? "1" : "0");
-			} else if (verb.equals("setdevicebrokenstate")) {
+			} else if (verb.equals("setdevicebrokenstate") && w.size() == 3) {
 				Model.Device d = model.device(name);
 				String old = d.props.containsKey("BROKENSTATE") ? d.props.get("BROKENSTATE").substring(0, 1) : "0";
 				d.props.put("BROKENSTATE", w.get(2) + "," + old);
@@ -176,7 +174,7 @@ class ApiCommands implements CommandHandler {
 	}
 
 	/** Scan getrunningscan, getscandata (the DATA lines of the last data set), getvar and setvar. */
-	private boolean scan(Session s, String op, List<String> w, String command) {
+	private boolean scan(Session s, String op, List<String> w) {
 		if (op.equals("getrunningscan")) {
 			String name = running();
 			server.reply(s, name == null ? "No scan is currently running." : "Current running scan: " + name);
@@ -190,14 +188,14 @@ class ApiCommands implements CommandHandler {
 		} else if (op.equals("getvar") && w.size() > 2) {
 			StringBuilder b = new StringBuilder();
 			synchronized (vars) {
-				for (String v : ScanCommands.rest(command, 2).split("\\s*,\\s*"))
+				for (String v : String.join("", w.subList(2, w.size())).split(","))
 					b.append(b.length() > 0 ? "\n" : "").append(v).append('=')
 							.append(vars.containsKey(v.toUpperCase()) ? vars.get(v.toUpperCase()) : "empty");
 			}
 			server.reply(s, b.toString());
 		} else if (op.equals("setvar") && w.size() > 2) {
 			synchronized (vars) {
-				for (String kv : ScanCommands.rest(command, 2).split(":"))
+				for (String kv : String.join(" ", w.subList(2, w.size())).split(":"))
 					if (kv.indexOf('=') > 0)
 						vars.put(kv.substring(0, kv.indexOf('=')).trim().toUpperCase(), kv.substring(kv.indexOf('=') + 1));
 			}
@@ -215,16 +213,17 @@ class ApiCommands implements CommandHandler {
 				? w.get(2) : null;
 	}
 
-	/** COUNT &lt;counter&gt; &lt;n&gt; on the queue: n units of COUNT_MS at 100 counts each, one DATA point. */
+	/**
+	 * COUNT &lt;counter&gt; &lt;n&gt; on the queue: n units of COUNT_MS at 100 counts each, one DATA point;
+	 * a counter broken by the end of the count fails.
+	 */
 	private void count(final Session s, String command, final String name, final int n) {
 		server.queue(s, command, new Runnable() {
 			public void run() {
 				int id = model.current.id;
 				Model.Device d = model.device(name);
-				if (d == null || !d.type.equals("COUNTER") || d.props.containsKey("BROKENSTATE")
-						&& d.props.get("BROKENSTATE").startsWith("1")) {
-					server.reply(s, "Error: " + name + (d == null ? " is not a device"
-							: d.type.equals("COUNTER") ? " is broken" : " is not a counter"));
+				if (d == null || !d.type.equals("COUNTER")) {
+					fail("", "Error: " + name + (d == null ? " is not a device" : " is not a counter"));
 					return;
 				}
 				String head = model.name + ":";
@@ -233,6 +232,10 @@ class ApiCommands implements CommandHandler {
 				if (!server.step(n * COUNT_MS))
 					return;
 				synchronized (model) {
+					if (broken(d)) {
+						fail(d.name, "Error: " + d.name + " is broken");
+						return;
+					}
 					d.value = d.hardware = String.valueOf(100L * n);
 					server.broadcast("STATUS", model.devices(Arrays.asList(d)));
 				}
@@ -252,7 +255,7 @@ class ApiCommands implements CommandHandler {
 				StringBuilder vary = new StringBuilder(), point = new StringBuilder();
 				synchronized (model) {
 					if (!init && dataId == 0) {
-						server.reply(s, "Error: No data file open: use data init");
+						fail("", "Error: No data file open: use data init");
 						return;
 					}
 					for (Model.Device d : model.devices.values())
@@ -278,5 +281,12 @@ class ApiCommands implements CommandHandler {
 
 	private String file(int id) {
 		return "fpx" + model.exptId + "_" + id + "." + model.name.toLowerCase();
+	}
+
+	/** A failure of a queued count or data command: on ERROR with the command id, and on EXC. */
+	private void fail(String device, String text) {
+		int id = model.current.id;
+		server.broadcast("ERROR", text + " (commandId=" + id + ")");
+		server.exception(id, device, text);
 	}
 }

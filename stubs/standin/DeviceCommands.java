@@ -127,16 +127,17 @@ class DeviceCommands implements CommandHandler {
 			for (int i = 0; i < pairs.size(); i += 2) {
 				Model.Device d = device(pairs.get(i));
 				String v = pairs.get(i + 1);
-				server.reply(s, "Moving " + d.name + " " + v);
+				Double now = number(d.value), target = number(v);
+				if (relative && target != null && now != null)
+					target += now;
+				server.reply(s, "Moving " + d.name + " " + (target == null || now == null ? v : target));
 				if (d.fixed) {
 					server.reply(s, "Error: Cannot move device " + d.name + " because it is fixed");
 					return;
 				}
-				Double now = number(d.value), target = number(v);
 				if (target == null || now == null) {
 					d.value = d.hardware = v;
 				} else {
-					target = relative ? now + target : target;
 					String pos = d.props.get("POSSOFTLIMIT"), neg = d.props.get("NEGSOFTLIMIT");
 					if (pos != null && target > Double.parseDouble(pos) || neg != null && target < Double.parseDouble(neg)) {
 						s.send("ERROR", "DaliError: set point outside software limits (commandId=" + model.current.id + ")");

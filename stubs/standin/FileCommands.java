@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,7 +16,8 @@ import java.util.regex.Pattern;
  */
 class FileCommands implements CommandHandler {
 
-	private static final Pattern OPERATION = Pattern.compile("(?i)\\s*scan\\s+operation\\s+(\"[^\"]*\"|\\S+)(.*)");
+	private static final Pattern OPERATION =
+			Pattern.compile("(?i)\\s*scan\\s+operation\\s+(\"[^\"]*\"|\\S+)(.*)");
 	private static final Pattern TITLE = Pattern.compile("(?i)(?:^|:)Title=([^:]*)");
 
 	private final StandInServer server;
@@ -98,13 +100,14 @@ class FileCommands implements CommandHandler {
 	private void dir(Session s, String spec) {
 		spec = spec.replace("\"", "").trim();
 		int colon = spec.indexOf(':');
-		String alias = colon < 0 ? spec : spec.substring(0, colon), path = colon < 0 ? "" : spec.substring(colon + 1);
+		String alias = colon < 0 ? spec : spec.substring(0, colon);
+		String path = colon < 0 ? "" : spec.substring(colon + 1);
 		if (model.folder(alias, path) == null)
 			throw new IllegalArgumentException("No such folder: " + spec);
 		s.send("STATUS", model.files(alias, path.replace('/', '\\')));
 	}
 
-	/** transfer "&lt;M&gt;:&lt;name&gt;" "&lt;text, \" escaped&gt;" (or unquoted): stores the text as it was typed. */
+	/** transfer "&lt;M&gt;:&lt;name&gt;" "&lt;text, \" escaped&gt;" (or unquoted): stores the text as typed. */
 	private void transfer(Session s, String rest) {
 		int end = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ');
 		if (end <= 0)
@@ -120,7 +123,7 @@ class FileCommands implements CommandHandler {
 		p.list();
 	}
 
-	private void copy(java.util.List<String> args, boolean move) {
+	private void copy(List<String> args, boolean move) {
 		Place from = new Place(args.get(0)), to = new Place(args.get(1));
 		String text = from.text();
 		if (to.dir == null)
@@ -149,8 +152,9 @@ class FileCommands implements CommandHandler {
 	}
 
 	/**
-	 * scan operation "&lt;s1,s2&gt;" [-DELETERANGES] RANGE=&lt;dev&gt;=&lt;a&gt; &lt;b&gt;[ s| i],&lt;key&gt;=&lt;v&gt;,...:
-	 * sets each key of the scans' descriptions (a RANGE per device); -DELETERANGES drops their ranges first.
+	 * {@code scan operation "<s1,s2>" [-DELETERANGES] RANGE=<dev>=<a> <b>[ s| i],<key>=<v>,...}:
+	 * sets each key of the scans' descriptions (a RANGE per device); -DELETERANGES drops their
+	 * ranges first.
 	 */
 	private void operation(String command) {
 		Matcher m = OPERATION.matcher(command);
@@ -170,8 +174,9 @@ class FileCommands implements CommandHandler {
 				if (eq < 0)
 					continue;
 				String key = kv.substring(0, eq).trim(), value = kv.substring(eq + 1).trim();
+				int dev = value.indexOf('=') + 1;
 				if (key.equalsIgnoreCase("RANGE"))
-					d = set(d, "Range", value.substring(0, value.indexOf('=') + 1), value.substring(value.indexOf('=') + 1));
+					d = set(d, "Range", value.substring(0, dev), value.substring(dev));
 				else
 					d = set(d, key, "", value);
 			}

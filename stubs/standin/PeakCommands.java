@@ -11,14 +11,14 @@ import java.util.Map;
  * Stand-in server family: find-peak runs, their fits and the lattice correction (Peak Scan, Live
  * Data). Stands in for the server's findpeak, AcceptFindPeak, CorrectLattice and getnewlattice
  * (protocol.md §6.3). Each numeric device holds a Gaussian peak (FWHM {@link #FWHM}) centred
- * {@link #OFFSET} above its start value; the counts of a point are a background plus the product
+ * {@link #OFFSET} above its start value (a device added later: its value when first scanned); the counts of a point are a background plus the product
  * of the peaks of the devices the run varies. The END line carries the stand-in's own
  * least-squares fit of the points.
  */
 class PeakCommands implements CommandHandler {
 
 	/** Where each device's peak lies above its start value, and its full width at half maximum. */
-	static final double OFFSET = 0.2, FWHM = 0.5;
+	private static final double OFFSET = 0.2, FWHM = 0.5;
 	/** Detector counts per second: background, and peak height. */
 	private static final double BACKGROUND = 20, HEIGHT = 1000;
 	/** Milliseconds a point spends moving, and counting. */
@@ -26,7 +26,7 @@ class PeakCommands implements CommandHandler {
 
 	private final StandInServer server;
 	private final Model model;
-	/** Peak centre of each numeric device. */
+	/** Peak centre of each numeric device; changed only on the queue worker after start. */
 	private final Map<String, Double> centres = new HashMap<String, Double>();
 	/** The moves that take the devices of the last find-peak run to its fitted centre ("A4 30.3 A3 0.15"). */
 	private String fitted;
@@ -38,8 +38,8 @@ class PeakCommands implements CommandHandler {
 		this.server = server;
 		this.model = server.model;
 		for (Model.Device d : model.devices.values())
-			if (d.value.matches("-?[0-9.]+"))
-				centres.put(d.name, Double.parseDouble(d.value) + OFFSET);
+			if (numeric(d))
+				centre(d);
 	}
 
 	public boolean handle(Session s, String command) {
@@ -95,13 +95,12 @@ class PeakCommands implements CommandHandler {
 		final boolean time = w.get(4).equalsIgnoreCase("Time");
 		final double duration = Double.parseDouble(w.get(5));
 		final String counter = w.get(6);
-		String func = "Gauss", hkl = null;
-		Model.Device bragg = null;
+		String func = "Gauss", hkl = null, bragg = null;
 		boolean accept = false;
 		for (int i = 7; i < w.size(); i++) {
 			String o = w.get(i).toLowerCase(Locale.ROOT);
 			if (o.equals("-bragg") && i + 1 < w.size())
-				bragg = model.device(w.get(++i));
+				bragg = w.get(++i);
 			else if (o.equals("-func") && i + 1 < w.size())
 				func = w.get(++i);
 			else if (o.equals("-accept"))
@@ -111,14 +110,14 @@ class PeakCommands implements CommandHandler {
 			else if (o.equals("-hkl") && i + 3 < w.size())
 				hkl = "[" + w.get(++i) + "," + w.get(++i) + "," + w.get(++i) + "]";
 		}
-		if (dev == null || !centres.containsKey(dev.name) || (bragg != null && !centres.containsKey(bragg.name))) {
-			server.reply(s, "Error: Cannot find a peak over " + w.get(1) + (bragg == null ? "" : " and " + bragg.name));
+		final Model.Device dep = bragg == null ? null : model.device(bragg);
+		if (!numeric(dev) || (bragg != null && !numeric(dep))) {
+			server.reply(s, "Error: Cannot find a peak over " + w.get(1) + (bragg == null ? "" : " and " + bragg));
 		} else if (step == 0) {
 			server.reply(s, "Error: The step of a find-peak scan cannot be 0");
 		} else if (!Arrays.asList("Gauss", "GaussLinear", "GaussQuadratic").contains(func)) {
 			server.reply(s, "Error: Unknown fit function " + func);
 		} else {
-			final Model.Device dep = bragg;
 			final String f = func, moveToHkl = hkl;
 			final boolean acceptFit = accept;
 			server.queue(s, command, new Runnable() {
@@ -140,6 +139,9 @@ class PeakCommands implements CommandHandler {
 		synchronized (model) {
 			x0 = Double.parseDouble(dev.value);
 			d0 = dep == null ? 0 : Double.parseDouble(dep.value);
+			centre(dev);
+			if (dep != null)
+				centre(dep);
 			for (Model.Device d : dep == null ? Arrays.asList(dev) : Arrays.asList(dev, dep)) {
 				double c = d == dev ? x0 : d0, half = Math.abs(step) * (n - 1) / (d == dev ? 2 : 4);
 				if (d.fixed || c - half < d.low || c + half > d.up) {
@@ -152,7 +154,7 @@ class PeakCommands implements CommandHandler {
 			model.scanPoints = n;
 			model.scanPoint = 0;
 		}
-		Map<String, Double> first = channels(0, seconds);
+		Map<String, Double> first = channels(model, 0, seconds);
 		String shown = counter;
 		for (String key : first.keySet())
 			if (counter.equalsIgnoreCase(key) || counter.startsWith(key))
@@ -169,8 +171,8 @@ class PeakCommands implements CommandHandler {
 			double xd = round(d0 + (x[i] - x0) / 2);
 			if (!move(dev, x[i], dep, xd) || !server.step(COUNT_MS))
 				break;
-			double g = peak(dev.name, x[i]) * (dep == null ? 1 : peak(dep.name, xd));
-			Map<String, Double> c = channels(g, seconds);
+			double g = peak(dev, x[i]) * (dep == null ? 1 : peak(dep, xd));
+			Map<String, Double> c = channels(model, g, seconds);
 			y[i] = c.get(shown);
 			StringBuilder point = new StringBuilder(head + "POINT\tPT=" + (i + 1));
 			if (dep != null)
@@ -206,9 +208,20 @@ class PeakCommands implements CommandHandler {
 	}
 
 	/** The peak of a device at x, 1 at its centre. */
-	private double peak(String device, double x) {
-		double u = (x - centres.get(device)) / FWHM;
+	private double peak(Model.Device d, double x) {
+		double u = (x - centre(d)) / FWHM;
 		return Math.exp(-4 * Math.log(2) * u * u);
+	}
+
+	private double centre(Model.Device d) {
+		Double c = centres.get(d.name);
+		if (c == null)
+			centres.put(d.name, c = Double.parseDouble(d.value) + OFFSET);
+		return c;
+	}
+
+	private static boolean numeric(Model.Device d) {
+		return d != null && d.value.matches("-?[0-9.]+(E-?[0-9]+)?");
 	}
 
 	/**
@@ -216,7 +229,7 @@ class PeakCommands implements CommandHandler {
 	 * Monitor and the door detectors TDC00..TDC10 (the middle one sees most) on BT7; the
 	 * diffraction and spectroscopy detectors DIFF and SPEC, Mon and Time on MACS.
 	 */
-	private Map<String, Double> channels(double g, double seconds) {
+	static Map<String, Double> channels(Model model, double g, double seconds) {
 		Map<String, Double> c = new LinkedHashMap<String, Double>();
 		double det = Math.round((BACKGROUND + HEIGHT * g) * seconds), mon = Math.round(1000 * seconds);
 		if (model.name.equals("MACS")) {

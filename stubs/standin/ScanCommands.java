@@ -42,7 +42,7 @@ class ScanCommands implements CommandHandler {
 		for (int i = 0; i < a.length; i++)
 			if (model.device("A" + (i + 1)) != null)
 				b.append(b.length() > 0 ? " " : "").append(fmt(a[i]));
-		server.reply(s, Double.isNaN(a[3]) ? "Error: Q cannot be reached at these energies" : b.toString());
+		server.reply(s, b.indexOf("NaN") >= 0 ? "Error: Q cannot be reached at these energies" : b.toString());
 		return true;
 	}
 
@@ -113,6 +113,8 @@ class ScanCommands implements CommandHandler {
 			double x = a3 == null ? 10 : Double.parseDouble(a3.value);
 			String point = "PT=" + (i + 1) + line(pt).replace(' ', '\t') + "\tDATA="
 					+ Math.round(p.counts * p.prefac * (1 + 100 * Math.exp(-0.5 * x * x)));
+			for (Map.Entry<String, Double> e : PeakCommands.channels(model, Math.exp(-0.5 * x * x), 1).entrySet())
+				point += "\t" + e.getKey() + "=" + e.getValue();
 			synchronized (model) {
 				model.scanPoint = i + 1;
 			}
@@ -202,11 +204,11 @@ class ScanCommands implements CommandHandler {
 			} else if (op.equals("insert") || op.equals("insertindex")) {
 				boolean after = w.get(2).equals("-a");
 				int at = Integer.parseInt(w.get(after ? 3 : 2));
-				Model.Cmd c = find(enqueue(s, rest(command, after ? 4 : 3)));
-				model.queued.remove(c);
-				Model.Cmd target = op.equals("insert") ? find(at) : null;
-				model.queued.add(op.equals("insertindex") ? Math.min(at, model.queued.size()) : target == null
-						? model.queued.size() : model.queued.indexOf(target) + (after ? 1 : 0), c);
+				// queued at the end, then put in its place (run at once, and so not found, inside a queued command)
+				Model.Cmd c = find(enqueue(s, rest(command, after ? 4 : 3))), target = find(at);
+				if (c != null && model.queued.remove(c))
+					model.queued.add(op.equals("insertindex") ? Math.min(at, model.queued.size()) : target == null
+							? model.queued.size() : model.queued.indexOf(target) + (after ? 1 : 0), c);
 			} else {
 				return false;
 			}
@@ -385,7 +387,7 @@ class ScanCommands implements CommandHandler {
 	}
 
 	/** The command text after its first n words (words as {@link StandInServer#words}, quotes kept). */
-	static String rest(String command, int n) {
+	private static String rest(String command, int n) {
 		int i = 0;
 		boolean quoted = false;
 		for (int word = 0; word < n; word++) {

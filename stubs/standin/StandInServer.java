@@ -51,6 +51,7 @@ public class StandInServer {
 		handlers.add(new PeakCommands(this));
 		handlers.add(new AlignCommands(this));
 		handlers.add(new SansCommands(this));
+		handlers.add(new SansRunCommands(this));
 		handlers.add(new ApiCommands(this));
 	}
 
@@ -178,7 +179,7 @@ public class StandInServer {
 
 	/**
 	 * Sends text to the client on its DispID tag (the console). Inside a queued command it becomes
-	 * "User &lt;owner&gt;: text (commandId=N)"; its errors keep their "Error:" head and go on ERROR.
+	 * "User &lt;owner&gt;: text (commandId=N)" (errors keep their "Error:" head for the error tab).
 	 */
 	public void reply(Session s, String text) {
 		StringBuilder b = capture.get();
@@ -187,15 +188,12 @@ public class StandInServer {
 			return;
 		}
 		Model.Cmd c = model.current;
-		String tag = s.id;
 		if (Thread.currentThread() == worker && c != null) {
-			if (text.startsWith("Error")) {
+			if (text.startsWith("Error"))
 				exception(c.id, "", text);
-				tag = "ERROR";
-			}
 			text = (text.startsWith("Error") ? "" : "User " + c.owner + ": ") + text + " (commandId=" + c.id + ")";
 		}
-		s.send(tag, text);
+		s.send(s.id, text);
 	}
 
 	/**

@@ -186,7 +186,9 @@ public class JavaClassLoader {
 			packagePath = temp + packagePath;
 		}
 		
-		URL url = IceGuiManager.class.getResource(packagePath);
+		// The package in the client's own class directory, as the jar branch reads the client's own
+		// jar; the first directory on the class path holding it may be another's (the tests').
+		URL url = IceGuiManager.class.getProtectionDomain().getCodeSource().getLocation();
 		
         if (url == null) {
         	logger.error("URL is null, can't load classes");
@@ -195,7 +197,7 @@ public class JavaClassLoader {
 		try{
 			// File(url.toURI()) needs a file: URL, so this scan works only for classes on the file
 			// system.
-			File directory = new File(url.toURI());			
+			File directory = new File(new File(url.toURI()), packagePath);
 	
 			if (directory.exists()) {
 				//Do this for all the children

@@ -56,17 +56,29 @@ public class ClientAPITest {
 	}
 
 	@Test
-	public void queuedCommandReturnsItsLinesErrorsAndData() {
+	public void queuedCommandReturnsItsLinesErrorsAndData() throws Exception {
 		CommandResponse r = api.synchronousCommand("COUNT Detector 2");
 		assertTrue(r.getResponseString(), r.getResponseString().contains("Counted 200 on Detector (commandId=" + r.getCommandID() + ")"));
 		assertEquals("", r.getErrorString());
 		assertEquals(200.0, r.getDataSet().getPointData(1).get("DATA"), 0);
-		// a scan that fails at its third point, between two of the polls
-		api.synchronousAskCommand("scan descrtolist far Scan:SubID=12345:JType=ANGLE:Npts=4:Counts=1:Prefac=1"
-				+ ":DetectorType=Detector:CountType=Time:Range=A3=170 200 s");
-		r = api.synchronousCommand("SCAN RUNSCAN far");
-		assertTrue(r.getErrorString(), r.getErrorString().startsWith("Error: Cannot move device A3 to 190.0")
-				&& r.getErrorString().endsWith("(commandId=" + r.getCommandID() + ")"));
+		// the detector breaks while it counts: its error comes between two of the polls
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Client.waitFor(new Callable<Boolean>() {
+						public Boolean call() {
+							return Controller.getReference().getServerQueue().getCurrCommand() != null;
+						}
+					});
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				api.sendMessage("SETDEVICEBROKENSTATE Detector 1");
+			}
+		}).start();
+		r = api.synchronousCommand("COUNT Detector 10");
+		assertEquals("Error: Detector is broken (commandId=" + r.getCommandID() + ")", r.getErrorString());
+		api.synchronousAskCommand("SETDEVICEBROKENSTATE Detector 0");
 	}
 
 	@Test

@@ -1610,7 +1610,7 @@ public class CommunicationManager implements Runnable {
 			if (index1 != -1) {
 				index2 = scanTokens.toUpperCase().indexOf(":", index1);
 				if (index2 == -1)
-					index2 = scanTokens.length() - 1;
+					index2 = scanTokens.length();
 				// The type is the text after "JTYPE=" up to the next ':', compared upper-cased. An
 				// unrecognised type leaves unknownScan.
 				scanTypeString = scanTokens.substring(index1 + 6, index2)
@@ -1636,7 +1636,7 @@ public class CommunicationManager implements Runnable {
 			if (index1 != -1) {
 				index2 = scanTokens.toUpperCase().indexOf(":", index1);
 				if (index2 == -1)
-					index2 = scanTokens.length() - 1;
+					index2 = scanTokens.length();
 				submissionID = scanTokens.substring(index1 + 6, index2);
 			}
 

@@ -201,9 +201,8 @@ public class DataMessageEvent extends ICEEvent {
                     String tokenValue = innerTokenizer.nextToken("=");
                     if (tokenLabel.equalsIgnoreCase("COMMAND")) {
                         commandId = Integer.valueOf(tokenValue);
-                        commandId = 0;
                     }
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | java.util.NoSuchElementException nfe) {
                     commandId = 0;
                 }
             }

@@ -83,10 +83,11 @@ public class FitData {
         // array throws below, and both values then fall back to 1.
         double maxX = Double.MIN_VALUE;
 		try {
-			// This sorts the caller's array in place. The peak's x is therefore found by matching
-			// against the point set, which still holds the y values in their original order.
-			Arrays.sort(yValues);
-			maxY = yValues[yValues.length-1];
+			// A sorted copy gives the maximum; the peak's x is found by matching against the point
+			// set, which holds the y values in their original order.
+			double[] ys = yValues.clone();
+			Arrays.sort(ys);
+			maxY = ys[ys.length-1];
 			for(int i=0; i<yValues.length; i++) {
 				if (dataPointSet.point(i).coordinate(1).value() == maxY) {
 					maxX = xValues[i];
@@ -106,9 +107,10 @@ public class FitData {
 	        IFitResult fittedResult = fitter.fit(data,gaussFunction);
 	        IFunction fittedFunction = fittedResult.fittedFunction();
 	        //to calculate points on a fitted function
-	        Arrays.sort(xValues);
-	        double min = xValues[0];
-	        double max = xValues[xValues.length-1];
+	        double[] xs = xValues.clone();
+	        Arrays.sort(xs);
+	        double min = xs[0];
+	        double max = xs[xs.length-1];
 	        // The step is one hundredth of the range, so x from 0 to 50 gives a step of 0.5 and
 	        // about 100 sampled points. When min equals max, the loop is skipped and only max is
 	        // added.

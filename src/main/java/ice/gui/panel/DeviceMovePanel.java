@@ -2497,7 +2497,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 
 						if(panel == destinationPanel)
 						{
-							((DeviceRowPanel)destinationPanel).moveChildUpOne((currIndex - 1));
+							((DeviceRowPanel)destinationPanel).moveChildUpOne((currIndex - 1) - location);
 						}
 						else
 						{
@@ -2594,7 +2594,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 						
 						if(panel == destinationPanel)
 						{
-							((DeviceRowPanel)destinationPanel).moveChildDownOne((currIndex - 1));
+							((DeviceRowPanel)destinationPanel).moveChildDownOne((currIndex - 1) - location);
 						}
 						else
 						{
@@ -3887,8 +3887,9 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 		Iterator<InstalledDevice> addIterator = devicesAdded.iterator();
 		
 		// call this before the below loop because some devices need to fill up
-		// their children before they are added to the panels
-		structuredDeviceList.fillInInstalledDevices(devicesAdded);
+		// their children before they are added to the panels; with the whole list, since each
+		// fill replaces the devices of the previous one
+		structuredDeviceList.fillInInstalledDevices(dle.getNewList());
 		
 		
 		while (addIterator.hasNext())

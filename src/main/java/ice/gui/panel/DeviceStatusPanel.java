@@ -889,9 +889,8 @@ public class DeviceStatusPanel extends IceViewPanel implements
                 // A device with no node yet gets one built through fillInInstalledDevices. The
                 // node is then looked up again by the same name.
                 if (deviceNode == null) {
-                    ArrayList<InstalledDevice> addDevice = new ArrayList<InstalledDevice>();
-                    addDevice.add(deviceToAdd);
-                    structuredDeviceList.fillInInstalledDevices(addDevice);
+                    // the whole list, since each fill replaces the devices of the previous one
+                    structuredDeviceList.fillInInstalledDevices(dle.getNewList());
 
                     deviceNode = structuredDeviceList.getNodeByName(deviceName);
                 } else if (deviceToAdd instanceof InstalledEnvDevice) {

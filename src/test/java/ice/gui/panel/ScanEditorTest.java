@@ -57,9 +57,9 @@ public class ScanEditorTest {
 		fill(editor, "Number of Points:", "5");
 		fill(editor, "Base Count:", "3");
 		fill(editor, "Scan Name:", "a3scan");
-		// File ▸ Save saves the editor of the selected tab
+		// File ▸ Save carries the selected editor's Save Scan
 		SwingUtilities.invokeAndWait(() -> Client.find(window.getJMenuBar().getMenu(0).getPopupMenu(),
-				JMenuItem.class, "Save").doClick());
+				JMenuItem.class, "Save Scan").doClick());
 		BaseScan scan = Client.waitFor(() -> scan("a3scan"));
 		assertEquals(BaseScan.ScanType.angleScan, scan.getScanType());
 		assertEquals(-2.0, scan.getDeviceRanges().get("A3").getFirstValue(), 0);
@@ -154,11 +154,11 @@ public class ScanEditorTest {
 	}
 
 	@Test
-	public void scansMessageRebuildsQRangesModesAndQuotedComments() throws Exception {
+	public void scansMessageRebuildsQRangesModesQuotedCommentsAndLastFields() throws Exception {
 		standIn.server().broadcast("STATUS", "SCANS:\nOrder=1:Title=p1:SubID=777:JType=VECTOR:Npts=4:Counts=2.0"
-				+ ":Range=Q=1.0~2.0~3.0 0.1~0.2~0.3 i:Range=E=0.5 0.0 i:Comment=\"a:b\"\nOrder=2:Title=p2:JType=ANGLE"
-				+ ":Npts=3:Range=A4=20.0 0.5");
-		BaseScan p1 = Client.waitFor(() -> scan("p1")), p2 = scan("p2");
+				+ ":Range=Q=1.0~2.0~3.0 0.1~0.2~0.3 i:Range=E=0.5 0.0 i:Comment=\"a:b\"\nOrder=2:Title=p2:Npts=3"
+				+ ":Range=A4=20.0 0.5:JType=ANGLE\nOrder=3:Title=p3:JType=MOTOR:SubID=778");
+		BaseScan p1 = Client.waitFor(() -> scan("p1")), p2 = scan("p2"), p3 = scan("p3");
 		assertEquals(BaseScan.ScanType.vectorScan, p1.getScanType());
 		assertEquals("777", p1.getSubmissionID());
 		assertEquals(2.0, p1.getDeviceRanges().get("K").getFirstValue(), 0);
@@ -167,7 +167,10 @@ public class ScanEditorTest {
 		assertEquals(BaseScan.INITIAL_STEP, p1.getRangeMode());
 		assertEquals("a:b", p1.getComments());
 		assertEquals(BaseScan.CENTER_STEP, p2.getRangeMode());
-		assertEquals(2, Controller.getReference().getServerScanList().getScanList().size());
+		// JType and SubID read to the end of a line they end
+		assertEquals(BaseScan.ScanType.angleScan, p2.getScanType());
+		assertEquals("778", p3.getSubmissionID());
+		assertEquals(3, Controller.getReference().getServerScanList().getScanList().size());
 	}
 
 	/** File ▸ New ▸ name; the editor it opens. */
@@ -175,7 +178,9 @@ public class ScanEditorTest {
 	private static <T extends BaseScanPanel> T open(String name) throws Exception {
 		final int before = IcePanelManager.getReference().getPanelList(window).size();
 		JMenu newMenu = Client.find(window.getJMenuBar().getMenu(0).getPopupMenu(), JMenu.class, "New");
-		SwingUtilities.invokeAndWait(() -> Client.find(newMenu.getPopupMenu(), JMenuItem.class, name).doClick());
+		// the menu is filled once the panel classes are found
+		JMenuItem item = Client.waitFor(() -> Client.find(newMenu.getPopupMenu(), JMenuItem.class, name));
+		SwingUtilities.invokeAndWait(() -> item.doClick());
 		return (T) Client.waitFor(() -> {
 			List<GenericIcePanel> panels = IcePanelManager.getReference().getPanelList(window);
 			GenericIcePanel p = panels.size() > before ? panels.get(panels.size() - 1) : null;
@@ -190,8 +195,8 @@ public class ScanEditorTest {
 		for (Component c : all(panel, new ArrayList<Component>()))
 			if (c instanceof JTextField && c.isVisible())
 				fields.add((JTextField) c);
-			else if (text.equals(c instanceof JLabel ? ((JLabel) c).getText()
-					: c instanceof AbstractButton ? ((AbstractButton) c).getText() : null))
+			else if (text.equals(String.valueOf(c instanceof JLabel ? ((JLabel) c).getText()
+					: c instanceof AbstractButton ? ((AbstractButton) c).getText() : null).trim()))
 				label = c;
 		Rectangle l = SwingUtilities.convertRectangle(label.getParent(), label.getBounds(), panel);
 		List<JTextField> row = new ArrayList<JTextField>();

@@ -123,6 +123,9 @@ public class PeakScanPanel extends PlotPanel
      */
     private InstalledDevice deviceOfInterest;
 
+    /** True from a find-peak start until the start of another scan, whose points are ignored. */
+    private boolean inPeakScan;
+
     private static final String yName = "DATA";
 
     private ArrayList<Double> xPoints;
@@ -847,15 +850,17 @@ public class PeakScanPanel extends PlotPanel
     }
     public void actionPerformed(DataMessageEvent dme) {
 	logger.debug("new message data: " + dme.getPointNum());
-    	// Finished messages carry nothing to plot and are ignored.
-    	if (dme.hasFinished()) {
+    	// Finished messages carry nothing to plot and are ignored, and so are the messages of
+    	// other scans.
+    	if (dme.hasFinished() || (!dme.isNewStart() && !inPeakScan)) {
     		return;
     	}
 
     	// Only a FINDPEAK start clears the stored points and resets the graph. Starts of other
     	// scan types return before any reset.
     	if (dme.isNewStart()) {
-    		if (dme.getScanType() != DataMessageEvent.ScanType.FINDPEAK) {
+    		inPeakScan = (dme.getScanType() == DataMessageEvent.ScanType.FINDPEAK);
+    		if (!inPeakScan) {
     			return;
     		}
     		logger.debug("resetting graph");

@@ -381,6 +381,11 @@ public class UBSampleAlignmentPanel extends BaseSampleAlignmentPanel
 		target.add(targetHKLPanel, bag.cell(x, y++).fillx().colspan(maxCols));
 		target.add(calculatedPanel, bag.cell(x, y++).fillx().colspan(maxCols));
 		target.add(linkPanel, bag.cell(x, y++).northwest());
+		// The reference plane radio buttons built in init.
+		Box refPlanePanel = Box.createHorizontalBox();
+		refPlanePanel.add(regularTiltRB);
+		refPlanePanel.add(minTiltRB);
+		target.add(refPlanePanel, bag.cell(x, y++).northwest());
 		target.add(Box.createVerticalStrut(1), bag.cell(x, y++));
 
 		calcUBPanel= createCalculateUBPanel();
