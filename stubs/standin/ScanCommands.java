@@ -29,7 +29,8 @@ class ScanCommands implements CommandHandler {
 		List<String> w = StandInServer.words(command);
 		String verb = w.isEmpty() ? "" : w.get(0).toLowerCase();
 		String op = w.size() > 1 ? w.get(1).toLowerCase() : "";
-		if (verb.equals("scan") && w.size() > 2)
+		// a SANS run list (Scan Descrtolist <run> ...) is SansRunCommands'
+		if (verb.equals("scan") && w.size() > 2 && !(op.equals("descrtolist") && model.path.startsWith("sans")))
 			return scan(s, op, w.get(2), command);
 		if (verb.equals("stack") && w.size() > 2)
 			return stack(s, op, w, command);

@@ -170,7 +170,7 @@ public class DeviceMoveTest {
 		click(hkl.getGoBtn());
 		waitForValue("A3", a3);
 		waitForValue("A4", a4);
-		assertEquals("[1.0,0.0,0.0]", Controller.getReference().getFirstDevice("HKL").getCurrValue());
+		Client.waitFor(() -> "[1.0,0.0,0.0]".equals(Controller.getReference().getFirstDevice("HKL").getCurrValue()));
 	}
 
 	/** Temperature and magnet Go send their set-point properties; the magnet's tolerance is a field tolerance (S5). */
