@@ -6,9 +6,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in server family: the SANS data-acquisition commands. Manual operations (issue 11): named
- * device positions, component values, the sample-in-chamber flag, the default sample changer and
- * sample apertures.
+ * Stand-in server family (stands in for the server's commands behind the SANS manual operations):
+ * named device positions, component values, the sample-in-chamber flag, controllers added under an
+ * alias, the default sample changer and the sample's aperture, thickness and transmission.
  */
 class SansCommands implements CommandHandler {
 
