@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Lattice.*;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -12,8 +14,6 @@ import java.util.Locale;
  * vectors, with A3 read as the device family reads it.
  */
 class AlignCommands implements CommandHandler {
-
-	private static final double E_PER_K2 = 2.0721;
 
 	private final StandInServer server;
 	private final Model model;
@@ -186,7 +186,7 @@ class AlignCommands implements CommandHandler {
 		Model.PeakSet p1 = find(String.valueOf(model.primary)), p2 = null;
 		if (p1 == null)
 			return "Cannot calculate the UB matrix without a primary peak set";
-		double[][] d = lattice(), r = reciprocal(d);
+		double[][] d = direct(model.lattice), r = reciprocal(d);
 		double[] q1 = sum(r, p1.h, p1.k, p1.l), n = null;
 		for (Model.PeakSet p : model.peakSets) {
 			n = cross(q1, sum(r, p.h, p.k, p.l));
@@ -226,49 +226,8 @@ class AlignCommands implements CommandHandler {
 
 	/** Angle (radians) of a peak set's Q from u towards v: -A3 minus the angle between ki and Q. */
 	private double psi(Model.PeakSet p) {
-		double ki = Math.sqrt(value("Ei") / E_PER_K2), kf = Math.sqrt(value("Ef") / E_PER_K2);
+		double ki = wavenumber(value("Ei")), kf = wavenumber(value("Ef"));
 		double q = Math.sqrt(ki * ki + kf * kf - 2 * ki * kf * Math.cos(Math.toRadians(p.a4)));
 		return -Math.acos((ki * ki + q * q - kf * kf) / (2 * ki * q)) - Math.toRadians(p.a3);
-	}
-
-	/** Direct lattice vectors a, b, c (Angstrom): a along x, b in the xy plane. */
-	private double[][] lattice() {
-		double[] p = model.lattice;
-		double ca = Math.cos(Math.toRadians(p[3])), cb = Math.cos(Math.toRadians(p[4]));
-		double cg = Math.cos(Math.toRadians(p[5])), sg = Math.sin(Math.toRadians(p[5]));
-		double cy = (ca - cb * cg) / sg;
-		return new double[][] {{p[0], 0, 0}, {p[1] * cg, p[1] * sg, 0},
-				{p[2] * cb, p[2] * cy, p[2] * Math.sqrt(1 - cb * cb - cy * cy)}};
-	}
-
-	private static double[][] reciprocal(double[][] d) {
-		double vol = dot(d[0], cross(d[1], d[2]));
-		double[][] r = new double[3][];
-		for (int i = 0; i < 3; i++)
-			r[i] = scale(cross(d[(i + 1) % 3], d[(i + 2) % 3]), 2 * Math.PI / vol);
-		return r;
-	}
-
-	private static double[] sum(double[][] r, double h, double k, double l) {
-		double[] q = new double[3];
-		for (int i = 0; i < 3; i++)
-			q[i] = h * r[0][i] + k * r[1][i] + l * r[2][i];
-		return q;
-	}
-
-	private static double dot(double[] a, double[] b) {
-		return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-	}
-
-	private static double[] cross(double[] a, double[] b) {
-		return new double[] {a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
-	}
-
-	private static double[] scale(double[] a, double f) {
-		return new double[] {a[0] * f, a[1] * f, a[2] * f};
-	}
-
-	private static double[] unit(double[] a) {
-		return scale(a, 1 / Math.sqrt(dot(a, a)));
 	}
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Lattice.*;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,8 +16,6 @@ class DeviceCommands implements CommandHandler {
 
 	/** Pause between the DEVICES updates of a move (ms), and their number. */
 	private static final int STEP = 150, STEPS = 5;
-	/** E = 2.0721 k^2 (meV, 1/Angstrom). */
-	private static final double E_PER_K2 = 2.0721;
 
 	private final StandInServer server;
 	private final Model model;
@@ -207,62 +207,30 @@ class DeviceCommands implements CommandHandler {
 		return Double.parseDouble(device(device).value);
 	}
 
-	/** Direct lattice vectors a, b, c (Angstrom) in Cartesian axes: a along x, b in the xy plane. */
-	private double[][] lattice() {
-		double[] p = model.lattice;
-		double ca = Math.cos(Math.toRadians(p[3])), cb = Math.cos(Math.toRadians(p[4]));
-		double cg = Math.cos(Math.toRadians(p[5])), sg = Math.sin(Math.toRadians(p[5]));
-		double cy = (ca - cb * cg) / sg;
-		return new double[][] {{p[0], 0, 0}, {p[1] * cg, p[1] * sg, 0},
-				{p[2] * cb, p[2] * cy, p[2] * Math.sqrt(1 - cb * cb - cy * cy)}};
-	}
-
-	/** Reciprocal vectors a*, b*, c* (2 pi / d). */
-	private double[][] reciprocal(double[][] d) {
-		double v = dot(d[0], cross(d[1], d[2]));
-		double[][] r = new double[3][];
-		for (int i = 0; i < 3; i++) {
-			double[] c = cross(d[(i + 1) % 3], d[(i + 2) % 3]);
-			r[i] = new double[] {2 * Math.PI * c[0] / v, 2 * Math.PI * c[1] / v, 2 * Math.PI * c[2] / v};
-		}
-		return r;
-	}
-
-	/** Unit vectors u (first orientation vector), v (second, made normal to u) and their normal. */
-	private double[][] plane(double[][] r) {
-		double[] o = model.orient;
-		double[] u = unit(sum(r, o[0], o[1], o[2])), v = sum(r, o[3], o[4], o[5]);
-		double uv = dot(u, v);
-		v = unit(new double[] {v[0] - uv * u[0], v[1] - uv * u[1], v[2] - uv * u[2]});
-		return new double[][] {u, v, cross(u, v)};
-	}
-
 	/**
 	 * A3 and A4 (degrees) that put [h,k,l] in reflection with the present Ei and Ef: |Q| gives A4,
 	 * A3 turns Q's direction in the scattering plane (from u towards v) to the angle between Q and
 	 * ki. The tilts stay 0, so Q must lie in the plane.
 	 */
 	private double[] angles(double[] hklv) {
-		double[][] r = reciprocal(lattice()), p = plane(r);
-		double[] q = sum(r, hklv[0], hklv[1], hklv[2]);
-		double qm = Math.sqrt(dot(q, q)), ki = Math.sqrt(value("Ei") / E_PER_K2), kf = Math.sqrt(value("Ef") / E_PER_K2);
-		if (Math.abs(dot(q, p[2])) > 1e-6 * qm)
+		double[] a = Lattice.angles(model.lattice, model.orient, value("Ei"), value("Ef"), hklv[0], hklv[1], hklv[2]);
+		double qm = a[2], ki = wavenumber(value("Ei")), kf = wavenumber(value("Ef"));
+		if (Math.abs(a[3]) > 1e-6 * qm)
 			throw new IllegalArgumentException("[" + hklv[0] + "," + hklv[1] + "," + hklv[2]
 					+ "] is not in the scattering plane");
 		double c4 = (ki * ki + kf * kf - qm * qm) / (2 * ki * kf);
 		if (qm == 0 || Math.abs(c4) > 1)
 			throw new IllegalArgumentException("Cannot reach Q=" + round(qm) + " with Ei=" + value("Ei")
 					+ " and Ef=" + value("Ef"));
-		double alpha = Math.acos((ki * ki + qm * qm - kf * kf) / (2 * ki * qm));
-		double a3 = Math.toDegrees(-alpha - Math.atan2(dot(q, p[1]), dot(q, p[0])));
+		double a3 = Math.toDegrees(a[0]);
 		a3 -= 360 * Math.floor((a3 + 180) / 360);
-		return new double[] {round(a3), round(Math.toDegrees(Math.acos(c4)))};
+		return new double[] {round(a3), round(Math.toDegrees(a[1]))};
 	}
 
 	/** The HKL device's value from A3, A4, Ei and Ef (the inverse of {@link #angles}). */
 	private String hkl() {
-		double[][] d = lattice(), p = plane(reciprocal(d));
-		double ki = Math.sqrt(value("Ei") / E_PER_K2), kf = Math.sqrt(value("Ef") / E_PER_K2);
+		double[][] d = direct(model.lattice), p = plane(reciprocal(d), model.orient);
+		double ki = wavenumber(value("Ei")), kf = wavenumber(value("Ef"));
 		double qm = Math.sqrt(Math.max(0, ki * ki + kf * kf - 2 * ki * kf * Math.cos(Math.toRadians(value("A4")))));
 		double alpha = qm < 1e-9 ? 0 : Math.acos(Math.max(-1, Math.min(1, (ki * ki + qm * qm - kf * kf) / (2 * ki * qm))));
 		double psi = -alpha - Math.toRadians(value("A3"));
@@ -275,25 +243,5 @@ class DeviceCommands implements CommandHandler {
 
 	private static double round(double x) {
 		return Math.round(x * 1e4) / 1e4 + 0.0;
-	}
-
-	private static double[] sum(double[][] r, double h, double k, double l) {
-		double[] q = new double[3];
-		for (int i = 0; i < 3; i++)
-			q[i] = h * r[0][i] + k * r[1][i] + l * r[2][i];
-		return q;
-	}
-
-	private static double dot(double[] a, double[] b) {
-		return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-	}
-
-	private static double[] cross(double[] a, double[] b) {
-		return new double[] {a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
-	}
-
-	private static double[] unit(double[] a) {
-		double n = Math.sqrt(dot(a, a));
-		return new double[] {a[0] / n, a[1] / n, a[2] / n};
 	}
 }

@@ -323,52 +323,16 @@ class ScanCommands implements CommandHandler {
 	 * the device family reads it (minus Q's angle to ki and to orientation vector 1); NaN where not reachable.
 	 */
 	private double[] angles(double ei, double ef, double h, double k, double l) {
-		double ki = Math.sqrt(ei / 2.0721), kf = Math.sqrt(ef / 2.0721);
-		double[] lat, o;
+		double ki = Lattice.wavenumber(ei), kf = Lattice.wavenumber(ef);
+		double[] a;
 		double dm, da;
 		synchronized (model) {
-			lat = model.lattice.clone();
-			o = model.orient.clone();
+			a = Lattice.angles(model.lattice, model.orient, ei, ef, h, k, l);
 			dm = num(model.instr.get("MONOSPACING"));
 			da = num(model.instr.get("ANASPACING"));
 		}
-		double ca = Math.cos(Math.toRadians(lat[3])), cb = Math.cos(Math.toRadians(lat[4])),
-				cg = Math.cos(Math.toRadians(lat[5])), sg = Math.sin(Math.toRadians(lat[5]));
-		double c2 = (ca - cb * cg) / sg;
-		double[][] d = {{lat[0], 0, 0}, {lat[1] * cg, lat[1] * sg, 0},
-				{lat[2] * cb, lat[2] * c2, lat[2] * Math.sqrt(1 - cb * cb - c2 * c2)}};
-		double vol = dot(d[0], cross(d[1], d[2]));
-		double[][] r = new double[3][];
-		for (int i = 0; i < 3; i++)
-			r[i] = scale(cross(d[(i + 1) % 3], d[(i + 2) % 3]), 2 * Math.PI / vol);
-		double[] q = recip(r, h, k, l), u = recip(r, o[0], o[1], o[2]), v = recip(r, o[3], o[4], o[5]);
-		u = scale(u, 1 / Math.sqrt(dot(u, u)));
-		double[] w = cross(cross(u, v), u);
-		w = scale(w, 1 / Math.sqrt(dot(w, w)));
-		double qq = Math.sqrt(dot(q, q));
-		double a4 = Math.acos((ki * ki + kf * kf - qq * qq) / (2 * ki * kf));
-		double a3 = -Math.acos((ki * ki + qq * qq - kf * kf) / (2 * ki * qq)) - Math.atan2(dot(q, w), dot(q, u));
 		double a1 = Math.toDegrees(Math.asin(Math.PI / (dm * ki))), a5 = Math.toDegrees(Math.asin(Math.PI / (da * kf)));
-		return new double[] {a1, 2 * a1, Math.toDegrees(Math.IEEEremainder(a3, 2 * Math.PI)), Math.toDegrees(a4), a5, 2 * a5};
-	}
-
-	private static double[] recip(double[][] r, double h, double k, double l) {
-		double[] q = new double[3];
-		for (int i = 0; i < 3; i++)
-			q[i] = h * r[0][i] + k * r[1][i] + l * r[2][i];
-		return q;
-	}
-
-	private static double[] cross(double[] a, double[] b) {
-		return new double[] {a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
-	}
-
-	private static double dot(double[] a, double[] b) {
-		return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-	}
-
-	private static double[] scale(double[] a, double f) {
-		return new double[] {a[0] * f, a[1] * f, a[2] * f};
+		return new double[] {a1, 2 * a1, Math.toDegrees(Math.IEEEremainder(a[0], 2 * Math.PI)), Math.toDegrees(a[1]), a5, 2 * a5};
 	}
 
 	private static double num(String s) {

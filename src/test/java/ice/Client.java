@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -44,11 +45,7 @@ public final class Client {
 
 	/** Starts the program and presses OK in the selection window, which it returns. */
 	public static Window launch(final String instrument) throws Exception {
-		home = Files.createTempDirectory("jice").toFile();
-		System.setProperty("user.home", home.getPath());
-		File cfg = new File(home, ".JICE");
-		cfg.mkdirs();
-		Files.write(new File(cfg, "servers.txt").toPath(), ("\"" + instrument + "\", "
+		Files.write(new File(freshConfig(), "servers.txt").toPath(), ("\"" + instrument + "\", "
 				+ StandInServer.HOST + ", 5553\n").getBytes("UTF-8"));
 		new Thread(new Runnable() {
 			public void run() {
@@ -72,6 +69,23 @@ public final class Client {
 			}
 		});
 		return selector;
+	}
+
+	/** The script API connected by itself (no GUI) to the stand-in as user "tester", in a fresh config folder. */
+	public static ClientAPI api() throws Exception {
+		freshConfig();
+		ClientAPI api = ClientAPI.getInstance("tester", StandInServer.HOST);
+		api.waitForConnection();
+		return api;
+	}
+
+	/** Makes user.home a new folder with an empty config folder .JICE, which it returns. */
+	private static File freshConfig() throws IOException {
+		home = Files.createTempDirectory("jice").toFile();
+		System.setProperty("user.home", home.getPath());
+		File cfg = config();
+		cfg.mkdirs();
+		return cfg;
 	}
 
 	/** The config folder of the running client. */

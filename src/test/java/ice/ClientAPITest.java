@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import ice.clientAPI.CommandResponse;
 import ice.data.DataSet;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -28,11 +26,7 @@ public class ClientAPITest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		File home = Files.createTempDirectory("jice").toFile();
-		new File(home, ".JICE").mkdirs();
-		System.setProperty("user.home", home.getPath());
-		api = ClientAPI.getInstance("tester", StandInServer.HOST);
-		api.waitForConnection();
+		api = Client.api();
 	}
 
 	@Test

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ice.Client;
 import ice.ClientAPI;
 import ice.StandIn;
 import ice.clientAPI.IceServerException;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.StandInServer;
 
 /** The command objects of the library (immediate and queued) against the stand-in. */
 public class CommandsTest {
@@ -28,11 +25,7 @@ public class CommandsTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		File home = Files.createTempDirectory("jice").toFile();
-		new File(home, ".JICE").mkdirs();
-		System.setProperty("user.home", home.getPath());
-		api = ClientAPI.getInstance("tester", StandInServer.HOST);
-		api.waitForConnection();
+		api = Client.api();
 	}
 
 	@Test
