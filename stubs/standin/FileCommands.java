@@ -89,7 +89,7 @@ class FileCommands implements CommandHandler {
 					b.append(d).append('\n');
 				p.dir.put(p.name, b.toString());
 				p.list();
-			} else if (verb.equals("scan") && op.equals("operation") && !model.path.startsWith("sans")) // SANS: SansRunCommands
+			} else if (verb.equals("scan") && op.equals("operation") && !model.path.startsWith("sans")) // SANS run stops: SansRunCommands
 				operation(command);
 			else
 				return false;
