@@ -48,7 +48,7 @@ class SansRunCommands implements CommandHandler {
 		if (w.size() < 2 || !w.get(0).equalsIgnoreCase("scan"))
 			return false;
 		if (op.equals("set")) {
-			single = fields(rest(command, 2), ':');
+			single = fields(StandInServer.rest(command, 2), ':');
 			server.reply(s, "Single run set");
 		} else if (op.equals("run") && w.size() == 2) {
 			server.queue(s, command.trim(), new Runnable() {
@@ -103,12 +103,12 @@ class SansRunCommands implements CommandHandler {
 			runs.addAll(Math.min(a - 1, runs.size()), paste);
 		} else if (op.equals("patchrange") && w.size() > 4) {
 			for (int n = a; n <= b; n++)
-				for (String f : fields(rest(command, 4), ','))
+				for (String f : fields(StandInServer.rest(command, 4), ','))
 					set(runs.get(n - 1), f);
 		} else if ((op.equals("descrtolist") || op.equals("operation")) && w.size() > 3 && a <= runs.size()) {
 			boolean descr = op.equals("descrtolist");
 			for (String n : w.get(2).split(","))
-				for (String f : fields(descr ? rest(command, 3) : rest(command, 3).replace(' ', ','), descr ? ':' : ','))
+				for (String f : fields(descr ? StandInServer.rest(command, 3) : StandInServer.rest(command, 3).replace(' ', ','), descr ? ':' : ','))
 					if (!f.equalsIgnoreCase("Scan") && !key(f).equals("JTYPE"))
 						set(runs.get(num(n) - 1), f);
 		} else {
@@ -381,19 +381,5 @@ class SansRunCommands implements CommandHandler {
 		int slash = p.lastIndexOf('\\');
 		return new String[] {colon < 0 ? "USER" : spec.substring(0, colon), slash < 0 ? "" : p.substring(0, slash),
 				p.substring(slash + 1)};
-	}
-
-	/** The command text after its first n words, quotes kept. */
-	private static String rest(String command, int n) {
-		int i = 0;
-		boolean quoted = false;
-		for (int word = 0; word < n; word++) {
-			while (i < command.length() && Character.isWhitespace(command.charAt(i)))
-				i++;
-			for (; i < command.length() && (quoted || !Character.isWhitespace(command.charAt(i))); i++)
-				if (command.charAt(i) == '"')
-					quoted = !quoted;
-		}
-		return command.substring(i).trim();
 	}
 }

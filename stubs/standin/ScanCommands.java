@@ -49,7 +49,7 @@ class ScanCommands implements CommandHandler {
 
 	private boolean scan(final Session s, String op, final String name, String command) {
 		if (op.equals("descrtolist")) {
-			String d = rest(command, 3).replaceFirst("^(?i)Scan:", "").replaceAll("(?i)(^|:)Title=[^:]*", "");
+			String d = StandInServer.rest(command, 3).replaceFirst("^(?i)Scan:", "").replaceAll("(?i)(^|:)Title=[^:]*", "");
 			synchronized (model) {
 				model.scans.put(name, "Title=" + name + (d.startsWith(":") ? "" : ":") + d);
 				server.broadcast("STATUS", model.scans());
@@ -206,7 +206,7 @@ class ScanCommands implements CommandHandler {
 				boolean after = w.get(2).equals("-a");
 				int at = Integer.parseInt(w.get(after ? 3 : 2));
 				// queued at the end, then put in its place (run at once, and so not found, inside a queued command)
-				Model.Cmd c = find(enqueue(s, rest(command, after ? 4 : 3))), target = find(at);
+				Model.Cmd c = find(enqueue(s, StandInServer.rest(command, after ? 4 : 3))), target = find(at);
 				if (c != null && model.queued.remove(c))
 					model.queued.add(op.equals("insertindex") ? Math.min(at, model.queued.size()) : target == null
 							? model.queued.size() : model.queued.indexOf(target) + (after ? 1 : 0), c);
@@ -349,19 +349,5 @@ class ScanCommands implements CommandHandler {
 		for (Map.Entry<String, Double> e : pt.entrySet())
 			b.append(' ').append(e.getKey()).append('=').append(fmt(e.getValue()));
 		return b.toString();
-	}
-
-	/** The command text after its first n words (words as {@link StandInServer#words}, quotes kept). */
-	private static String rest(String command, int n) {
-		int i = 0;
-		boolean quoted = false;
-		for (int word = 0; word < n; word++) {
-			while (i < command.length() && Character.isWhitespace(command.charAt(i)))
-				i++;
-			for (; i < command.length() && (quoted || !Character.isWhitespace(command.charAt(i))); i++)
-				if (command.charAt(i) == '"')
-					quoted = !quoted;
-		}
-		return command.substring(i).trim();
 	}
 }

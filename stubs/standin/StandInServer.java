@@ -356,6 +356,20 @@ public class StandInServer {
 		}
 	}
 
+	/** The command text after its first n words (words as {@link #words}, quotes kept). */
+	public static String rest(String command, int n) {
+		int i = 0;
+		boolean quoted = false;
+		for (int word = 0; word < n; word++) {
+			while (i < command.length() && Character.isWhitespace(command.charAt(i)))
+				i++;
+			for (; i < command.length() && (quoted || !Character.isWhitespace(command.charAt(i))); i++)
+				if (command.charAt(i) == '"')
+					quoted = !quoted;
+		}
+		return command.substring(i).trim();
+	}
+
 	/**
 	 * Splits a command into words at white space outside double quotes; the quotes are removed,
 	 * \" and &amp;quot; become ". E.g. {@code Stack Add "move A3 1"} gives [Stack, Add, move A3 1].
