@@ -72,11 +72,12 @@ public class WindowHandlingTest {
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Client.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				for (IceWindow w : manager.getWindowSet())
+					if (manager.getPanelList(w).size() != 1)
+						return false;
 				return manager.getWindowSet().size() == 2;
 			}
 		});
-		for (IceWindow w : manager.getWindowSet())
-			assertEquals(1, manager.getPanelList(w).size());
 	}
 
 	@Test
