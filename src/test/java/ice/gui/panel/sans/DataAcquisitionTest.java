@@ -122,10 +122,9 @@ public class DataAcquisitionTest {
 			}
 		});
 		type(target, "abc");
-		assertEquals("", target.getText());
 		Client.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !go.isEnabled();
+				return target.getText().isEmpty() && !go.isEnabled();
 			}
 		});
 		type(target, "525.5");
