@@ -34,10 +34,41 @@ public class ResourceMgrTableCellRenderer extends DefaultTableCellRenderer {
         // This one component is reused for every cell, so the icon is reset on every call. Values
         // that are neither IceFile nor BaseScan show the unknown-file icon rather than the
         // previous cell's icon.
-        ImageIcon                        icon = IconManager.getIcon("file.unknown");
+        ImageIcon                        icon = (value instanceof IceFile || value instanceof BaseScan)
+                ? iconFor(value) : IconManager.getIcon("file.unknown");
 
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 
+        // The table's "ClipBoardOwner" client property must be a TableClipboardOwner or absent.
+        // Any other type throws ClassCastException here.
+        final TableClipboardOwner owner = (TableClipboardOwner) table.getClientProperty("ClipBoardOwner");
+
+        // values held on the clipboard are drawn with a ghosted icon
+        if (owner != null) {
+            final Object[] objects = owner.getObjects();
+
+            for (int i = 0; i < objects.length; i++) {
+                // Compares by identity, so only the exact objects held by the clipboard owner are
+                // ghosted, not equal copies.
+                if (objects[i] == value) {
+                    icon = new ImageIcon(ImageUtil.createGhostImage(icon.getImage()));
+
+                    break;
+
+                }
+            }
+        }
+
+        setIcon(icon);
+
+        return this;
+    }
+
+    /**
+     * The icon of a file by its type, or of a scan by its scan type; null for any other value.
+     */
+    public static ImageIcon iconFor(final Object value) {
+        ImageIcon icon = null;
         if (value instanceof IceFile) {
             final IceFile file = (IceFile) value;
 
@@ -63,29 +94,6 @@ public class ResourceMgrTableCellRenderer extends DefaultTableCellRenderer {
                 icon = IconManager.getIcon("scan.generic");
             }
         }
-
-        // The table's "ClipBoardOwner" client property must be a TableClipboardOwner or absent.
-        // Any other type throws ClassCastException here.
-        final TableClipboardOwner owner = (TableClipboardOwner) table.getClientProperty("ClipBoardOwner");
-
-        // values held on the clipboard are drawn with a ghosted icon
-        if (owner != null) {
-            final Object[] objects = owner.getObjects();
-
-            for (int i = 0; i < objects.length; i++) {
-                // Compares by identity, so only the exact objects held by the clipboard owner are
-                // ghosted, not equal copies.
-                if (objects[i] == value) {
-                    icon = new ImageIcon(ImageUtil.createGhostImage(icon.getImage()));
-
-                    break;
-
-                }
-            }
-        }
-
-        setIcon(icon);
-
-        return this;
+        return icon;
     }
 }
