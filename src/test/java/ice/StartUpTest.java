@@ -1,6 +1,7 @@
 package ice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ice.data.tas.bt7.Instrument;
@@ -12,7 +13,9 @@ import ice.swing.buttons.SmallStopButton;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.Callable;
@@ -143,6 +146,29 @@ public class StartUpTest {
 		}
 		File session = new File(Client.config(), "BT7-LastSession.xml");
 		assertTrue(new String(Files.readAllBytes(session.toPath()), "UTF-8").contains("panelName=\"Console\""));
+	}
+
+	/** A second start (its first step, as in main) rolls the first start's log files over to *.1. */
+	@Test
+	public void t7ASecondStartBacksUpTheLogs() throws Exception {
+		org.apache.log4j.Logger.getLogger("GlobalLogger").warn("first start");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new BackUpLogs();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("Error backing up logs"));
+		File logs = new File(Client.config(), "logs");
+		assertTrue(read(new File(logs, "Global.log.1")).contains("first start"));
+		assertFalse(read(new File(logs, "Global.log")).contains("first start"));
+		assertTrue(new File(logs, "UserConsole.log.1").exists() && new File(logs, "UserConsole.log").exists());
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
 	static String errors() {
