@@ -93,10 +93,20 @@ public class DeviceStatusTest {
 		select(curr, "A3");
 		click(Client.find(window, AbstractButton.class, "Move Up"));
 		List<String> expected = Arrays.asList("A2", "A3", "A4", "A5", "A6", "Ei", "A3", "Ef");
+		List<DeviceStatusPanel.DeviceRow> shown = new ArrayList<DeviceStatusPanel.DeviceRow>();
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; status.findChildByIndex(i) != null; i++)
+		for (int i = 0; status.findChildByIndex(i) != null; i++) {
+			shown.add(status.findChildByIndex(i));
 			rows.add(status.findChildByIndex(i).getInstalledDevice().getName());
+		}
 		assertEquals(expected, rows);
+		// the panel shows the new order at once: the rows stand top to bottom
+		Client.waitFor(() -> {
+			for (int i = 1; i < shown.size(); i++)
+				if (shown.get(i).getY() <= shown.get(i - 1).getY())
+					return false;
+			return true;
+		});
 		status.saveSettings();
 		assertEquals(expected, FileManager.getInstance().getStatusDevicesToDisplay());
 	}
