@@ -9,8 +9,9 @@ import java.util.List;
 /**
  * Stand-in server family: device moves, fix/free, set, focus and HKL asks (Device Move, Device
  * Status). Stands in for the server's move, device fix|free|set, action horizfocus|vertifocus and
- * ub calcdestination commands. A triple-axis model gets the virtual device HKL, whose value follows
- * A3, A4, Ei and Ef through the sample's lattice and orientation.
+ * ub calcdestination commands. A fixed device is held in scans and moves on a direct move. A
+ * triple-axis model gets the virtual device HKL, whose value follows A3, A4, Ei and Ef through the
+ * sample's lattice and orientation.
  */
 class DeviceCommands implements CommandHandler {
 
@@ -89,7 +90,12 @@ class DeviceCommands implements CommandHandler {
 				relative = true;
 			else if (a.toLowerCase().startsWith("-presetdevicesproperties"))
 				preset = a.length() > 24 ? a.substring(24) : i + 1 < w.size() ? w.get(++i) : "";
-			else
+			else if (args.size() % 2 == 1 && (w.size() - i) % 2 == 0 && takesWords(args.get(args.size() - 1))) {
+				// a device that takes words (collimation "1 inch") takes the rest of the line where it
+				// does not pair up
+				args.add(String.join(" ", w.subList(i, w.size())));
+				break;
+			} else
 				args.add(a);
 		}
 		if (args.isEmpty() || args.size() % 2 != 0) {
@@ -131,10 +137,6 @@ class DeviceCommands implements CommandHandler {
 				if (relative && target != null && now != null)
 					target += now;
 				server.reply(s, "Moving " + d.name + " " + (target == null || now == null ? v : target));
-				if (d.fixed) {
-					server.reply(s, "Error: Cannot move device " + d.name + " because it is fixed");
-					return;
-				}
 				if (target == null || now == null) {
 					d.value = d.hardware = v;
 				} else {
@@ -192,6 +194,14 @@ class DeviceCommands implements CommandHandler {
 			String[] kv = p.trim().split("\\s+");
 			if (kv.length == 2)
 				d.props.put(kv[0].toUpperCase(), kv[1]);
+		}
+	}
+
+	/** Whether the device's value is a word rather than a number. */
+	private boolean takesWords(String device) {
+		synchronized (model) {
+			Model.Device d = model.device(device);
+			return d != null && d != hkl && number(d.value) == null;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,8 +52,9 @@ class ScanCommands implements CommandHandler {
 		if (op.equals("descrtolist")) {
 			String d = StandInServer.rest(command, 3).replaceFirst("^(?i)Scan:", "").replaceAll("(?i)(^|:)Title=[^:]*", "");
 			synchronized (model) {
+				boolean changed = model.scans.containsKey(name);
 				model.scans.put(name, "Title=" + name + (d.startsWith(":") ? "" : ":") + d);
-				server.broadcast("STATUS", model.scans());
+				server.broadcast("STATUS", changed ? model.scans("SCANSCHANGED:", Arrays.asList(name)) : model.scans());
 			}
 			return true;
 		}
@@ -142,6 +144,8 @@ class ScanCommands implements CommandHandler {
 				if (d == null && !e.getKey().matches("[HKLE]")) {
 					server.reply(s, "Error: device " + e.getKey() + " not found");
 					return false;
+				} else if (d != null && d.fixed) {
+					continue; // held where it is
 				} else if (d != null && !(v >= d.low && v <= d.up)) {
 					server.reply(s, "Error: Cannot move device " + d.name + " to " + v
 							+ " because it is outside of the device's limits: " + d.low + " " + d.up);

@@ -105,8 +105,9 @@ public class DeviceMoveTest {
 		waitForValue("A3", v - 0.5);
 	}
 
+	/** Fixed holds a device in scans only: Go still moves it, and it stays fixed until freed. */
 	@Test
-	public void aFixedDeviceRefusesToMoveUntilFreed() throws Exception {
+	public void aFixedDeviceStillMovesDirectly() throws Exception {
 		DeviceRow a5 = row("A5");
 		final InstalledDevice device = Controller.getReference().getFirstDevice("A5");
 		double v = value("A5");
@@ -114,12 +115,10 @@ public class DeviceMoveTest {
 		Client.waitFor(() -> device.isFixed());
 		type(a5.getTargetField(), "" + (v + 1));
 		click(a5.getGoBtn());
-		messages.waitFor("Error: Cannot move device A5 because it is fixed");
-		assertEquals(v, value("A5"), 1e-9);
+		waitForValue("A5", v + 1);
+		assertTrue(device.isFixed() && standIn.server().model.device("A5").fixed);
 		click(a5.getFixCB());
 		Client.waitFor(() -> !device.isFixed());
-		click(a5.getGoBtn());
-		waitForValue("A5", v + 1);
 	}
 
 	/** The target field checks the limits (both included); Go with a target outside gets the server's error. */
