@@ -284,11 +284,11 @@ public class BaseConfigWindow extends JDialog implements ModifyListener,
 	public void requestClose(CloseRequestEvent cre) {
 		// discard any pending changes of the children.
 		for (BaseConfigPanel baseConfigPanel : children) {
-			// Clearing the flags removes the "*" marks; field contents stay until the next
-			// activation reloads them.
+			// Clearing the flags removes the "*" marks; the next activation reloads the fields.
 			baseConfigPanel.setModified(false);
 		}
 
+		isClosed = true;
 		setVisible(false);
 	}
 
@@ -298,8 +298,9 @@ public class BaseConfigWindow extends JDialog implements ModifyListener,
 	 */
 	@Override
 	protected void processWindowEvent(WindowEvent e) {
-		// Reloads only on the first activation after a WINDOW_CLOSED, not on every regain of
-		// focus. Activation and closed events are not passed to super.
+		// Reloads only on the first activation after the window was closed or hidden by
+		// requestClose, not on every regain of focus. Activation and closed events are not passed
+		// to super.
 		if (e.getID() == WindowEvent.WINDOW_ACTIVATED && isClosed) {
 
 			isClosed = false;
@@ -334,8 +335,6 @@ public class BaseConfigWindow extends JDialog implements ModifyListener,
 				super.processWindowEvent(e);
 			}
 		} else if (e.getID() == WindowEvent.WINDOW_CLOSED) {
-			// AWT sends WINDOW_CLOSED on dispose, not on setVisible(false), so hiding alone does
-			// not re-arm the reload.
 			isClosed = true;
 		}
 	}

@@ -111,15 +111,32 @@ public class ExperimentConfigTest {
 		edt(() -> {
 			all(p, JComboBox.class).get(1).setSelectedItem("PG002=3.35416");
 			all(p, JComboBox.class).get(3).setSelectedItem("Out");
-			p.collimatorCBs[1].setSelectedItem("25Min");
+			p.collimatorCBs[1].setSelectedItem("1 inch");
 			p.slitFields[2].setText("15");
 		});
 		SwingUtilities.invokeLater(() -> Client.find(window, AbstractButton.class, "OK").doClick());
 		click(Client.waitFor(() -> button(JDialog.class, "Yes")));
 		Client.waitFor(() -> controller.getInstrument().getMonochromator().getDSpacing() == 3.35416
 				&& "Out".equals(controller.getDevice("filtran").getCurrValue())
-				&& "25Min".equals(controller.getDevice("postmonocoll").getCurrValue())
+				&& "1 inch".equals(controller.getDevice("postmonocoll").getCurrValue())
 				&& "15.0".equals(controller.getDevice("backslitwidth").getCurrValue()));
+	}
+
+	/** Cancel discards the edits: reopened, the fields show the server's values, and OK sends only what changed since. */
+	@Test
+	public void cancelDiscardsTheEditsAndALaterOkSendsOnlyWhatChangedSince() throws Exception {
+		open();
+		final DeviceDetailsPanel p = window.getDeviceDetailsPanel();
+		final String front = p.slitFields[1].getText(), onServer = standIn.server().model.device("frontslitheight").value;
+		edt(() -> p.slitFields[1].setText("33"));
+		click(Client.find(window, AbstractButton.class, "Cancel"));
+		open();
+		assertEquals(front, p.slitFields[1].getText());
+		edt(() -> p.slitFields[3].setText("12"));
+		SwingUtilities.invokeLater(() -> Client.find(window, AbstractButton.class, "OK").doClick());
+		click(Client.waitFor(() -> button(JDialog.class, "Yes")));
+		Client.waitFor(() -> "12.0".equals(controller.getDevice("backslitheight").getCurrValue()));
+		assertEquals(onServer, standIn.server().model.device("frontslitheight").value);
 	}
 
 	@Test
