@@ -262,10 +262,15 @@ public class Model {
 	}
 
 	public String scans() {
-		StringBuilder b = new StringBuilder("SCANS:");
-		int order = 1;
-		for (String s : scans.values())
-			b.append("\nOrder=").append(order++).append(':').append(s);
+		return scans("SCANS:", scans.keySet());
+	}
+
+	/** The message of that tag (SCANS:, SCANSCHANGED:) with the named scans, each with its place in the list. */
+	public String scans(String tag, Collection<String> names) {
+		StringBuilder b = new StringBuilder(tag);
+		List<String> titles = new ArrayList<String>(scans.keySet());
+		for (String name : names)
+			b.append("\nOrder=").append(titles.indexOf(name) + 1).append(':').append(scans.get(name));
 		return b.toString();
 	}
 

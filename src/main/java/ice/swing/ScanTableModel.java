@@ -272,10 +272,16 @@ public class ScanTableModel extends AbstractTableModel implements ScanListListen
      * @param sle a <code>ScanListEvent</code> containing whatever it contains
      */
     public void scansUpdated(ScanListEvent sle) {
-}
+        int[] indices = sle.getIndices();
+        logger.debug("scans updated: " + Arrays.toString(indices));
+        // The scans were changed in place, so only their rows are repainted.
+        for ( int i=0; i<indices.length; i++ ) {
+            this.fireTableRowsUpdated(indices[i],indices[i]);
+        }
+    }
 
 	/**
-	 * Routes by event type. Unknown types are ignored, and UPDATE currently fires no table event.
+	 * Routes by event type. Unknown types are ignored.
 	 */
 	public void actionPerformed(ScanListEvent event) {
 		ScanListEvent.Type theType = event.getType();

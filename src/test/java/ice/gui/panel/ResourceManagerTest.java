@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -39,6 +40,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.event.TableModelEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -125,6 +127,8 @@ public class ResourceManagerTest {
 		Client.waitFor(() -> scan("s1") != null && scan("s2") != null);
 
 		show(panel, "Server Scan List");
+		List<TableModelEvent> updates = new CopyOnWriteArrayList<TableModelEvent>();
+		table(panel).getModel().addTableModelListener(e -> updates.add(e));
 		select(panel, "s1", "s2");
 		popup("s1", "Edit Scan Parameters");
 		JDialog edit = dialog("Cancel");
@@ -137,6 +141,15 @@ public class ResourceManagerTest {
 			Client.find(edit, AbstractButton.class, "OK").doClick();
 		});
 		Client.waitFor(() -> scan("s1").getNumPoints() == 7 && scan("s2").getNumPoints() == 7);
+		// the table repaints the changed rows at once
+		Client.waitFor(() -> {
+			List<String> changed = new ArrayList<String>();
+			for (TableModelEvent e : updates)
+				for (int i = 0; e.getType() == TableModelEvent.UPDATE && i < table(panel).getModel().getRowCount(); i++)
+					if (i >= e.getFirstRow() && i <= e.getLastRow())
+						changed.add(table(panel).getModel().getValueAt(i, 0).toString());
+			return changed.containsAll(Arrays.asList("s1", "s2"));
+		});
 		for (String s : new String[] {"s1", "s2"}) {
 			assertEquals(0.5, scan(s).getPrefactor(), 0);
 			assertEquals(BaseScan.DataOfInterest.monitor, scan(s).getDataOfInterest());
