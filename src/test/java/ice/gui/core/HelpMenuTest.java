@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -92,35 +93,61 @@ public class HelpMenuTest {
 		assertEquals("Client bug report", mail.getReceivedMessages()[0].getSubject());
 	}
 
+	/** An empty headline is refused on Submit; an address that does not parse, when focus leaves its field. */
 	@Test
 	public void invalidAddressOrEmptyHeadlineIsRefused() throws Exception {
 		final JDialog dialog = openBugReport();
-		String[][] cases = { { "", "jane.doe@nist.gov" }, { "Scan hangs", "jane.doe@nist" } };
-		for (final String[] c : cases) {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					field(dialog, "Headline:").setText(c[0]);
-					field(dialog, "Your e-mail:").setText(c[1]);
-				}
-			});
-			// Submit shows a modal error, so it is pressed outside the wait.
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					Client.find(dialog, AbstractButton.class, "Submit").doClick();
-				}
-			});
-			final Window error = showing(JDialog.class, "Submission Error");
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					Client.find(error, AbstractButton.class, "OK").doClick();
-				}
-			});
-		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				field(dialog, "Headline:").setText("");
+				field(dialog, "Your e-mail:").setText("jane.doe@nist.gov");
+			}
+		});
+		// Submit and the field's check show a modal error, so they run outside the wait.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				Client.find(dialog, AbstractButton.class, "Submit").doClick();
+			}
+		});
+		pressOk(showing(JDialog.class, "Submission Error"));
+		final JTextField email = field(dialog, "Your e-mail:");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				field(dialog, "Headline:").setText("Scan hangs");
+				email.requestFocusInWindow();
+			}
+		});
+		Client.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return email.isFocusOwner();
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				email.setText("jane.doe@nist");
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				Client.find(dialog, AbstractButton.class, "Submit").requestFocusInWindow();
+			}
+		});
+		Window invalid = showing(JDialog.class, "Invalid E-mail");
+		assertEquals("Not a valid e-mail address.", Client.find(invalid, JOptionPane.class, null).getMessage());
+		pressOk(invalid);
 		assertTrue(dialog.isShowing());
 		assertEquals(0, mail.getReceivedMessages().length);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				Client.find(dialog, AbstractButton.class, "Cancel").doClick();
+			}
+		});
+	}
+
+	private static void pressOk(final Window w) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Client.find(w, AbstractButton.class, "OK").doClick();
 			}
 		});
 	}

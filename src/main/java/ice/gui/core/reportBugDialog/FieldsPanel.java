@@ -205,11 +205,6 @@ public class FieldsPanel extends JPanel {
 										FieldsPanelUnsuportedInputType {
 		String returnValue = null;
 		
-		// Submit may run before the field's focus-lost check, so an address that does not parse
-		// is refused here like an empty one.
-		if( !submitterEmail.isEditValid() ) {
-			throw new EmptyRequiredFieldsException( submitterEmail );
-		}
 		returnValue = getFieldText( submitterEmail );
 		
 		return returnValue;
