@@ -92,14 +92,14 @@ public class SingleRunPanel extends SansIcePanel
 
 		/**
 		 * Enables the buttons that need a complete parameter form when enable is true. The stop
-		 * button always takes the opposite state.
+		 * button takes the opposite state, but stays enabled while a run is going.
 		 */
-		public void enableNecessaryButtons(boolean enable) {
+		public synchronized void enableNecessaryButtons(boolean enable) {
 			saveCurrentConfigButton.setEnabled(enable);
 			startDataCollectionButton.setEnabled(enable);
 			//This button is separate from the others -- enable when the others are disabled, and
 			//disable when the others are active
-			stopDataCollectionButton.setEnabled(!enable);
+			stopDataCollectionButton.setEnabled(!enable || singleRunStarted);
 			saveParamsButton.setEnabled(enable);
 		}
 
