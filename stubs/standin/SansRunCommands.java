@@ -272,7 +272,7 @@ class SansRunCommands implements CommandHandler {
 		for (List<String> run : runs)
 			model.scans.put("" + (model.scans.size() + 1), "Title=" + (model.scans.size() + 1) + ":" + join(run, ':'));
 		server.broadcast("STATUS", model.scans());
-		server.broadcast("STATUS", "SCANSCHANGED:" + model.scans().substring(6));
+		server.broadcast("STATUS", model.scans("SCANSCHANGED:", model.scans.keySet()));
 	}
 
 	/** Copies of runs, each as a SANSAUTO run with status Empty. */
