@@ -226,8 +226,9 @@ class PeakCommands implements CommandHandler {
 
 	/**
 	 * The counters of a point whose peak factor is g, counted for the given seconds: Detector,
-	 * Monitor and the door detectors TDC00..TDC10 (the middle one sees most) on BT7; the
-	 * diffraction and spectroscopy detectors DIFF and SPEC, Mon and Time on MACS.
+	 * Monitor, the door detectors TDC00..TDC10 (the middle one sees most) and, in single-detector
+	 * mode, the single detectors SDC00..SDC02 on BT7; the diffraction and spectroscopy detectors
+	 * DIFF and SPEC, Mon and Time on MACS.
 	 */
 	static Map<String, Double> channels(Model model, double g, double seconds) {
 		Map<String, Double> c = new LinkedHashMap<String, Double>();
@@ -242,6 +243,8 @@ class PeakCommands implements CommandHandler {
 			c.put("Monitor", mon);
 			for (int i = 0; i <= 10; i++)
 				c.put(String.format("TDC%02d", i), (double) Math.round(det * Math.exp(-(i - 5) * (i - 5) / 8.0)));
+			for (int i = 0; i < 3 && "SD".equals(model.instr.get("DETMODE")); i++)
+				c.put(String.format("SDC%02d", i), (double) Math.round(det * (i + 1) / 6.0));
 		}
 		return c;
 	}

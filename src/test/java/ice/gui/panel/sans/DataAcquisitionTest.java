@@ -15,6 +15,7 @@ import ice.gui.core.IceWindow;
 import ice.gui.panel.sans.controls.SansDeviceControlNoScalePanel;
 import ice.gui.panel.sans.subpanels.AutoDataCollectionPanel;
 import ice.gui.panel.sans.subpanels.DetectorPanel;
+import ice.gui.panel.sans.subpanels.FlipperPanel;
 import ice.gui.panel.sans.subpanels.HuberTablePanel;
 import ice.gui.panel.sans.subpanels.MainMenuPanel;
 import ice.gui.panel.sans.subpanels.ManualOperationsPanel;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -143,6 +145,23 @@ public class DataAcquisitionTest {
 					return device.fixed == fix && shown.isFixed() == fix;
 				}
 			});
+		}
+	}
+
+	/** ON or OFF in the Flipper box enables F17, which sets the server's flipper bit to 1 or 0. */
+	@Test
+	public void theFlipperPageSetsTheFlipperBitToTheChosenState() throws Exception {
+		final FlipperPanel page = open(DeviceOptions.FLIPPER, FlipperPanel.class);
+		final AbstractButton go = Client.find(page, AbstractButton.class, "F17: Change To Target Flipper");
+		final JComboBox<?> box = Client.find(page, JComboBox.class, null);
+		final Model.Device bit = standIn.server().model.device("FlipperBit");
+		for (final String state : new String[] {"ON", "OFF"}) {
+			SwingUtilities.invokeAndWait(() -> box.setSelectedItem(state));
+			clickEnabled(go);
+			final double value = state.equals("ON") ? 1 : 0;
+			settled(() -> Double.parseDouble(bit.value) == value
+					&& Double.parseDouble(page.getHorizontalCoilControl().getCurrentValue()) == value);
+			assertTrue(!go.isEnabled() && "".equals(box.getSelectedItem()));
 		}
 	}
 

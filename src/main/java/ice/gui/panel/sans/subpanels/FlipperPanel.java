@@ -123,8 +123,13 @@ protected void init(){
 
 	initSansIcePanel();
 	
-	// Bound to the flipper device. Its ON/OFF items are added below.
-	flipperControl= new SansDeviceComboBoxDoubleControlPanel("Flipper", flipper);
+	// Bound to the flipper device. Its ON/OFF items are added below; a move sends the bit, ON 1, OFF 0.
+	flipperControl= new SansDeviceComboBoxDoubleControlPanel("Flipper", flipper) {
+		public String getTargetValue() {
+			String state = super.getTargetValue();
+			return "ON".equals(state) ? "1" : "OFF".equals(state) ? "0" : state;
+		}
+	};
 	
 	// Each coil control is bound to both its current device and its voltage device, with an empty
 	// unit.
@@ -137,6 +142,7 @@ protected void init(){
 	// The selection choices offered for the flipper state.
 	flipperControl.addItem("ON");
 	flipperControl.addItem("OFF");
+	flipperControl.addActionListener(this);
 	
 	buttonPanel=new FlipperButtonControlPanel(this);
 	helpPanel = new HelpPanel();

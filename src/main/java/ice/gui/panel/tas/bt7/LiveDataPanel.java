@@ -481,7 +481,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                     for (int i = 0; i < NUMSINGLEDETECTORS; ++i) {
                         // Adding a null Double unboxes it and throws the NullPointerException
                         // caught below.
-                        sdcSum = sdcSum + dataMap.get("SDC" + i).get(pointNum);
+                        sdcSum = sdcSum + pointMap.get(String.format("SDC%02d", i));
                         
                     }
     
@@ -498,7 +498,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                     Double tdcSum = 0.0;
                     
                     for (int i = 0; i < NUMDOORDETECTORS; ++i) {
-                        tdcSum = tdcSum + dataMap.get("TDC" + i).get(pointNum);
+                        tdcSum = tdcSum + pointMap.get(String.format("TDC%02d", i));
                     }
                     
                     dataMap.get("TDCSUM").put(pointNum, tdcSum);
@@ -515,7 +515,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                     Double ddcSum = 0.0;
                     
                     for (int i = 0; i < NUMDIFFRACTIONDETECTORS; ++i) {
-                        ddcSum = ddcSum + dataMap.get("DDC" + i).get(pointNum);
+                        ddcSum = ddcSum + pointMap.get(String.format("DDC%02d", i));
                         
                     }
     
@@ -533,7 +533,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                     Double psdSum = 0.0;
                     
                     for (int i = 0; i < NUM_PSD_DETECTORS; ++i) {
-                        psdSum = psdSum + dataMap.get("PSDC" + i).get(pointNum);
+                        psdSum = psdSum + pointMap.get(String.format("PSDC%02d", i));
                         
                     }
     

@@ -38,7 +38,8 @@ public class LiveDataTest {
 	}
 
 	/**
-	 * A running scan plots live against its first device; choosing X = A4 redraws; on a find-peak
+	 * A running scan plots live against its first device; choosing X = A4 redraws, Y = TDCSUM or
+	 * SDCSUM plots each point's door or single detector channels summed; on a find-peak
 	 * run the slider sums 1 to 11 door detectors in the second plot.
 	 */
 	@Test
@@ -56,6 +57,16 @@ public class LiveDataTest {
 		final JComboBox<?> x = all(panel, JComboBox.class).get(0);
 		SwingUtilities.invokeAndWait(() -> x.setSelectedItem("A4"));
 		Client.waitFor(() -> points(plot, 0).size() == 11 && points(plot, 0).get(10)[0] == a4.get(10));
+		final JComboBox<?> y = all(panel, JComboBox.class).get(1);
+		for (final String[] sum : new String[][] {{"TDCSUM", "TDC", "11"}, {"SDCSUM", "SDC", "3"}}) {
+			final double[] sums = new double[11];
+			for (int c = 0; c < Integer.parseInt(sum[2]); c++)
+				for (int i = 0; i < 11; i++)
+					sums[i] += column(String.format("%s%02d", sum[1], c)).get(i);
+			SwingUtilities.invokeAndWait(() -> y.setSelectedItem(sum[0]));
+			Client.waitFor(() -> points(plot, 0).size() == 11 && points(plot, 0).get(0)[1] == sums[0]
+					&& points(plot, 0).get(10)[1] == sums[10]);
+		}
 
 		console("findpeak A3 2.0 0.1 Time 1.0 Detector -func Gauss");
 		Client.waitFor(() -> points(doors, 0).size() == 21 && column("TDC05").size() == 21);
