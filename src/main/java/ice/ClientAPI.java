@@ -159,9 +159,9 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 			return currentInstance;
 		}
 		else {
-			// The same user and host return the existing instance. Any other pair throws instead
-			// of switching servers.
-			if(currServer.compareTo(server)!=0) {
+			// The same user and host, or an instance attached without a known server, return the
+			// existing instance. Any other pair throws instead of switching servers.
+			if(currServer != null && currServer.compareTo(server)!=0) {
 				throw new InconsistentClientApiInstanceException(currServer.getName(),
 						currServer.getAddress(), user, serverHost);
 			}
@@ -196,10 +196,23 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 	public static void close(){
 		// Safe to call with no instance. The static fields are cleared in every case.
 		if(currentInstance != null){
+			try {
+				currentInstance.controller.getCommMgr().removeErrorListener(currentInstance);
+				currentInstance.controller.getCommMgr().removeMessageListener(currentInstance);
+				currentInstance.controller.getCommMgr().removeResponseMessageListener(currentInstance);
+				currentInstance.controller.getCommMgr().removeDataMessageListener(currentInstance);
+				currentInstance.controller.getCommMgr().removeSendListener(currentInstance);
+				currentInstance.controller.getCommMgr().removeStatusListener(currentInstance);
+				currentInstance.controller.getCommMgr().removeClientListener(currentInstance);
+			} catch (ICEListenerListExceptionBase e) {
+				logger.error("Error removing message listeners from closed ClientAPI",e);
+			}
 			currentInstance.controller.getCommMgr().disconnect();
 			currentInstance.controller.getSendManager().stopRunning();
 			Instrument.destroyInstance();
 			currentInstance.connectionStatus = ConnectionEvent.ConnectionState.LOST_CONNECTION;
+			// it stays a connection listener (there is no remove); stop its retry logic
+			currentInstance.clientActive = true;
 			currentInstance.controller = null;
 		}
 		currServer = null;
@@ -434,7 +447,9 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 		CommandResponse askCmdResponse = new CommandResponse(commandString, CommandResponse.CommandTypes.IMMEDIATE);
 		// The entry is registered before the message is sent, because a response is matched only
 		// against entries already in this list.
-		commandsWaitingForResponse.add(askCmdResponse);
+		synchronized(this){
+			commandsWaitingForResponse.add(askCmdResponse);
+		}
 		
 		sendMessage("ASK "+askCmdResponse.generateLabel()+" "+commandString);
 		
@@ -442,7 +457,8 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 			synchronized(askCmdResponse){
 				// Waits at most 15000 ms. On timeout it returns normally without marking an error,
 				// and the response string keeps whatever value it had.
-				askCmdResponse.wait(defaultCommandWaitTimeout);
+				if (askCmdResponse.getResponseString() == null)
+					askCmdResponse.wait(defaultCommandWaitTimeout);
 				//this wait is released when the response with the matching
 				//label arrives, or when the timeout expires
 			}
@@ -450,7 +466,9 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 			System.out.println("Error waiting in synchronousASK "+e.toString());
 			logger.error("Error waiting for Ask response", e);
 			askCmdResponse.setError(true);
-			commandsWaitingForResponse.remove(askCmdResponse);
+			synchronized(this){
+				commandsWaitingForResponse.remove(askCmdResponse);
+			}
 			//set the error string contents
 			askCmdResponse.setErrorString(errorMessageQueue.getContentsAsString());
 		}
@@ -504,9 +522,16 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 		//Add the command, it returns a human readable id
 		CommandResponse cmdResponse = synchronousAskCommand("Stack Add \""+commandString+"\"");
 		//cmdResponse contains command id, make a long version of the id
-		long id=Integer.valueOf(cmdResponse.getResponseString()
+		long id;
+		try {
+			id=Integer.valueOf(cmdResponse.getResponseString()
 				.substring("Queued (commandID=".length(), 
 						cmdResponse.getResponseString().indexOf(')'))).intValue();
+		} catch (RuntimeException e) {
+			cmdResponse.setError(true);
+			cmdResponse.setErrorString(errorMessageQueue.getContentsAsString());
+			return cmdResponse;
+		}
 		cmdResponse.setCommandID(id);
 
 		//Ask if the stack contains this number exists
@@ -671,7 +696,7 @@ public class ClientAPI  implements ClientMessageListener, BroadcastMessageListen
 				try {
 					cmd = br.readLine();
 				} catch (Exception ex) {
-					
+					cmd = null;
 				}
 				
 				//end of input also ends the loop
