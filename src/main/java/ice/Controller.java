@@ -430,6 +430,7 @@ public class Controller implements ConnectionListener, ActionListener,
                     logger.error("Unable to find directory \"" +
                             rootName + ":" + absolutePath +
                             ".  Aborting.  THIS SHOULDN'T HAPPEN!");
+                    return;
                 }
             }
 
@@ -1223,6 +1224,9 @@ public class Controller implements ConnectionListener, ActionListener,
         } else if (parentName.equalsIgnoreCase("user")) {
             children = this.userFolder.getChildren();
         }
+        if (children == null) {
+            return;
+        }
         // A file in a subfolder is named by its path, e.g. "sub/old.bt7": descend to its folder.
         String[] path = filename.split("/");
         for (int i = 0; i < path.length - 1; i++) {
@@ -1273,7 +1277,9 @@ public class Controller implements ConnectionListener, ActionListener,
         // updated or removed.
         if (eventType == UBMatrixChangeEvent.EventType.LIST) {
             this.ubMatrix.setReferencePlane(refPlane);
-            this.ubMatrix.setInputChangedSinceLastCalc(inputChanged);
+            if (inputChanged != null) {
+                this.ubMatrix.setInputChangedSinceLastCalc(inputChanged);
+            }
             PeakSetData psd;
             int i, id;
             double h, k, l, a3, a4, lTilt, uTilt;

@@ -53,6 +53,10 @@ public class ResourceListingTest {
 		list("FILE:USER:lib\\deeper", Arrays.asList("x.py"));
 		Client.waitFor(() -> names(file("USER", "lib", "deeper")).equals(Arrays.asList("x.py")));
 		assertEquals(IceFileType.pythonScript, file("USER", "lib", "deeper", "x.py").getFileType());
+		// a listing of a folder the client doesn't hold changes nothing; a later one is applied
+		list("FILE:USER:nosuch", Arrays.asList("z.py"));
+		list("FILE:USER:lib\\deeper", Arrays.asList("x.py", "y.py"));
+		Client.waitFor(() -> names(file("USER", "lib", "deeper")).size() == 2);
 		assertEquals(Arrays.asList("hello.py", "lib"), names(file("USER")));
 		assertEquals(Arrays.asList("deeper", "util.py"), names(file("USER", "lib")));
 	}
