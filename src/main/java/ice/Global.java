@@ -175,7 +175,9 @@ public class Global {
 					 // the jar stream.
 					 InputStream is = new Global().getClass().getResourceAsStream("/" + jarEntryName);
 					 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-					 BufferedWriter writer = new BufferedWriter(new FileWriter(theFile));
+					 BufferedWriter writer = null;
+					 try {
+					 writer = new BufferedWriter(new FileWriter(theFile));
 					
 					 // Copies line by line, so the content is treated as text in the default
 					 // charset and line endings become the platform's.
@@ -184,6 +186,15 @@ public class Global {
 						 writer.newLine();
 					 }
 					 writer.flush();
+					 }
+					 finally {
+						 try {
+							 reader.close();
+						 }
+						 finally {
+							 if (writer != null) writer.close();
+						 }
+					 }
 					}
 				}
 				catch(IOException ioe){
@@ -191,6 +202,12 @@ public class Global {
 					Logger.getLogger("ErrorLogger").error(ioe);
 				}
 			}
+		}
+		try{
+			jarFile.close();
+		}
+		catch(IOException ioe){
+			Logger.getLogger("ErrorLogger").error(ioe);
 		}
 	}
 	
@@ -239,13 +256,24 @@ public class Global {
 					
 					InputStream is = new FileInputStream(filePath);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-					BufferedWriter writer = new BufferedWriter(new FileWriter(configPath));
+					BufferedWriter writer = null;
+					try {
+					writer = new BufferedWriter(new FileWriter(configPath));
 					
 					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 						writer.append(line);
 						writer.newLine();
 					}
 					writer.flush();
+					}
+					finally {
+						try {
+							reader.close();
+						}
+						finally {
+							if (writer != null) writer.close();
+						}
+					}
 					}
 				}
 				catch(IOException ioe){
@@ -334,7 +362,9 @@ public class Global {
         if (!dir.exists()) dir.mkdir();
 
         // FileWriter truncates any existing file.
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+        BufferedWriter writer = null;
+        try {
+        writer = new BufferedWriter(new FileWriter(file));
         String line = reader.readLine();
         logger.debug("line: "+ line);
         while (line != null) {
@@ -345,6 +375,15 @@ public class Global {
         }
 
         writer.flush();
+        }
+        finally {
+            try {
+                reader.close();
+            }
+            finally {
+                if (writer != null) writer.close();
+            }
+        }
 
     }
 
@@ -414,7 +453,7 @@ public class Global {
      *
      */
     public static String degreeSign() {
-        return new String("\u00ba");
+        return new String("\u00b0");
     }
 
     /**
@@ -475,7 +514,7 @@ public class Global {
      */
     public static int getPanelNumber() {
         int intValue;
-        synchronized (panelNumber) {
+        synchronized (Global.class) {
             intValue = panelNumber;
         }
         return intValue;
@@ -486,7 +525,7 @@ public class Global {
      *
      */
     public static void incrementPanelNumber() {
-        synchronized (panelNumber) {
+        synchronized (Global.class) {
             panelNumber += 1;
         }
     }
@@ -603,7 +642,7 @@ public class Global {
             aKey   = pair.getKey();
             aValue = pair.getValue();
             bValue = second.get(aKey);
-            if ( ! bValue.equals(aValue) ) return !equals;
+            if ( bValue == null ? (aValue != null || !second.containsKey(aKey)) : ! bValue.equals(aValue) ) return !equals;
         }
 
         return equals;
