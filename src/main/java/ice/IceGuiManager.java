@@ -94,9 +94,6 @@ public class IceGuiManager implements
 		
 		controller.getCommMgr().addConnectionListener(this);
 		
-		//connect to server
-		controller.getCommMgr().connectToServer(iceServer);
-		
 		//show startup loading window
 		StartUpWindow startUp = StartUpWindow.getInstance();	
 		
@@ -105,6 +102,9 @@ public class IceGuiManager implements
 		} catch (ICEListenerListExceptionBase e) {
 			e.printStackTrace();
 		}
+		
+		//connect to server
+		controller.getCommMgr().connectToServer(iceServer);
 		
 		startUp.setLocationTopMiddle();
 		startUp.setVisible(true);
@@ -422,7 +422,9 @@ public class IceGuiManager implements
 			synchronized (iceGuiObject){
 				// Waits on the monitor instrumentSelected notifies. An interrupt is reported as a
 				// connection error and exits.
-				iceGuiObject.wait();
+				while (iceServer == null){
+					iceGuiObject.wait();
+				}
 			}
 		}
 		catch (InterruptedException ie){
