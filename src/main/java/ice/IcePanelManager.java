@@ -202,7 +202,7 @@ public class IcePanelManager implements  LoadIcePanelListener,
 						}
 					}
 					
-					this.removeDynamicIceMenu(aKey, saveable);
+					this.removeDynamicIceMenu(aKey, saveable != null && saveable.booleanValue());
 				}
 			}
 		}
@@ -467,7 +467,12 @@ public class IcePanelManager implements  LoadIcePanelListener,
 				this.updateWindows(parent, panel, true);
 				parent.addPanelTab(panel);
 				ArrayList<String> items = this.windowMenuInfo.get(parent.getTitle());				
-				items.add(panel.getName());
+				if (items == null) {
+					items = this.windowMenuInfo.get(parent.getName());
+				}
+				if (items != null) {
+					items.add(panel.getName());
+				}
 			} catch (Exception e) {
 				IceClientErrorEvent event = new IceClientErrorEvent(this, e);
 				this.notifyIceClientErrorListeners(event);
@@ -885,6 +890,7 @@ public class IcePanelManager implements  LoadIcePanelListener,
 			if(panelList.size() == 0)
 			{	
 				this.windowMap.remove(window);
+				this.removeIceWindowFromMenus(window);
 				window.dispose();
 			}
 		} 
@@ -976,7 +982,6 @@ public class IcePanelManager implements  LoadIcePanelListener,
 		}
 		
 		oldParent.removeTab(comp);
-		newWindow.addPropertyChangeListener(this);
 		newWindow.addPanelTab(panel);
 		newWindow.showGUI();
 	}
