@@ -6,6 +6,7 @@ import ice.data.tas.bt7.Instrument;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -142,6 +143,10 @@ public class JavaClassLoader {
 			
 			for (int i = 0; i < children.length; i++) {
 				String className = children[i];
+				//skip inner and anonymous classes, whose file names contain a dollar sign
+				if (className.contains(dollarSign)) {
+					continue;
+				}
 				//remove .class from file
 	    		int index = className.indexOf(classExtention);
 				// e.g. "MotorPane.class" becomes "MotorPane".
@@ -268,8 +273,9 @@ public class JavaClassLoader {
 		// Remove space characters if any
 		jarFileName = jarFileName.replace("%20"," ");
 
+		JarInputStream jarFile = null;
 		try {
-			JarInputStream jarFile = new JarInputStream(new FileInputStream(
+			jarFile = new JarInputStream(new FileInputStream(
 			    jarFileName));
 			JarEntry jarEntry;
 		
@@ -329,6 +335,16 @@ public class JavaClassLoader {
 			logger.error(e.getMessage());
 			e.printStackTrace();
 		}		
+		finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				}
+				catch (IOException e) {
+					logger.error(e);
+				}
+			}
+		}
 	}//end loadLocalJavaClassesFromJar()
 	
 	
@@ -502,10 +518,7 @@ public class JavaClassLoader {
 		Matcher matcher = pattern.matcher( tempName );
 		newName = tempName;
 		
-		while(matcher.find( ) ) {
-			String upperCaseLetters = matcher.group( 1 );
-			newName = newName.replace( upperCaseLetters, " " + upperCaseLetters );
-		}
+		newName = matcher.replaceAll( " $1" );
 		
 		//remove leading space
 		newName = newName.trim();				
@@ -549,10 +562,7 @@ public class JavaClassLoader {
 		Matcher matcher = pattern.matcher( tempName );
 		newName = tempName;
 		
-		while(matcher.find( ) ) {
-			String upperCaseLetters = matcher.group( 1 );
-			newName = newName.replace( upperCaseLetters, " " + upperCaseLetters );
-		}
+		newName = matcher.replaceAll( " $1" );
 		
 		//remove leading space
 		newName = newName.trim();				
