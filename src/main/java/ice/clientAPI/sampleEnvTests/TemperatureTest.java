@@ -141,6 +141,7 @@ public class TemperatureTest {
             System.out.println("Error getting a client api instance.");
         } catch(ICEListenerListExceptionBase e) {
             e.printStackTrace();
+            throw new TemperatureTestException("Listener list error while running a command: " + e.getMessage());
         } finally {
             ClientAPI.close();
         }
