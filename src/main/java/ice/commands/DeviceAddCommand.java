@@ -290,7 +290,7 @@ public class DeviceAddCommand extends QueuedCommand {
 	}
 	
 	public boolean isDummyFlag() {
-		return dummyFlag;
+		return Boolean.TRUE.equals(dummyFlag);
 	}
 
 	public void setDummyFlag(boolean dummyFlag) {
