@@ -84,6 +84,9 @@ public class DeviceGetLimitsCommand extends ImmediateCommand {
 		} catch (NumberFormatException notDouble) {
 			setSuccess(false);
 			setError(true);
+		} catch (StringIndexOutOfBoundsException noSpace) {
+			setSuccess(false);
+			setError(true);
 		} 
 		
 		
