@@ -56,9 +56,11 @@ public class DeviceSetLowerLimitCommand extends ImmediateCommand {
 			
 			//parse response to retreive only the lower limit value
 			openBracketIndex = lowerLimitStr.lastIndexOf("[") + 1;
-			// With no ']', this is -1 and substring throws StringIndexOutOfBoundsException, which
-			// the NumberFormatException handler does not catch.
+			// With no ']', or a ']' before the '[', the response is treated as not a number.
 			closedBracketIndex = lowerLimitStr.lastIndexOf("]");
+			if (closedBracketIndex < openBracketIndex) {
+				throw new NumberFormatException(lowerLimitStr);
+			}
 			lowerLimitStr = lowerLimitStr.substring(openBracketIndex, closedBracketIndex);
 			
 			//test now to see if valid number
