@@ -65,7 +65,7 @@ public class DeviceSetUpperLimitCommand extends ImmediateCommand {
 			//parse response to retreive only the upper limit value
 			openBracketIndex = upperLimitStr.lastIndexOf("[") + 1;
 			// If the reply has no ']', this is -1 and substring throws
-			// StringIndexOutOfBoundsException, which is not caught below.
+			// StringIndexOutOfBoundsException, which is caught below and reported as a failure.
 			closedBracketIndex = upperLimitStr.lastIndexOf("]");
 			upperLimitStr = upperLimitStr.substring(openBracketIndex, closedBracketIndex);
 			
@@ -74,6 +74,9 @@ public class DeviceSetUpperLimitCommand extends ImmediateCommand {
 			// Only the format is confirmed. upperLimit still holds the value that was sent.
 			this.setSuccess(true);
 			this.setError(false);
+		}catch(StringIndexOutOfBoundsException noBrackets){
+			this.setSuccess(false);
+			this.setError(true);
 		}catch(NumberFormatException notDouble){
 			this.setSuccess(false);
 			this.setError(true);

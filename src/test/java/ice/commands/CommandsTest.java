@@ -64,6 +64,15 @@ public class CommandsTest {
 	}
 
 	@Test
+	public void limitsOfAnUnknownDeviceEndInAnError() throws Exception {
+		for (Command set : new Command[] {new DeviceSetLowerLimitCommand("NoSuchDev", -90.0, api),
+				new DeviceSetUpperLimitCommand("NoSuchDev", 5.0, api)}) {
+			set.run();
+			assertTrue(set.getCommandString(), set.isError() && !set.isSuccess());
+		}
+	}
+
+	@Test
 	public void brokenDeviceIsProbedAfterItsRepair() throws Exception {
 		String motor = "AnalyzerThetaMotor02";
 		assertSucceeds(new SetDeviceLockIDCommand(motor, "if1", api));
