@@ -90,6 +90,7 @@ public class ImmediateCommand extends Command implements ResponseMessageListener
 			setResponseString("Error sending command: ASK " + this.getLabel() + " " +
 								this.getCommandString());
 			IceServerExceptionQueue.removeListenerFromAll(this);
+			getClientApiRef().removeResponseMessageListener(this);
 			return false;
 		}
 
