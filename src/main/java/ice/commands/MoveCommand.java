@@ -175,11 +175,15 @@ public class MoveCommand extends QueuedCommand {
 			returnValue += " -presetdevicesproperties\"" + this.deviceName
 					+ " ";
 			keys = this.properties.keySet();
+			int headerLength = returnValue.length();
 			for (String key : keys) {
 				value = this.properties.get(key);
 				if (value != null && !value.equals("")) {
 					returnValue += key + " " + value + ", ";
 				}
+			}
+			if (returnValue.length() == headerLength) {
+				return "";
 			}
 			// strip off final comma
 			returnValue = returnValue.substring(0, returnValue.length() - 2);
