@@ -98,7 +98,14 @@ public class DispatcherConnection {
 		disconnect();
 		SocketAddress address = new InetSocketAddress(disphost, port);
 		s = new Socket();
-		s.connect(address, timeout);
+		try {
+			s.connect(address, timeout);
+		} catch (IOException e) {
+			try { s.close(); }
+			catch ( Exception ce ) {};
+			s = null;
+			throw e;
+		}
 		in = s.getInputStream();
 		out = s.getOutputStream(); 
         logger.debug("s: " + s);
@@ -110,7 +117,9 @@ public class DispatcherConnection {
 		throws IOException, UnknownHostException, SocketException {
 		// Requires an earlier successful connect, because the address comes from the current
 		// socket.
-		s = new Socket(s.getInetAddress(), port);
+		InetAddress addr = s.getInetAddress();
+		disconnect();
+		s = new Socket(addr, port);
 		in = s.getInputStream();
 		out = s.getOutputStream();
 	}
@@ -260,6 +269,7 @@ public class DispatcherConnection {
 		String res = "";
 
 		Socket disp = new Socket(disphost, port);
+		try {
 		disp.setTcpNoDelay(false);
 		InputStream inp=disp.getInputStream();
 		OutputStream out=disp.getOutputStream();
@@ -284,7 +294,9 @@ public class DispatcherConnection {
 		
 		out.close();
 		inp.close();
-		disp.close();
+		} finally {
+			disp.close();
+		}
 		return res;
 	}
 
