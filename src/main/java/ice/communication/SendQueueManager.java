@@ -12,7 +12,7 @@ public class SendQueueManager implements Runnable {
 	private static SendQueueManager instance;
 	private LinkedBlockingQueue <Message> sendQueue;
 	private CommunicationManager commMgr;
-	private boolean keepRunning;
+	private volatile boolean keepRunning = true;
 	
 	/**
 	 * Only one instance may ever be created. A second call throws, and getInstance throws until
@@ -60,7 +60,6 @@ public class SendQueueManager implements Runnable {
 	}
 	
 	public void run() {
-		keepRunning = true;
 		try {
 			while (keepRunning) {
 				// The 2-second timeout makes the loop re-check keepRunning even while the queue
@@ -75,6 +74,8 @@ public class SendQueueManager implements Runnable {
 					// A failed send is logged and that message is dropped. The loop goes on with
 					// the next message.
 					logger.error("Error sending message in comm mgr.  Ignoring:" + ioe);
+				} catch (RuntimeException re) {
+					logger.error("Unexpected error sending message in comm mgr.  Ignoring:", re);
 				}
 			}
 			
