@@ -421,9 +421,9 @@ public class IceServerExceptionQueue implements Queue<IceServerException>
 		// contains uses equals, so an exception equal to one already queued is rejected.
 		if (o != null && exceptionList.contains(o) == false) {
 			// remove the oldest exception
-			if (size() == maxSize) {
-				// Evicts the oldest entry through poll, keeping the index maps consistent.
-				// Eviction happens only when size equals maxSize exactly.
+			while (size() > 0 && size() >= maxSize) {
+				// Evicts the oldest entries through poll, keeping the index maps consistent.
+				// Eviction repeats until size is below maxSize.
 				poll();
 			}
 			exceptionList.add(o);
@@ -442,6 +442,16 @@ public class IceServerExceptionQueue implements Queue<IceServerException>
 				List<IceServerException> newList = new Vector<IceServerException>();
 				newList.add(o);
 				exceptionsByExceptionName.put(o.getName(), newList);
+			}
+			// add exception to the deviceName map
+			if (o.getDeviceName() != null) {
+				if (exceptionsByDeviceName.containsKey(o.getDeviceName())) {
+					exceptionsByDeviceName.get(o.getDeviceName()).add(o);
+				} else {
+					List<IceServerException> newList = new Vector<IceServerException>();
+					newList.add(o);
+					exceptionsByDeviceName.put(o.getDeviceName(), newList);
+				}
 			}
 			return true;
 
@@ -509,8 +519,29 @@ public class IceServerExceptionQueue implements Queue<IceServerException>
 	 */
 	public Iterator<IceServerException> iterator()
 	{
-		// Removing through this iterator changes exceptionList only, not the index maps.
-		return exceptionList.iterator();
+		// Iterates over a copy; removing through this iterator goes through remove(Object), so
+		// the index maps stay in step with exceptionList.
+		final Iterator<IceServerException> it = new Vector<IceServerException>(exceptionList).iterator();
+		return new Iterator<IceServerException>() {
+			private IceServerException current;
+
+			public boolean hasNext()
+			{
+				return it.hasNext();
+			}
+
+			public IceServerException next()
+			{
+				current = it.next();
+				return current;
+			}
+
+			public void remove()
+			{
+				it.remove();
+				IceServerExceptionQueue.this.remove(current);
+			}
+		};
 	}
 
 	/**
@@ -536,11 +567,12 @@ public class IceServerExceptionQueue implements Queue<IceServerException>
 	public boolean remove(Object o)
 	{
 
-		// Expects o to be an IceServerException that is in the queue. Any other type throws
-		// ClassCastException. The two lookups below assume entries exist for its command id and
-		// name.
+		// Expects o to be an IceServerException. Any other type throws ClassCastException. The
+		// two lookups below run only for an exception that was in the queue, so entries exist
+		// for its command id and name.
 		IceServerException removeTarget = (IceServerException) o;
 		boolean objectRemoved = exceptionList.remove(removeTarget);
+		if (!objectRemoved) return false;
 		exceptionsByCommandId.get(removeTarget.getCommandId()).remove(removeTarget);
 		exceptionsByExceptionName.get(removeTarget.getName()).remove(removeTarget);
 		// the device map may hold no entry for this exception
