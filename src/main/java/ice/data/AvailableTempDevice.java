@@ -60,8 +60,8 @@ public class AvailableTempDevice extends AvailableEnvDevice {
 			    } else if ("lowerTiltLimit".equals(devicePropertyName)) {
 				logger.debug("lower tilt");
 				try {
-					// A value that is not a number is logged and left null, which then fails at
-					// the constructor below.
+					// A value that is not a number is logged and left null, and the device is then
+					// skipped below.
 					maxLowerTilt = Double.valueOf(devicePropertyNode.getFirstChild().getNodeValue().trim());
 				} catch (NumberFormatException nfe) {
 					logger.error("Invalid max lower tilt.  This shouldn't happen.  Ignoring.", nfe);
@@ -103,8 +103,13 @@ public class AvailableTempDevice extends AvailableEnvDevice {
 			    
 			}
 			// The constructor takes primitives, so all five numeric properties must be present and
-			// valid. Any null left here throws NullPointerException when unboxed, ending the whole
-			// parse. Units may be missing.
+			// valid. A device with any of them missing or invalid is logged and skipped. Units may
+			// be missing.
+			if (sampleChannel == null || controlChannel == null || numChannels == null
+					|| maxUpperTilt == null || maxLowerTilt == null) {
+				logger.error("Device " + deviceName + " is missing a numeric property.  Skipping.");
+				continue;
+			}
 			AvailableTempDevice device = 
 				new AvailableTempDevice(deviceName, units, sampleChannel, controlChannel, numChannels, maxUpperTilt, maxLowerTilt);
 			deviceList.add(device);
