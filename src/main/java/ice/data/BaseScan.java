@@ -238,10 +238,10 @@ public class BaseScan extends Resource {
 			if (this.comments.startsWith("\"")) {
 				if (this.comments.endsWith("\"")) {
 					if (this.comments.length() > 2) {
-						this.comments = "\"" + this.comments.substring(1, this.comments.length()-1).replaceAll("[^\\\\]\"", "\\\\\"") + "\"";
+						this.comments = "\"" + this.comments.substring(1, this.comments.length()-1).replaceAll("(?<!\\\\)\"", "\\\\\"") + "\"";
 					}
 				} else {
-					this.comments = "\"" + this.comments.substring(1, this.comments.length()).replaceAll("[^\\\\]\"", "\\\\\"") + "\"";
+					this.comments = "\"" + this.comments.substring(1, this.comments.length()).replaceAll("(?<!\\\\)\"", "\\\\\"") + "\"";
 				}
 			} else if (this.comments.length() > 0) {
 				// Every quote in unquoted text is escaped: say "hi" is stored as "say \"hi\""
@@ -278,9 +278,9 @@ public class BaseScan extends Resource {
 					comments = comments.substring(0, comments.length()-1);
 				}
 				// No separator is added: appending def to "abc" gives "abcdef"
-				this.comments += comments.replaceAll("[^\\\\]\"", "\\\\\"") + "\"";
+				this.comments += comments.replaceAll("(?<!\\\\)\"", "\\\\\"") + "\"";
 			} else if (this.comments.length() > 0 || comments.length() > 0) {
-				this.comments = "\"" + this.comments + comments.replaceAll("[^\\\\]\"", "\\\\\"") + "\"";
+				this.comments = "\"" + this.comments + comments.replaceAll("(?<!\\\\)\"", "\\\\\"") + "\"";
 			}
 		} catch (Exception ex) {
 		}
@@ -540,11 +540,15 @@ public class BaseScan extends Resource {
 		Double h2=null;
 		Double k2=null;
 		Double l2=null;
+		String pairedDev = null;
 
 		// HashMap iteration order is unspecified, so the order of Range entries in the output can
 		// vary between runs.
 		while ( riter.hasNext() ) {
 			String dev = (String)riter.next();
+			if ( dev.equals(pairedDev) ) {
+				continue;
+			}
 			// H, K and L, matched ignoring case, are never written as separate ranges; they are
 			// collected for the single Q range.
 			if ( dev.compareToIgnoreCase("H") == 0 ) {
@@ -572,8 +576,9 @@ public class BaseScan extends Resource {
 					// writes its own range and one preset entry naming both devices, then the
 					// search stops.
 					boolean oneEnvDevice = true;
-					// continues with the same iterator, so a paired device is not visited again by the outer loop
-					Iterator anotherEnvDevice = riter; 
+					// starts just after dev in its own iterator; a paired device is skipped by the outer loop
+					Iterator anotherEnvDevice = devnames.iterator();
+					while(!dev.equals(anotherEnvDevice.next()));
 					while(anotherEnvDevice.hasNext()){
 						String dev2 = (String)anotherEnvDevice.next();
 						if(dev2.toUpperCase().equals("DUMMYTEMP") || dev2.toUpperCase().equals("LAKESHORE331") || dev2.toUpperCase().equals("LAKESHORE340") ||
@@ -583,6 +588,7 @@ public class BaseScan extends Resource {
 								contents += ":Range="+dev2+"="+ranges.get(dev2).getFirstValue()+" "+ranges.get(dev2).getSecondValue()+" "+modestr;
 								contents += ":presetdevicesproperties=" + dev2 + " tolerance " + this.gettempTolerance() + " " + "toleranceDT "+  this.gettempToleranceBT() + " timeout " + this.gettempMaxWaitTime() + "|" + dev + " tolerance " + this.getmagTolerance();
 								oneEnvDevice = false;
+								pairedDev = dev2;
 								break;
 							}
 						}
@@ -591,8 +597,9 @@ public class BaseScan extends Resource {
 								dev2.toUpperCase().equals("MAGFIELD")){
 							if(this.gettempTolerance() != null && this.gettempToleranceBT() != null && this.gettempMaxWaitTime() != null && this.getmagTolerance() != null){
 								contents += ":Range="+dev2+"="+ranges.get(dev2).getFirstValue()+" "+ranges.get(dev2).getSecondValue()+" "+modestr;
-								contents += ":presetdevicesproperties=" + dev2 + " tolerance " + this.gettempTolerance() + " " + "toleranceDT "+  this.gettempToleranceBT() + " timeout " + this.gettempMaxWaitTime() + "|" + dev + " tolerance " + this.getmagTolerance();
+								contents += ":presetdevicesproperties=" + dev + " tolerance " + this.gettempTolerance() + " " + "toleranceDT "+  this.gettempToleranceBT() + " timeout " + this.gettempMaxWaitTime() + "|" + dev2 + " tolerance " + this.getmagTolerance();
 								oneEnvDevice = false;
+								pairedDev = dev2;
 								break;
 							}
 						}
