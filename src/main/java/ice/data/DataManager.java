@@ -52,7 +52,7 @@ public class DataManager  implements DataMessageListener {
 	private synchronized DataSet removeOldestDataSet() {
 		// Index 0 is the oldest because addDataSet appends at the end.
 		DataSet removeSet = recentDataSetList.remove(0);
-		dataSetsByCommandId.remove(removeSet.getCommandId());
+		dataSetsByCommandId.remove(removeSet.getCommandId(), removeSet);
 		return removeSet;
 	}
 	
