@@ -36,6 +36,7 @@ public class DataSet {
 	private ArrayList<Double> fitPoints = null;
 	private ArrayList<String> devices = null;
 	private Map<Integer, Date> pointTimestamps;
+	private Map<Integer, String> pointMessages = new TreeMap<Integer, String>();
 	private int startPoint;
 
 	public DataSet(final DataMessageEvent startDataMessage) {
@@ -113,7 +114,7 @@ public class DataSet {
 	}
 
 	public String getPointMessage(final int pointNum) {
-		return this.messages.get(pointNum - 1);
+		return this.pointMessages.get(pointNum - 1);
 	}
 	
 	public synchronized void setHeaderData(DataMessageEvent headerMessage){
@@ -137,6 +138,7 @@ public class DataSet {
 		this.data.put(de.getPointNum() - 1, de.getPointMap());
 		// Messages are kept in arrival order, one per accepted point.
 		this.messages.add(de.getMessage());
+		this.pointMessages.put(de.getPointNum() - 1, de.getMessage());
 
 		return true;
 	}
