@@ -60,7 +60,7 @@ public class UBMatrix
 	     * last calculation.
 	     */
 	    public boolean isInputChangedSinceLastCalc() {
-	        return this.inputChangedSinceLastCalc;
+	        return Boolean.TRUE.equals(this.inputChangedSinceLastCalc);
 	    }
 
 	    /**
