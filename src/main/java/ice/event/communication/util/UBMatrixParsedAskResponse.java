@@ -73,7 +73,7 @@ public class UBMatrixParsedAskResponse extends ICEEvent {
 
 		theResponse = new UBMatrixParsedAskResponse(source);
 
-		responseItems = response.split(SEPERATOR_TOKEN);
+		responseItems = response.split(SEPERATOR_TOKEN, RESPONSE_STRING_INDEX + 1);
 
 		// Must match an enum name exactly, including case, or valueOf throws
 		// IllegalArgumentException.
@@ -84,7 +84,7 @@ public class UBMatrixParsedAskResponse extends ICEEvent {
 		tempString = responseItems[2];
 		theResponse.setMetaData(tempString);
 
-		// Any text after a further colon is dropped from the response.
+		// Any text after a further colon is kept as part of the response.
 		tempString = responseItems[3];
 		theResponse.setTheResponse(tempString);
 
