@@ -146,7 +146,7 @@ public abstract class GenericIcePanel extends JPanel implements ClipboardOwner {
 		// Returns null when the panel has no parent.
 		IceWindow parentWindow = null;
 		Container container = null;
-		container = (IceWindow) getFinalParent();
+		container = getFinalParent();
 		if (container instanceof IceWindow && container != null) {
 			parentWindow = (IceWindow)container;
 		}
@@ -449,7 +449,7 @@ public abstract class GenericIcePanel extends JPanel implements ClipboardOwner {
 
   /**
    * Removes the warning message of the given component and moves the
-   * layers above it down by one.
+   * later warnings below it up by one layer.
    */
   protected void removeWarningMessage(Component comp) {
     if (!warningMessages.containsKey(comp)) {
@@ -464,10 +464,9 @@ public abstract class GenericIcePanel extends JPanel implements ClipboardOwner {
     for (int i = 0; i < components.length; ++ i) {
       Component component = components[i];
       int layerIndex = layeredStatusPane.getLayer(component);
-      // Every component on a higher layer moves down one, including error messages and the empty
-      // bar's layer-0 neighbours above it.
-      if (layerIndex > lostLayerIndex) {
-        layeredStatusPane.setLayer(component, layerIndex - 1);
+      // Every warning on a lower layer moves up one; error messages and the empty bar stay.
+      if (layerIndex < lostLayerIndex && layerIndex > nextWarningNum) {
+        layeredStatusPane.setLayer(component, layerIndex + 1);
       }
     }
     layeredStatusPane.repaint();
@@ -477,7 +476,7 @@ public abstract class GenericIcePanel extends JPanel implements ClipboardOwner {
 
   /**
    * Removes the error message of the given component and moves the
-   * layers above it down by one.
+   * later errors below it up by one layer.
    */
   protected void removeErrorMessage(Component comp) {
     if (!errorMessages.containsKey(comp)) {
@@ -490,8 +489,8 @@ public abstract class GenericIcePanel extends JPanel implements ClipboardOwner {
     for (int i = 0; i < components.length; ++ i) {
       Component component = components[i];
       int layerIndex = layeredStatusPane.getLayer(component);
-      if (layerIndex > lostLayerIndex) {
-        layeredStatusPane.setLayer(component, layerIndex - 1);
+      if (layerIndex < lostLayerIndex && layerIndex > nextErrorNum) {
+        layeredStatusPane.setLayer(component, layerIndex + 1);
       }
     }
     layeredStatusPane.repaint();
