@@ -71,7 +71,7 @@ public class IcePanelDataLoader {
         }
         
       
-
+        if (panel == null) throw new IcePanelException("Unable to create live data panel " + value);
         return panel;
     }
 
@@ -109,6 +109,7 @@ public class IcePanelDataLoader {
         }
         
         
+        if (panel == null) throw new IcePanelException("Unable to create peak scan panel " + value);
         return panel;
     }
 
