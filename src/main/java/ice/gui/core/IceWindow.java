@@ -681,7 +681,9 @@ public class IceWindow extends JFrame implements KeyEventDispatcher,
             ((GenericIcePanel) thePanel).panelRemovedFromWindow();
         }
         tabbedPane.remove(comp);
-        statusPanel.remove(comp);
+        if (thePanel instanceof GenericIcePanel) {
+            statusPanel.remove(((GenericIcePanel) thePanel).getStatusBar());
+        }
     }
 
     public int getTabCount() {
@@ -1070,6 +1072,12 @@ public class IceWindow extends JFrame implements KeyEventDispatcher,
             // -1 means the panel is not a tab here. The menu entry above is still renamed, but no
             // tab title changes.
             if (index != -1) {
+                // Re-register the status bar card under the panel's new name.
+                statusPanel.add(panel.getStatusBar(), panelName);
+                // Re-adding hides the card, so show it again if this panel is the selected tab.
+                if (index == tabbedPane.getSelectedIndex()) {
+                    ((CardLayout) statusPanel.getLayout()).show(statusPanel, panelName);
+                }
                 String name = nce.getNewName();
                 // Titles longer than 12 characters are cut to the first 9 plus "...", 12 in all;
                 // for example "Temperature Scan" becomes "Temperatu...".
