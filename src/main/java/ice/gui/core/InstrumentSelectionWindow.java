@@ -198,6 +198,8 @@ public class InstrumentSelectionWindow {
     public void notifyISListeners() {
         // The size is read once, so a listener added during notification waits for the next round.
         // Each listener gets its own event with the selection re-read.
+        // With no instrument in the list there is nothing to connect to.
+        if (instrumentList.getSelectedItem() == null) return;
         int size = instrumementSelectionListeners.size();
         for (int i = 0; i < size; i++) {
             instrumementSelectionListeners.get(i).instrumentSelected(new InstrumentSelectionEvent(getSelectedServer()));
