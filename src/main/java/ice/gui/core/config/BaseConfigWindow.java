@@ -261,6 +261,7 @@ public class BaseConfigWindow extends JDialog implements ModifyListener,
 				// then we return false.
 				if (!child.commitChanges(sendManager)) {
 					child.setCommitting(false);
+					child.setModified(true);
 					return false;
 				}
 
