@@ -314,6 +314,7 @@ public class ServerFileSelectionDialog extends JDialog implements
 		// Blocks until the dialog is hidden by OK, Cancel, Enter, Escape, a double-click or
 		// closing the window.
 		serverFileSelectionDialog.setVisible(true);
+		serverFileSelectionDialog.dispose();
 		return serverFileSelectionDialog.returnValue;
 	}
 
