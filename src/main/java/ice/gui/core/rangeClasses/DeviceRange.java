@@ -44,8 +44,8 @@ public class DeviceRange {
     }
 
     /**
-     * Only INITIALFINAL, CENTERSTEP or null come out of this method, so INITIALSTEP is never
-     * produced here. Matching ignores case, so "S" and "s" behave alike. A null argument throws
+     * Only INITIALFINAL, CENTERSTEP, INITIALSTEP or null come out of this method.
+     * Matching ignores case, so "S" and "s" behave alike. A null argument throws
      * NullPointerException rather than returning null.
      */
     public RangeTypes parseRangeType(String rangeTypeText){
@@ -55,7 +55,7 @@ public class DeviceRange {
         }
 
         if(rangeTypeText.compareToIgnoreCase("i")==0){
-            return RangeTypes.INITIALFINAL;
+            return RangeTypes.INITIALSTEP;
         }
 
         if(rangeTypeText.compareToIgnoreCase("")==0){
