@@ -58,6 +58,7 @@ public class DoubleDeviceValue extends DeviceValue
 	   super();
       // Validity follows the parse result.
       parseString( value );
+      controlDocument.addDocumentListener( new ControlDocumentsListener() );
   }
 
 @Override
