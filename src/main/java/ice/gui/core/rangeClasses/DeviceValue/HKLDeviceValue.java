@@ -193,13 +193,14 @@ public class HKLDeviceValue extends DeviceValue {
 	}
 
 	/**
-	 * Changes neither valid nor the text in the documents.
+	 * Marks the value valid, but does not change the text in the documents.
 	 */
 	public void setValue(double h, double k, double l) {
 
 		value.put("h", h);
 		value.put("k", k);
 		value.put("l", l);
+		valid = true;
 
 	}
 
