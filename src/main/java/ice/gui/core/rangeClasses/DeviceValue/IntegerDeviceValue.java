@@ -1,5 +1,7 @@
 package ice.gui.core.rangeClasses.DeviceValue;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.text.NumberFormat;
 
 import javax.swing.JComponent;
@@ -81,7 +83,15 @@ public class IntegerDeviceValue extends DeviceValue {
         // same limit.
         intFormat.setMaximumIntegerDigits(DEFAULTWIDTH);
 
-        return new JFormattedTextField(intFormat);
+        JFormattedTextField field = new JFormattedTextField(intFormat);
+        field.setValue(Integer.valueOf(value));
+        field.addPropertyChangeListener("value", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                parseString(String.valueOf(evt.getNewValue()));
+            }
+        });
+
+        return field;
     }
 
 }
