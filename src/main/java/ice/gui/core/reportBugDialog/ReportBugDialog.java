@@ -15,6 +15,8 @@ import java.awt.HeadlessException;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.mail.MessagingException;
 import javax.swing.JComponent;
@@ -536,6 +538,12 @@ public class ReportBugDialog extends IceDialog implements ActionListener {
 			instance.setDefaultCloseOperation(
 				WindowConstants.DISPOSE_ON_CLOSE
 			);	
+			instance.addWindowListener( new WindowAdapter() {
+				@Override
+				public void windowClosing( WindowEvent windowEvent ) {
+					instance = null;
+				}
+			} );
 			instance.centerOnParent();
 		}
 		
