@@ -2338,6 +2338,8 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 						}
 						
 						panel.childPanel.setVisible(true);
+						// addChildAt builds its own row from the node, so this one stops listening.
+						instrument.removePropertyChangeListener(deviceRow);
 						
 					}
 				}
@@ -2357,7 +2359,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 			{
 				int[] currIndices = currList.getSelectedIndices();
 				
-				for (int i = 0; i < currIndices.length; i++)
+				for (int i = currIndices.length - 1; i >= 0; i--)
 				{
 					Object element = currModel.getElementAt(currIndices[i]);
 					
@@ -2506,6 +2508,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 							// tab.
 							InstalledDevice installedDevice = node.getInstalledDevice();
 							DeviceRow deviceRow = new DeviceRow(installedDevice);
+							deviceRow.setReadOnlyDevice(node.isReadOnlyDevice());
 							((DeviceRowPanel)panel).removeChildFromPanel(0);
 							((DeviceRowPanel)destinationPanel).addChildToBottomOfChildPanel(deviceRow);
 						}
@@ -2580,7 +2583,6 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 						currModel.removeElementAt(currIndex);
 						DeviceNode node = currentPanelNodes.remove((currIndex - 1) - location);
 						InstalledDevice installedDevice = node.getInstalledDevice();
-						DeviceRow row = new DeviceRow(installedDevice);
 						// After the removal, every row below shifts up by one. Inserting at
 						// currIndex + 1 therefore places the device past the neighbour it swaps
 						// with, or past the next header.
@@ -2602,6 +2604,8 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 							int childToRemove = -1;
 							childToRemove = panel.getNumberOfChildren() - 1;
 							panel.removeChildFromPanel(childToRemove);
+							DeviceRow row = new DeviceRow(installedDevice);
+							row.setReadOnlyDevice(node.isReadOnlyDevice());
 							destinationPanel.addChildToTopOfChildPanel(row);
 						}
 					}
@@ -2823,8 +2827,8 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 	
 	/**
 	 * Holds the controls and commands for one device. Each instance registers itself as an
-	 * instrument listener in its constructor. In this class, only removeChildren and
-	 * removeChildFromPanel unregister one. For read-only devices every editable control is
+	 * instrument listener in its constructor. In this class, only removeChildren,
+	 * removeChildFromPanel and the add action unregister one. For read-only devices every editable control is
 	 * disabled.
 	 */
 	public class DeviceRow implements DocumentListener, InstrumentValueChangedListener, Comparable
@@ -2955,7 +2959,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 			try
 			{
 				// Every DeviceRow built registers here, including the temporary ones created in
-				// the move actions.
+				// the add action.
 				instrument.addPropertyChangeListener(this);
 			}
 			catch (ICEListenerListExceptionBase e1)
@@ -3988,7 +3992,8 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 			((DeviceRowPanel)panel).removeControlPanel();
 			((DeviceRowPanel)panel).removeChildren();
 			
-			buildStructuredDeviceListPanel(structuredDeviceNodeList, (DeviceRowPanel) panel);
+			buildStructuredDeviceListPanel(deviceNodes, (DeviceRowPanel) panel);
+			panel.setVisible(true);
 	
 			
 			groupList.put(panel, deviceNodes);
