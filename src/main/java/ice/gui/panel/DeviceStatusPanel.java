@@ -288,6 +288,7 @@ public class DeviceStatusPanel extends IceViewPanel implements
             String deviceName = null;
             structuredDeviceList = StructuredDeviceList.getInstance();
             InstalledDevice deviceToAdd;
+            int insertIndex = currIndex + 1;
             for (int i = 0; i < devicesToAdd.size(); ++i) {
                 deviceToAdd = devicesToAdd.get(i);
                 deviceName = deviceToAdd.getRealNameButReturnAliasIfCounter();
@@ -304,18 +305,18 @@ public class DeviceStatusPanel extends IceViewPanel implements
                     }
 
 
-                    // The i-th device goes to currIndex + 1 + i, which keeps the added devices in
-                    // their selected order. Example: if the selection ends at 2 and three devices
+                    // Each added device goes to the next position after currIndex, which keeps the
+                    // added devices in their selected order. Example: if the selection ends at 2 and three devices
                     // are added, they land at 3, 4 and 5. The model, displayDevices and the panel
                     // all get the same index.
                     if (currIndex != -1) {
                         // Add after current selected index.
 
                         // Add to panel.
-                        currModel.insertElementAt(deviceToAdd, i + currIndex + 1);
-                        displayDevices.add(i + currIndex + 1, deviceToAdd);
+                        currModel.insertElementAt(deviceToAdd, insertIndex);
+                        displayDevices.add(insertIndex, deviceToAdd);
                         deviceRow = new DeviceRow(deviceNode);
-                        addChildAt(deviceRow, i + currIndex + 1);
+                        addChildAt(deviceRow, insertIndex++);
                     } else {
                         // Add at end.
                         currModel.addElement(deviceToAdd);
@@ -352,8 +353,8 @@ public class DeviceStatusPanel extends IceViewPanel implements
             for (int i = 0; i < length; ++i) {
                 currIndex = currIndices[i];
 
-                // Row 0 cannot move up, so it keeps its place and its selection.
-                if (currIndex != 0) {
+                // A selected block starting at row 0 cannot move up, so it keeps its place and its selection.
+                if (currIndex != i) {
                     // Update action list model.
                     InstalledDevice deviceToMove = (InstalledDevice) currModel.remove(currIndex);
                     displayDevices.remove(currIndex);
@@ -396,8 +397,8 @@ public class DeviceStatusPanel extends IceViewPanel implements
             // Example: with rows 2 and 3 selected, row 3 goes to 4, then row 2 goes to 3.
             for (int i = length - 1; i >= 0; --i) {
                 currIndex = currIndices[i];
-                // The last row cannot move down, so it keeps its place and its selection.
-                if ((currIndex + 1) != currModel.size()) {
+                // A selected block ending at the last row cannot move down, so it keeps its place and its selection.
+                if ((currIndex + length - i) != currModel.size()) {
 
                     // Update action list model.
                     InstalledDevice deviceToMove = (InstalledDevice) currModel.remove(currIndex);
@@ -743,7 +744,7 @@ public class DeviceStatusPanel extends IceViewPanel implements
                         deviceRowInstalledDevice = deviceRow.getInstalledDevice();
                         if (deviceRowInstalledDevice != null
                                 && deviceRowInstalledDevice.equals(installedDevice)) {
-                            removeChildFromPanel(i);
+                            removeChildFromPanel(((GridBagLayout) mainPanel.getLayout()).getConstraints(deviceRow).gridy);
                             break;
                         }
                     }
@@ -782,7 +783,7 @@ public class DeviceStatusPanel extends IceViewPanel implements
                             gridBagLayout.setConstraints(deviceRow,gridBagConstraints);
                         }
                     } // end for
-                    mainPanel.remove(index);
+                    mainPanel.remove(deviceToRemove);
                     grabFocus();
                     repaint();
                 } // if
@@ -933,10 +934,9 @@ public class DeviceStatusPanel extends IceViewPanel implements
             // removeElement returns false once no copy remains, so this drops every occurrence.
             // That matters when duplicates are allowed.
             while (currModel.removeElement(deviceToRemove)) {
-
+                // One panel row is removed for each copy removed from the list.
+                removeChildFromPanel(deviceToRemove);
             }
-            // Only one panel row is removed for each removed device.
-            removeChildFromPanel(deviceToRemove);
             while (displayDevices.remove(deviceToRemove)) {
 
             }
@@ -959,8 +959,8 @@ public class DeviceStatusPanel extends IceViewPanel implements
             deviceNamesToDisplay = fileManager.getStatusDevicesToDisplay();
         } catch (IOException ioe) {
             logger.fatal("Error: unable to read the devices to display in status window.");
-            // A read failure returns null, not an empty list.
-            return null;
+            // A read failure returns an empty list.
+            return new ArrayList<InstalledDevice>();
         }
 
         logger.debug("device names to display: " + deviceNamesToDisplay.size());
