@@ -633,10 +633,14 @@ public class EnvScanPanel extends BaseScanPanel {
 		if(envInstalledTempDevices.size() != 0) {
 			addController = "Temp (" + envInstalledTempDevices.get(0).getRealName() + ")";
 			envControllerBoxItems.add(addController);
+			envTempProperties.toleranceLabel.setText("Tolerance(" + envInstalledTempDevices.get(0).getUnits() + "):");
+			envPropertiesPanel.add(envTempProperties, addController);
 		}
 		if(envInstalledMagnetDevices.size() != 0) {
 			addController = "Magfield (" + envInstalledMagnetDevices.get(0).getRealName() + ")";
 			envControllerBoxItems.add(addController);
+			envMagnetProperties.toleranceLabel.setText("Tolerance(" + envInstalledMagnetDevices.get(0).getUnits() + "):");
+			envPropertiesPanel.add(envMagnetProperties, addController);
 		}
 		
 		// The old choice is kept only if an item with exactly the same text still exists, such as
@@ -993,7 +997,7 @@ public class EnvScanPanel extends BaseScanPanel {
 			fixedDevicesPanel = createFixedDevicesPanel();
 			removeAll();
 			buildGUI();
-			invalidate();
+			validate();
 		}
 	}// end AddDeviceAction()
 
