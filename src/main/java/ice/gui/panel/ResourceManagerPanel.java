@@ -384,7 +384,8 @@ public class ResourceManagerPanel extends IceViewPanel implements
 				return;
 			} else if (length == 1) {
 				theMessage += "'"
-						+ fileTable.getModel().getValueAt(selectedRows[0], 0)
+						+ fileTable.getModel().getValueAt(
+								fileTable.convertRowIndexToModel(selectedRows[0]), 0)
 								.toString() + "'?";
 			} else {
 				theMessage += "these files?";
@@ -410,12 +411,12 @@ public class ResourceManagerPanel extends IceViewPanel implements
 			// Get the model that supports it.
 			TableModel model = fileTable.getModel();
 			for (int i = 0; i < selectedRows.length; i++) {
-				Object obj = model.getValueAt(selectedRows[i], 0);
+				Object obj = model.getValueAt(
+						fileTable.convertRowIndexToModel(selectedRows[i]), 0);
 				String name = ((Resource) obj).getName();
 				// When the name contains a space, the whole command argument is wrapped in double
 				// quotes.
-				if (name.contains(" "))
-					namePrefixAndSuffix = "\"";
+				namePrefixAndSuffix = name.contains(" ") ? "\"" : "";
 				if (obj instanceof IceFile) {
 					String tree_path = "";
 					IceFile file = (IceFile) obj;
@@ -433,6 +434,8 @@ public class ResourceManagerPanel extends IceViewPanel implements
 					if (tree_path.length() > 0)
 						tree_path = tree_path.substring(1);
 					tree_path = path.getName() + ":" + tree_path;
+					if (tree_path.contains(" "))
+						namePrefixAndSuffix = "\"";
 					String message = "file delete " + namePrefixAndSuffix
 							+ tree_path + namePrefixAndSuffix;
 					sendManager.addMessage(message, true);
@@ -513,7 +516,7 @@ public class ResourceManagerPanel extends IceViewPanel implements
 
 		@Override
 		public void actionPerformed(ActionEvent ae) {
-			int row = fileTable.getSelectedRow();
+			int row = fileTable.convertRowIndexToModel(fileTable.getSelectedRow());
 			Object obj = fileTable.getModel().getValueAt(row, 0);
 			sendManager.addMessage("scan loadlist " + obj.toString());
 		}
@@ -527,8 +530,16 @@ public class ResourceManagerPanel extends IceViewPanel implements
 
 		@Override
 		public void actionPerformed(ActionEvent ae) {
-			int row = fileTable.getSelectedRow();
-			Object obj = fileTable.getModel().getValueAt(row, 0);
+			Object obj = null;
+			for (int selected : fileTable.getSelectedRows()) {
+				Object candidate = fileTable.getModel().getValueAt(
+						fileTable.convertRowIndexToModel(selected), 0);
+				if (candidate instanceof IceFile
+						&& ((IceFile) candidate).getFileType() == IceFileType.pythonScript) {
+					obj = candidate;
+					break;
+				}
+			}
 			String message = "";
 			PythonContainer pythonContainer = null;
 			// The error text is prepared before the load and shown only if the load reports

@@ -3,6 +3,7 @@ package ice.gui.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import ice.Client;
 import ice.Controller;
@@ -45,6 +46,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTable;
+import org.jdesktop.swingx.decorator.SortOrder;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -81,11 +83,15 @@ public class ResourceManagerTest {
 	@Test
 	public void deleteRemovesTheFileFromTheClientsTree() throws Exception {
 		show(panel, "EXPT");
+		// sorted by name, descending: the rows no longer stand in the model's order
+		SwingUtilities.invokeAndWait(() -> table(panel).setSortOrder(0, SortOrder.DESCENDING));
 		popup("notes.txt", "Delete");
 		confirm("OK");
 		Client.waitFor(() -> file("EXPT", "notes.txt") == null);
+		SwingUtilities.invokeAndWait(() -> table(panel).resetSortOrder());
 		synchronized (model) {
 			assertFalse(model.files.get("EXPT").containsKey("notes.txt"));
+			assertTrue(model.files.get("EXPT").keySet().containsAll(Arrays.asList("sub", "fpx12345.bt7")));
 		}
 	}
 
