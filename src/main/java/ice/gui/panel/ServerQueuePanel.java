@@ -475,14 +475,14 @@ public class ServerQueuePanel extends IceViewPanel implements
             queueCommand = null;
             int i = 0;
             for (i = 0; i < selectionList.length; i++) {
-                queueCommand = (QueueCommand) queueList.getModel().getElementAt(
-                        i);
-                commandIsCurrent = queueCommand.isCurrent();
+                queueCommand = (QueueCommand) selectionList[i];
+                commandIsCurrent = commandIsCurrent || queueCommand.isCurrent();
                 cutAction.setEnabled(!commandIsCurrent);
             }
-            // When several rows are selected, cut and copy end up enabled and paste disabled. The
-            // method returns before the clipboard is read.
-            cutAction.setEnabled(true);
+            // When several rows are selected, copy ends up enabled, cut only if none of them is
+            // the current command, and paste disabled. The method returns before the clipboard is
+            // read.
+            cutAction.setEnabled(!commandIsCurrent);
             copyAction.setEnabled(true);
             pasteAction.setEnabled(false);
             return;
@@ -1745,9 +1745,9 @@ public class ServerQueuePanel extends IceViewPanel implements
         }
 
         /**
-         * Clicking inside the visible cells adds the clicked row to the selection and enables the
-         * popup's Remove. Clicking outside them, or in an empty list where getCellBounds gives
-         * null, clears the selection and disables Remove.
+         * Clicking inside the visible cells enables the popup's Remove, and a popup-trigger click
+         * also adds the clicked row to the selection. Clicking outside them, or in an empty list
+         * where getCellBounds gives null, clears the selection and disables Remove.
          */
         private void maybeShowPopup(MouseEvent me) {
             Rectangle bounds;
@@ -1759,7 +1759,9 @@ public class ServerQueuePanel extends IceViewPanel implements
             if (bounds != null && bounds.contains(me.getPoint())) {
                 logger.debug("contains point");
                 removeAction.setEnabled(true);
-                queueList.addSelectionInterval(index, index);
+                if (me.isPopupTrigger()) {
+                    queueList.addSelectionInterval(index, index);
+                }
             } else { // mouse release outside of a cell; user must have
                 // dragged away. reset the selection
                 removeAction.setEnabled(false);
@@ -2100,9 +2102,10 @@ public class ServerQueuePanel extends IceViewPanel implements
                 // leaves "" here, which yields no items.
                 tempString = tempString.substring(1, tempString.length() - 1);
 
-                // The split is plain on commas, so a command text that contains a comma is cut
-                // into pieces. Pieces without a colon are then dropped below.
-                listOfQueueItems = tempString.split(",");
+                // The split is on commas that are followed by an "<id>:" item start, so a comma
+                // inside a command text stays with its command. Pieces without a colon are then
+                // dropped below.
+                listOfQueueItems = tempString.split(",(?=\\d+:)");
 
                 for (i = 0; i < listOfQueueItems.length; i++) {
                     queueItem = listOfQueueItems[i];
@@ -2557,6 +2560,7 @@ public class ServerQueuePanel extends IceViewPanel implements
                 } catch (IcePanelException e) {
                     logger.error("error in edit scan action", e);
                 }
+                return;
             }
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) fileTree.getSelectionPath()
                     .getLastPathComponent();
@@ -2654,6 +2658,7 @@ public class ServerQueuePanel extends IceViewPanel implements
                 } catch (IcePanelException e) {
                     e.printStackTrace();
                 }
+                return;
             }
 
             // This differs from EditScanAction by accepting any Resource and by passing true as

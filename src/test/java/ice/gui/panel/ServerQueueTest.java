@@ -147,16 +147,16 @@ public class ServerQueueTest {
 	}
 
 	@Test
-	public void copyAndPasteKeepACommandWhoseTextHoldsAColon() throws Exception {
+	public void copyAndPasteKeepACommandWhoseTextHoldsAColonAndAComma() throws Exception {
 		click(PausePlayButtonBase.class);
 		int a = queue("scan runscan q1");
-		int r = queue("Stack insertindex 0 stack runfile EXPT:night.seq.txt");
+		int r = queue("Stack insertindex 0 scan runscan EXPT:q2,q3");
 		select(r);
 		SwingUtilities.invokeAndWait(() -> panel.getCopyAction().actionPerformed(null));
 		select(a);
 		SwingUtilities.invokeAndWait(() -> panel.getPasteAction().actionPerformed(null));
-		Client.waitFor(() -> texts().equals(Arrays.asList("stack runfile EXPT:night.seq.txt", "scan runscan q1",
-				"stack runfile EXPT:night.seq.txt")));
+		Client.waitFor(() -> texts().equals(Arrays.asList("scan runscan EXPT:q2,q3", "scan runscan q1",
+				"scan runscan EXPT:q2,q3")));
 	}
 
 	@Test
