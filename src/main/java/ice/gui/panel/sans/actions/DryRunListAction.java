@@ -29,10 +29,18 @@ public class DryRunListAction extends SansButtonAction
         this.table = table;
     }
 	public void actionPerformed(ActionEvent event) {
-		// A non-numeric range value throws here, outside the try, so the exception reaches the
-		// caller.
-		int from = Integer.valueOf(rangePanel.getLowRangeValue());
-		int to = Integer.valueOf(rangePanel.getHighRangeValue());
+		// A non-numeric range value is reported in a dialog and no request is sent.
+		int from, to;
+		try{
+			from = Integer.valueOf(rangePanel.getLowRangeValue());
+			to = Integer.valueOf(rangePanel.getHighRangeValue());
+		}catch(NumberFormatException nfe){
+			JOptionPane.showMessageDialog(table.getTopLevelAncestor(),
+					   "Range values must be whole numbers.",
+					   name,
+					   JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		//process message and sends request
 		try{
 			String  message = "scan howlong " + from + " " + to + " -s" + " -v";
