@@ -42,7 +42,7 @@ public class DuplicateRunsAction extends SansButtonAction{
 	    	// send the message
 	        command.runAsynchronous();
         }catch(Exception e){
-	    	logger.error("client api error",e.getCause( ) );
+	    	logger.error("client api error", e);
 	    }
 	}
 }
