@@ -60,8 +60,8 @@ public class MoveDeviceAction implements ActionListener{
             command.runAsynchronous();
         }catch(NumberFormatException ne){
         	IcePanelException ipe = new IcePanelException("Incorrect value format, please insert numeric value");
-		    // The event source is always devicePanel1, whichever panel held the bad value.
-		    IceClientErrorEvent errorEvent = new IceClientErrorEvent(devicePanel1, ipe);
+		    // The event source is the panel that held the bad value.
+		    IceClientErrorEvent errorEvent = new IceClientErrorEvent(devicePanel, ipe);
 		    panelManager.notifyIceClientErrorListeners(errorEvent);		
     	}catch(Exception e){
 	    	logger.error("client api error",e.getCause( ) );
