@@ -25,6 +25,8 @@ public class PrintRunListAction extends SansButtonAction
     
     private String date;
     private String howlong;
+    private int printFrom;
+    private int printTo;
     String header = "Date: ";
     String footer = "Total counting time is ";
     
@@ -35,10 +37,12 @@ public class PrintRunListAction extends SansButtonAction
         clearParams();
     }
     public void actionPerformed(ActionEvent event) {
-        int from = Integer.valueOf(rangePanel.getLowRangeValue());
-        int to = Integer.valueOf(rangePanel.getHighRangeValue());
         //process message and sends request
         try{
+            int from = Integer.valueOf(rangePanel.getLowRangeValue());
+            int to = Integer.valueOf(rangePanel.getHighRangeValue());
+            printFrom = from;
+            printTo = to;
             String message = "print date" + " -v";
             // Two requests are sent. Replies may arrive in either order, and printing waits until
             // both fields are set.
@@ -46,7 +50,7 @@ public class PrintRunListAction extends SansButtonAction
             message = "scan howlong " + from + " " + to + " -s" + " -v";
             SansCommandManager.takeImmediateAction(message, "howlong", this);          
         }catch(Exception e){
-            logger.error("client api error",e.getCause( ) );
+            logger.error("client api error",e);
         }      
     }
     //-------------------------------------------------------------------------
@@ -75,10 +79,9 @@ public class PrintRunListAction extends SansButtonAction
         // A failed reply leaves its field null, so nothing prints and the other reply's value is
         // kept.
         if(date != null && howlong != null){
-            // The range is read again here, so it reflects the panel when the reply arrives, not
-            // when it was requested.
-            int from = Integer.valueOf(rangePanel.getLowRangeValue());
-            int to = Integer.valueOf(rangePanel.getHighRangeValue());
+            // The range is the one saved when the requests were sent.
+            int from = printFrom;
+            int to = printTo;
             header += date;
             table.print(from, to, header, footer);
             // Resetting here makes the next print start from the default header and footer.
