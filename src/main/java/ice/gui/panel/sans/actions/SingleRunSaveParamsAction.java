@@ -30,11 +30,12 @@ public class SingleRunSaveParamsAction implements ActionListener {
 			String bufferString=null;
 			ClientAPI messageSender=null;
 			try {
-				// If no ClientAPI instance exists, the trace is printed and messageSender stays
-				// null.
+				// If no ClientAPI instance exists, the trace is printed and nothing is sent.
 				messageSender = ClientAPI.getInstance();
 			} catch (NoClientAPIInstanceException e1) {
 				e1.printStackTrace();
+				logger.error("no client api instance", e1);
+				return;
 			}
 
 			buffer=new StringBuffer("");
