@@ -110,7 +110,7 @@ public class MoveDeviceActionListener implements ActionListener {
 
     } catch (NumberFormatException ne) {
       IcePanelException ipe = new IcePanelException("Incorrect value format, please insert numeric value");
-      IceClientErrorEvent errorEvent = new IceClientErrorEvent(devicePanel1, ipe);
+      IceClientErrorEvent errorEvent = new IceClientErrorEvent(devicePanel, ipe);
 
       panelManager.notifyIceClientErrorListeners(errorEvent);
 
