@@ -188,6 +188,7 @@ public class BlueBoxTemperatureControlPanel extends SansDeviceControlPanel imple
 					break;
 				case REMOVED:
 					theDevice.removeValueChangeListener(this);
+					theBlueBox = null;
 					enableLabels(false);
 					setValues(null);
 					addRemoveBlueBoxButton.setText(ADD_ACTION);
