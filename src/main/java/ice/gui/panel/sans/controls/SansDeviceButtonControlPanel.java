@@ -123,6 +123,7 @@ public class SansDeviceButtonControlPanel extends SansDeviceControlPanel {
 	}
 
 	public void setKeyStroke(int keyStroke) {
+		this.keyStroke = keyStroke;
 		actionBtn.bindKey(controlName, keyStroke);
 	}
 
