@@ -196,7 +196,6 @@ public class SansDeviceComboBoxControlPanel extends SansDeviceControlPanel {
 		gbc.fill = GridBagConstraints.NONE;
 		if (showFixed) {
 			fixedBox.setText("Fixed");
-			fixedBox.addActionListener(new FixDeviceActionListener(this));
 			gbc.anchor = GridBagConstraints.EAST;
 			gbc.gridx = 2;
 			gbc.gridy = 0;
