@@ -194,7 +194,6 @@ public class SansDeviceComboBoxWithScaleControlPanel extends SansDeviceWithScale
 	        // add item indicating if the device is fixed
 	        if (this.showFixed) {
 	            fixedBox.setText("Fixed");
-	            fixedBox.addActionListener(new FixDeviceActionListener(this));
 	            gridBagConstraints.anchor = GridBagConstraints.EAST;
 	            gridBagConstraints.gridx = 3;
 	            gridBagConstraints.gridy = 0;
