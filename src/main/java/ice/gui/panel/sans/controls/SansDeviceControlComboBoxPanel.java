@@ -142,7 +142,6 @@ public class SansDeviceControlComboBoxPanel extends SansDeviceControlPanel{
         // add item indicating if the device is fixed
         if ( this.showFixed ) {
             fixedBox.setText("Fixed");
-            fixedBox.addActionListener(new FixDeviceActionListener(this));
             gridBagConstraints.anchor = GridBagConstraints.EAST;
             // Columns are 0 labels, 1 values, 2 units; the fixed box sits above the units in row
             // 0.
