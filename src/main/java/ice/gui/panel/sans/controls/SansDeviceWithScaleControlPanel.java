@@ -467,7 +467,7 @@ public class SansDeviceWithScaleControlPanel extends SansDeviceControlPanel
     controlHint = HelpPropertiesManager.getPreferenceString(key);
     if(!controlHint.equals("undefined"))
     {
-      this.setHint(controlHint);
+      this.tranHint = controlHint;
     }
     
     // The segment comes from the checkbox class name, JSansCheckBox. init always creates that
