@@ -156,6 +156,12 @@ public class SingleRunPropertyViewPanel extends JPanel implements DeviceListList
 				} else if (device.getName().equalsIgnoreCase(
 						SingleRunPropertyViewPanel.attenuator)) {
 					device.removeValueChangeListener(this.attenuatorNumberControl);
+				} else if (device.getName().equalsIgnoreCase(
+						SingleRunPropertyViewPanel.beamStopX)) {
+					device.removeValueChangeListener(this.beamStopXPosControl);
+				} else if (device.getName().equalsIgnoreCase(
+						SingleRunPropertyViewPanel.beamStopY)) {
+					device.removeValueChangeListener(this.beamStopYPosControl);
 				}
 			}
 		}
@@ -197,6 +203,20 @@ public class SingleRunPropertyViewPanel extends JPanel implements DeviceListList
 						String currentValue = device.getCurrValue()
 								.toString();
 						this.attenuatorNumberControl
+						.setCurrentValue(currentValue);
+					} else if (device.getName().equalsIgnoreCase(
+							SingleRunPropertyViewPanel.beamStopX)) {
+						device.addValueChangeListener(this.beamStopXPosControl);
+						String currentValue = device.getCurrValue()
+								.toString();
+						this.beamStopXPosControl
+						.setCurrentValue(currentValue);
+					} else if (device.getName().equalsIgnoreCase(
+							SingleRunPropertyViewPanel.beamStopY)) {
+						device.addValueChangeListener(this.beamStopYPosControl);
+						String currentValue = device.getCurrValue()
+								.toString();
+						this.beamStopYPosControl
 						.setCurrentValue(currentValue);
 					}
 				}
