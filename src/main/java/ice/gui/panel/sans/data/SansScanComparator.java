@@ -21,9 +21,13 @@ public class SansScanComparator implements Comparator{
 		Integer name1 = 0;
 		Integer name2 = 0;
 		
-		// If a name does not parse, the values not yet parsed stay 0 and the scan sorts as 0.
+		// If a name does not parse, its value stays 0 and the scan sorts as 0.
 		try {
 			name1 = Integer.valueOf(scan1.getName());
+		}catch(Exception e) {
+			logger.error("error", e.getCause());
+		}
+		try {
 			name2 = Integer.valueOf(scan2.getName());
 		}catch(Exception e) {
 			logger.error("error", e.getCause());
