@@ -110,11 +110,14 @@ public class AttenuationPanel extends SansIcePanel implements DeviceListListener
  			iCommand = new DevicePositionsCommand(attenuator, messageSender);
  			iCommand.runSynchronous();
   		} catch (Exception e) {
- 			logger.error("Error while sending a command...", e.getCause());
+ 			logger.error("Error while sending a command...", e);
+ 			iCommand = null;
  		}        
-		String[] values = iCommand.getParsedResponse();
-        attenuatorControl.addItems(values);
-        attenuatorControl.populateKeys(values);
+		String[] values = iCommand != null ? iCommand.getParsedResponse() : null;
+		if (values != null) {
+	        attenuatorControl.addItems(values);
+	        attenuatorControl.populateKeys(values);
+		}
         attenuatorControl.listenToTargetComboBoxActions(this);
         
 		buttonPanel = new AttenuationButtonControlPanel(this);
