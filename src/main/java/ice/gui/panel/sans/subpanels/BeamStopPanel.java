@@ -166,7 +166,7 @@ public class BeamStopPanel extends SansIcePanel implements DeviceListListener {
             String[] values = iCommand.getParsedResponse();
             beamstopSizeControl.addItems( values);
         } catch( Exception e ) {
-            logger.error("Error while sending a command...", e.getCause());
+            logger.error("Error while sending a command...", e);
         }
 
         buttonPanel = new BeamstopButtonControlPanel(this);
@@ -319,7 +319,7 @@ public class BeamStopPanel extends SansIcePanel implements DeviceListListener {
                     }
 
                 } catch ( ICEListenerListExceptionBase e) {
-                    Logger.getLogger("BeamStopPanel.updateDeviceControls " + e);
+                    logger.error("BeamStopPanel.updateDeviceControls: could not add value change listener for " + device.getName(), e);
                 }
             }
         }
