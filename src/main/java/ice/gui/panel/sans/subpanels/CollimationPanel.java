@@ -188,7 +188,7 @@ public class CollimationPanel extends SansIcePanel implements DeviceListListener
            String[] values = iCommand.getParsedResponse();
            collimationControl.addItems( values);
        } catch( Exception e ) {
-           logger.error("Error while sending a command...", e.getCause());
+           logger.error("Error while sending a command...", e);
        }
        try {
            ClientAPI messageSender = ClientAPI.getInstance();
@@ -201,7 +201,7 @@ public class CollimationPanel extends SansIcePanel implements DeviceListListener
            String[] values = iCommand.getParsedResponse();
            apertureControl.addItems( values);
        } catch( Exception e ) {
-           logger.error("Error while sending a command...", e.getCause());
+           logger.error("Error while sending a command...", e);
        }
        try {
            ClientAPI messageSender = ClientAPI.getInstance();
@@ -211,7 +211,7 @@ public class CollimationPanel extends SansIcePanel implements DeviceListListener
            String[] values = iCommand.getParsedResponse();
            lensesControl.addItems( values);
        } catch( Exception e ) {
-           logger.error("Error while sending a command...", e.getCause());
+           logger.error("Error while sending a command...", e);
        }
 
        // This control is bound to the GuideTable device but shows its APERT additional property
@@ -378,7 +378,7 @@ public class CollimationPanel extends SansIcePanel implements DeviceListListener
                 }
             }
             } catch(ICEListenerListExceptionBase e) {
-                    Logger.getLogger("CollimationPanel.updateDeviceControls " + e);
+                    logger.error("CollimationPanel.updateDeviceControls", e);
             }
 
         }
