@@ -227,6 +227,9 @@ public class ManualOperationsPanel extends SansIcePanel{
 		// strings.
 		String selection = (String)manualList.getSelectedValue();
 		DeviceOptions option = DeviceOptions.getValue(selection);
+		if (option == null) {
+			return;
+		}
 		
 		switch (option) {
 			case SAMPLE: 
