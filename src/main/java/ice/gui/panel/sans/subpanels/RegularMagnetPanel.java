@@ -275,9 +275,9 @@ public class RegularMagnetPanel extends MagneticPanel implements DeviceValueChan
 				}			
 			}
 		}catch(Exception e){
-			// Failures are logged only at debug level and not rethrown, so the caller gets no
+			// Failures are logged at error level and not rethrown, so the caller gets no
 			// signal.
-			logger.debug(e.toString());
+			logger.error("RegularMagnetPanel.preformMove: move failed: " + e.toString());
 		}finally{
 			// The target field is cleared whether the move succeeded, failed or never ran.
 			this.maxCurrent.setTargetValue("");
