@@ -150,7 +150,7 @@ public class RheoSansPanel extends SansIcePanel implements DeviceListListener {
 				try{
 				device.addValueChangeListener(rheoControl);
 			} catch (ICEListenerListExceptionBase e) {
-				Logger.getLogger("BeamStopPanel.updateDeviceControls " + e);
+				Logger.getLogger("ErrorLogger.RheoSansPanel").error("RheoSansPanel.updateDeviceControls " + e, e);
 			}
 				rheoControl.setFixed(device.isFixed());
 			}
