@@ -267,7 +267,7 @@ public class SampleChangerPanel extends SansIcePanel implements DeviceListListen
 				}
 				
 			} catch (ICEListenerListExceptionBase e) {
-				Logger.getLogger("BeamStopPanel.updateDeviceControls " + e);
+				logger.error("SampleChangerPanel.updateDeviceControls " + e);
 			}
 
 		}
