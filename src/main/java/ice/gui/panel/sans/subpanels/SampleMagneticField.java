@@ -291,7 +291,7 @@ implements ActionListener,
 	    		// The old device is detached as a value listener before the field is replaced, so
 	    		// it no longer triggers refreshes of this panel.
 	    		if (currentMagnetDevice!=null&&currentMagnetDevice!=currMagDevice){
-	    			stopListeningForDeviceErrors(currentMagnetDeviceName);
+	    			stopListeningForDeviceErrors(currentMagnetDevice.getRealName());
 	    			currentMagnetDevice.removeValueChangeListener(this);	    			
 	    		}
 	    		currentMagnetDevice=(InstalledMagnetDevice)currMagDevice;
@@ -299,13 +299,13 @@ implements ActionListener,
 	    		listenForDeviceErrors(currentMagnetDeviceName);
 	    		errorPanel.clearErrors();
 	    		setValuesFrom(currentMagnetDevice);
-	    		setInputControlsEnabled(false);
 	    		//show NA in the combobox, so that
 	    		//users know they are seeing the dummy device
 	    		currentMagnetDeviceSelectionPanel.setCurrentValue(NA_ITEM_TEXT);
+	    		setInputControlsEnabled(false);
     		}else{
 	    		if (currentMagnetDevice!=null&&currentMagnetDevice!=currMagDevice){
-	    			stopListeningForDeviceErrors(currentMagnetDeviceName);
+	    			stopListeningForDeviceErrors(currentMagnetDevice.getRealName());
 	    			if (currentMagnetDevice!=null){
 	    				currentMagnetDevice.removeValueChangeListener(this);	    			
 	    			}
@@ -315,29 +315,32 @@ implements ActionListener,
 	    		listenForDeviceErrors(currentMagnetDeviceName);
 	    		errorPanel.clearErrors();
 	    		setValuesFrom(null);
-	    		setInputControlsEnabled(false);
 	    		//show NA in the combobox, so that
 	    		//users know they are seeing the dummy device
 	    		currentMagnetDeviceSelectionPanel.setCurrentValue(NA_ITEM_TEXT);
+	    		setInputControlsEnabled(false);
     		}
     	}else if (currMagDevice!=null&&
     			controller.getDevice(currentMagnetDeviceName).getType()==InstalledDevice.Type.environment){
     		//the alias points to an environment device, so set it here
+    		boolean deviceChanged=currentMagnetDevice!=controller.getDevice(currentMagnetDeviceName);
     		if (currentMagnetDevice!=null&&currentMagnetDevice!=controller.getDevice(currentMagnetDeviceName)){
     			currentMagnetDevice.removeValueChangeListener(this);
-    			stopListeningForDeviceErrors(currentMagnetDeviceName);	    			
+    			stopListeningForDeviceErrors(currentMagnetDevice.getRealName());
     		}
     		//get the device object currently pointed to by the alias.
     		currentMagnetDevice=controller.getDevice(currentMagnetDeviceName);    		
     		// Errors are cleared before the listener is added, so a failure to register stays
     		// visible on the error panel.
     		errorPanel.clearErrors();
+    		if (deviceChanged){
     		try {
 				currentMagnetDevice.addValueChangeListener(this);				
 			} catch (ICEListenerListExceptionBase e1) {
 				logger.error("Error adding value change listener to magnet controller.",e1);
 				errorPanel.setError(e1.getMessage());
 			}
+    		}
     		//start listening for errors from this device
     		listenForDeviceErrors(currentMagnetDeviceName);
     		setValuesFrom(currentMagnetDevice);    		
@@ -361,7 +364,7 @@ implements ActionListener,
     	}else{
     		if (currentMagnetDevice!=null){
     			currentMagnetDevice.removeValueChangeListener(this);
-    			stopListeningForDeviceErrors(currentMagnetDeviceName);
+    			stopListeningForDeviceErrors(currentMagnetDevice.getRealName());
     		}
     		currentMagnetDevice=null;
     		setInputControlsEnabled(false);
@@ -415,7 +418,7 @@ implements ActionListener,
         	lowerLimit=String.valueOf(theDevice.getLowerLimit());
     		// The persistence combobox is enabled only when the magnet reports the power-supply
     		// flag.
-    		if (theDevice instanceof InstalledMagnetDevice && theDevice.getName() != DUMMYMAG_NAME) {
+    		if (theDevice instanceof InstalledMagnetDevice && !DUMMYMAG_NAME.equalsIgnoreCase(theDevice.getRealName())) {
     			persistenceFlag = ((InstalledMagnetDevice)theDevice).isMagnetPSFlag();
     			persistanceMode = ((InstalledMagnetDevice)theDevice).isPersistenceMode() ? "Yes" : "No" ;
     			if (persistenceFlag==true){
@@ -423,7 +426,7 @@ implements ActionListener,
     			}else{
     				persistenceMode.setEnabled(false);
     			}
-    		} else if (theDevice instanceof InstalledEnvDevice && theDevice.getName() != DUMMYMAG_NAME) {
+    		} else if (theDevice instanceof InstalledEnvDevice && !DUMMYMAG_NAME.equalsIgnoreCase(theDevice.getRealName())) {
     			// electromagnets behave as magnets, only do not have
     			// persistence
     			setInputControlsEnabled(true);  			
