@@ -346,7 +346,7 @@ public class SampleTemperature extends SansIcePanel implements DeviceListListene
 				if(currentTempDevice != null &&  currentTempDevice != currTempDevice)
 				{
 					currentTempDevice.removeValueChangeListener(this);
-					stopListeningForDeviceErrors(temperatureDeviceName);
+					stopListeningForDeviceErrors(currentTempDevice.getRealName());
 						
 				}
 				
@@ -373,7 +373,7 @@ public class SampleTemperature extends SansIcePanel implements DeviceListListene
 			{
 				// Null out the old temperature device.
 				if (currentTempDevice != null) {
-					stopListeningForDeviceErrors(currentTempDevice.getName());
+					stopListeningForDeviceErrors(currentTempDevice.getRealName());
 					// Remove ref as listener for changes
 					currentTempDevice.removeValueChangeListener(this);
 				}
@@ -400,7 +400,7 @@ public class SampleTemperature extends SansIcePanel implements DeviceListListene
 			 // Null out the old temperature device.
 			if(currentTempDevice != null &&  currentTempDevice.getName() != temperatureDeviceName)
 			{
-				stopListeningForDeviceErrors(currentTempDevice.getName());
+				stopListeningForDeviceErrors(currentTempDevice.getRealName());
 				// Remove ref as listener for changes
 				currentTempDevice.removeValueChangeListener(this);
 			}
@@ -430,6 +430,7 @@ public class SampleTemperature extends SansIcePanel implements DeviceListListene
 				stopListeningForDeviceErrors(currentTempDevice.getRealName());
 				// Remove ref as listener for changes
 				currentTempDevice.removeValueChangeListener(this);
+				currentTempDevice = null;
 			}
 			
             //Set even if null to clear previous data
