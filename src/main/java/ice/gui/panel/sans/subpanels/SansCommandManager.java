@@ -47,7 +47,7 @@ public class SansCommandManager {
 		}
 		catch (Exception e)
 		{
-			logger.error("Error while sending a command...", e.getCause());
+			logger.error("Error while sending a command...", e);
 		}
 	}
 
