@@ -108,7 +108,8 @@ public class SansPanelController extends JPanel implements
 			IcePanelManager panelManager = IcePanelManager.getReference();
 			IceClientErrorEvent event = new IceClientErrorEvent(this, e);
 			panelManager.notifyIceClientErrorListeners(event);
-			logger.error("Error loading sans panels", e.getCause());
+			logger.error("Error loading sans panels", e);
+			throw new RuntimeException("Error loading sans panels", e);
 		}
 
 		// keep a list of all of the panels known by this controller
