@@ -393,7 +393,8 @@ public class SingleRunPanel extends SansIcePanel
 			try {
 				messageSender = ClientAPI.getInstance();
 			} catch (NoClientAPIInstanceException e1) {
-				e1.printStackTrace();
+				logger.error("client api error", e1);
+				return;
 			}
 			// Five commands are built. First comes one SetVar with Comment, Filename, Filenumber,
 			// Counts and Prefac joined by colons with no trailing colon, for example Scan SetVar
