@@ -304,7 +304,7 @@ public class SuperConductingMagneticPanel extends MagneticPanel
 
     @Override
     public void removeKeyListenerFromTarget(KeyListener l) {
-	magneticField.addKeyListenerToTarget(l);	
+	magneticField.removeKeyListenerFromTarget(l);	
 	
 	return;
     }
