@@ -132,7 +132,7 @@ public class WavelengthPanel extends SansIcePanel implements DeviceListListener,
 			String[] values = iCommand.getParsedResponse();
 			tiltControl.addItems(values);
 		} catch (Exception e) {
-			logger.error("Error while sending a command...", e.getCause());
+			logger.error("Error while sending a command...", e);
 		}
 
 		newWavelengthControl = new NewWavelengthControlPanel(NEW_WAVELENGTH_NAME, wavelength);
