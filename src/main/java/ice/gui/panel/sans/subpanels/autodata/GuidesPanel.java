@@ -60,7 +60,7 @@ public class GuidesPanel extends JPanel {
 			String[] values = iCommand.getParsedResponse();
 			control.addItems(values);
 		} catch (Exception e) {
-			logger.error("Error while sending a command...", e.getCause());
+			logger.error("Error while sending a command...", e);
 		}
 	}
 
