@@ -74,6 +74,9 @@ public class RangeDialog extends IceDialog implements ActionListener{
 			} catch (IcePanelException e) {
 				e.printStackTrace();
 			}
+			if(instance == null){
+				return null;
+			}
 			instance.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			instance.centerOnParent();
 		}
