@@ -210,9 +210,15 @@ public class RangePanel extends SansIcePanel{
 		public void focusLost(FocusEvent e) {
 			String fromValue = lowTextField.getText(); 
 			// Empty or non-numeric text in either field makes Integer.valueOf throw
-			// NumberFormatException.
-			int from = Integer.valueOf(fromValue);
-			int to = Integer.valueOf(highTextField.getText());
+			// NumberFormatException, and the range is then left as it is.
+			int from;
+			int to;
+			try {
+				from = Integer.valueOf(fromValue);
+				to = Integer.valueOf(highTextField.getText());
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			if(from > to){
 				highTextField.setText(fromValue);
 			}
