@@ -279,7 +279,7 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
       int width = col.getPreferredWidth();
       if (width <= min_col_width)
       {
-         setDefaultColumnWidth(vColIndex);
+         setDefaultColumnWidth(col.getModelIndex());
          col.setResizable(true);
       } else
       {
@@ -436,7 +436,7 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
    private void setDefaultColumnWidth(int colIndex)
    {
       TableColumnModel colModel = runListTable.getColumnModel();
-      colModel.getColumn(colIndex).setPreferredWidth(columnWidth[colIndex]);
+      colModel.getColumn(runListTable.convertColumnIndexToView(colIndex)).setPreferredWidth(columnWidth[colIndex]);
    }
 
    private void setDefaultColumnWidth()
@@ -1002,12 +1002,16 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
 	   {
 		   selPosition = rowCount - 1;
 	   }
+	   if(selPosition < 0)
+	   {
+		   selPosition = 0;
+	   }
 	   runListTable.setRowSelectionInterval(selPosition,selPosition);
    }
    
    /**
     * Digit n selects row 10n-1, and 0 selects row 0; Left adds 10 and Right subtracts 10. Any
-    * other key leaves the target at 0. Rows at or past the row count are ignored.
+    * other key leaves the target at 0. Negative rows and rows at or past the row count are ignored.
     */
    public void setRowSelectionFromKeyStroke(int keyCode)
    {
@@ -1055,7 +1059,7 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
 	   }
 	   
 	   ListSelectionModel selectionModel = runListTable.getSelectionModel();
-	   if(selection < count)
+	   if(selection >= 0 && selection < count)
 	   {
 	 	  // The row is scrolled into view before it is selected. Selecting through the selection
 	 	  // model does not update the stored position.
@@ -1099,7 +1103,7 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
    public void printToFile(int from, int to) 
    {
 	
-	   FileWriter out;
+	   FileWriter out = null;
     
 	   try 
 	   {
@@ -1123,6 +1127,20 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
 	   {
 		   e.printStackTrace();
 	   }
+	   finally
+	   {
+		   if(out != null)
+		   {
+			   try
+			   {
+				   out.close();
+			   }
+			   catch(IOException e)
+			   {
+				   e.printStackTrace();
+			   }
+		   }
+	   }
    }      	
 	
    /**
@@ -1135,7 +1153,7 @@ public class RunListTable extends JPanel implements ActionListener, ScanListList
 	   StringBuffer line = new StringBuffer();
 	   for( int i=1; i < row.length - 1; i++)
 	   {
-		   String value = row[i].toString();
+		   String value = row[i] != null ? row[i].toString() : "";
 		   String colName = runListTable.getColumnName(i);
 		   int width = colName.length();
 		   String format = "%-"+width+"s|";
