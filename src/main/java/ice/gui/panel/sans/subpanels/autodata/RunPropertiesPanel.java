@@ -267,7 +267,7 @@ public class RunPropertiesPanel extends SansIcePanel implements
 
 		if(tol!=null){
 			tempSetPtErr.setCurrentValue(tol.toString());
-			tempSetPtErr.setScanValue(scanTol.toString());
+			tempSetPtErr.setScanValue(scanTol!=null?scanTol.toString():"");
 		}
 		// Timeout is held in seconds. It is shown in minutes, and hold time is a tenth of the
 		// minutes. For example, 1200 s gives a timeout of 20.0 min and a hold time of 2.0 min.
@@ -275,11 +275,13 @@ public class RunPropertiesPanel extends SansIcePanel implements
 		if(timeout!=null){
 			//convert back to minutes
 			timeout = timeout/60;
-			scanTimeout = scanTimeout/60;
+			if(scanTimeout!=null){
+				scanTimeout = scanTimeout/60;
+			}
 			tempTimeOut.setCurrentValue(timeout.toString());
-			tempTimeOut.setScanValue(scanTimeout.toString());
+			tempTimeOut.setScanValue(scanTimeout!=null?scanTimeout.toString():"");
 			String holdTime = String.valueOf(timeout / 10.0);
-			String scanHoldTime = String.valueOf(scanTimeout / 10.0);
+			String scanHoldTime = scanTimeout!=null?String.valueOf(scanTimeout / 10.0):"";
 			tempHoldTime.setCurrentValue(holdTime);
 			tempHoldTime.setScanValue(scanHoldTime);
 		}
@@ -621,8 +623,8 @@ public class RunPropertiesPanel extends SansIcePanel implements
 
 		//populate the attenuator and beamstop comboboxes
 		try {
-			// Combo items are fetched synchronously while the panel is built. On failure only the
-			// exception's cause is logged, and the combo stays without items.
+			// Combo items are fetched synchronously while the panel is built. On failure the
+			// exception is logged, and the combo stays without items.
 			ClientAPI messageSender = ClientAPI.getInstance();
 			DevicePositionsCommand iCommand = 
 				new DevicePositionsCommand("Attenuator",messageSender);
@@ -632,7 +634,7 @@ public class RunPropertiesPanel extends SansIcePanel implements
 			String[] values = iCommand.getParsedResponse();
 			atten.addItems(values);
 		} catch (Exception e) {
-			logger.error("Error while sending a command...",e.getCause());
+			logger.error("Error while sending a command...",e);
 		}
 		try {
 			ClientAPI messageSender = ClientAPI.getInstance();
@@ -644,7 +646,7 @@ public class RunPropertiesPanel extends SansIcePanel implements
 			String[] values = iCommand.getParsedResponse();
 			bmStp.addItems(values);
 		} catch (Exception e) {
-			logger.error("Error while sending a command...",e.getCause());
+			logger.error("Error while sending a command...",e);
 		}
 
 		// This list sets the order of entries in getScanDescription and the order in which
@@ -732,6 +734,7 @@ public class RunPropertiesPanel extends SansIcePanel implements
 					tempSetPt.setControlName("Temp. Set Point (N/A)");
 					tempSetPt.setFixed(false);
 					stopListeningForDeviceErrors(realName);
+					removeMe.removeValueChangeListener(tempSetPt);
 					tempSetPt.setDisabled(true);
 					this.currentTempDevice = null;
 
