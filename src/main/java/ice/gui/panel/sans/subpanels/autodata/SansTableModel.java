@@ -171,11 +171,11 @@ public class SansTableModel extends AbstractTableModel {
 
     @Override
     public Class getColumnClass(int index) {
-        Object value = getValueAt(0, index);
-        if (value != null) {
+        Object value = getRowCount() > 0 ? getValueAt(0, index) : null;
+        if (value instanceof Boolean) {
             return value.getClass();
         } else {
-            return null;
+            return Object.class;
         }
     }
 
@@ -305,8 +305,9 @@ public class SansTableModel extends AbstractTableModel {
         for (Integer key : set) {
             try {
                 SansScan sansScan = scansToAdd.get(key);
-                this.addRow(key - 1, sansScan);
-                scanList.add(key - 1, sansScan);
+                int pos = insertPosition(key);
+                this.addRow(pos, sansScan);
+                scanList.add(pos, sansScan);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -500,6 +501,15 @@ public class SansTableModel extends AbstractTableModel {
 
     public ArrayList<String> getControlNames() {
         return this.controls;
+    }
+
+    // local row position for a scan number, keeps rows ordered by scan number
+    private int insertPosition(int scanIndex) {
+        int pos = 0;
+        while (pos < scanList.size() && Integer.parseInt(scanList.get(pos).getName()) < scanIndex) {
+            pos++;
+        }
+        return pos;
     }
 
     @SuppressWarnings("unused")
