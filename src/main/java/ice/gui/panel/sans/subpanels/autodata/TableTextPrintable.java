@@ -94,8 +94,8 @@ public class TableTextPrintable implements Printable {
       int lineHeight = metrics.getHeight();
       
       graphics.setColor(Color.black);
-      metrics = graphics.getFontMetrics();
       graphics.setFont(font);
+      metrics = graphics.getFontMetrics();
       
       if (pageBreaks == null) {
          // first time printing so need to create break array
@@ -228,7 +228,7 @@ public class TableTextPrintable implements Printable {
            if (value.length() > width) {
                // if value is longer than width, trucate the value or something even better
                // should be conversion of this value to scientific notation or something
-              value = value.substring(0, width-1);
+              value = value.substring(0, width);
            }
            String formattedValue = String.format(format, value);
            line = line.append(formattedValue);
