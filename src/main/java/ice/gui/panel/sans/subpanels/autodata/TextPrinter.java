@@ -19,7 +19,7 @@ public class TextPrinter implements Printable {
     /** The default typeface size. */
     static public final int DEFAULT_FONT_SIZE = 8;
     /** The default typeface name. */
-    static public final String DEFAULT_FONT_NAME = "Currier New";
+    static public final String DEFAULT_FONT_NAME = "Courier New";
     
     /** The PrinterJob for our operations. */
     private PrinterJob job;
