@@ -1638,7 +1638,8 @@ public class PeakScanPanel extends PlotPanel
 		// This check only attaches a warning to the range field, and Find Peak stays enabled. It
 		// reruns whenever a range, step, duration or tolerance field changes, and whenever the
 		// watched device's current value changes.
-		if (startPoint < device.getLowerLimit() || finalPoint > device.getUpperLimit()) {
+		if (Math.min(startPoint, finalPoint) < device.getLowerLimit() ||
+		    Math.max(startPoint, finalPoint) > device.getUpperLimit()) {
 		    appendWarningMessage(rangeField, "Scan range outside of device limits.");
 		} else {
 		    removeWarningMessage(rangeField);
@@ -1693,10 +1694,8 @@ public class PeakScanPanel extends PlotPanel
 				}
 
 			} catch (NumberFormatException nfe) {
-				if (!errorMessages.containsKey(redefineDeviceField)) {
-					error = true;
-					message = "Invalid number for Redefine Device field!";
-				}
+				error = true;
+				message = "Invalid number for Redefine Device field!";
 			}
 
 			if (error) {
