@@ -729,6 +729,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
             // Instrument in single detector mode...show the plot
             // of the door detectors
             if (detectorMode == Instrument.DetectorMode.SINGLEDETECTOR) {
+                secondaryPlotPanel.setExpanded(true);
                 secondaryPlot.setXLabel("Point Number");
                 sliderLabel.setText(I18N.getString("liveData.slider.sdMode.label"));
                 // Six positions map to 1, 3, 5, 7, 9 and 11 summed door detectors.
@@ -737,6 +738,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                 
             } else if (detectorMode == 
                 Instrument.DetectorMode.POSITIONSENSITIVEDETECTOR) {
+                secondaryPlotPanel.setExpanded(true);
                 secondaryPlot.setXLabel("Detector Number");
                 sliderLabel.setText(I18N.getString("liveData.slider.psdMode.label"));
                 // Sixteen slider positions, matching the sixteen entries in psdLabelTable.
@@ -849,6 +851,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                 SwingUtilities.invokeLater(new PlotPanel.ClearGraph(secondaryPlot, null));
                 
                 // get points from cached points, and plot again
+                synchronized (LiveDataPanel.this) {
                 Set<Integer> xPoints = doorDetPoints.keySet();
                 Iterator<Integer> xPointIterator = xPoints.iterator();
 
@@ -857,6 +860,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                     long xPoint = ((Integer) xPointIterator.next()).longValue();
 
                     plotDDPoint(xPoint, numDetectors);
+                }
                 }
                 
             } else if (lastScanDetectorMode == 
