@@ -28,6 +28,7 @@ import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -515,11 +516,11 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
             ArrayList<Double> xValues = xFitPointsMap.get(selectedDevice + key + fitOption);
             ArrayList<Double> yValues = yFitPointsMap.get(selectedDevice + key + fitOption);
 
-            // Returns at the first counter with no fit, so later counters in the list get no fit
+            // A counter with no fit is skipped, so later counters in the list still get their fit
             // curve.
             if(xValues == null || yValues == null) {
                 logger.error("fit point does not exist for: " + selectedDevice + key + fitOption);
-                return;
+                continue;
             }
 
             for(int i = 0; i < xValues.size(); i++) {
@@ -562,7 +563,7 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         }
     }
 
-    public void actionPerformed(DataMessageEvent dme) {
+    public synchronized void actionPerformed(DataMessageEvent dme) {
 
         // A start message resets all stored points and returns before any plotting. If points
         // arrive with no start seen, a 20-point scan named "undefined" is set up first.
@@ -575,7 +576,9 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         }
         if(dme.hasFinished()) {
             String fitOption = (String) fitComboBox.getSelectedItem();
-            if(!fitOption.equalsIgnoreCase(NO_FIT)) {
+            xFitPointsMap.clear();
+            yFitPointsMap.clear();
+            if(!fitOption.equalsIgnoreCase(NO_FIT) && selectedDevice != null && !deviceMap.isEmpty()) {
                 if(selectedDevice.equalsIgnoreCase(A4)) {
                     plotA4FittedSelectedCounters(fitOption);
                 }
@@ -603,7 +606,7 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         // plotA4DetPositions reads its first and last keys.
         if(selectedDevice != null && selectedDevice.equalsIgnoreCase(A4)) {
             plotA4DetPositions();
-        } else {
+        } else if(selectedDevice != null) {
             plotSelectedCounters(pointMap);
         }
     }
@@ -682,6 +685,7 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         // entry to each map per point, so the counts match.
         double[] x = new double[counterMap.size()];
         double[] y = new double[counterMap.size()];
+        Arrays.fill(x, Double.NaN);
 
         int firstRecordedPoint = deviceMap.firstKey().intValue();
 
@@ -693,10 +697,10 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
             try {
                 // The index is the point number minus the first recorded point, e.g. points 3 to 7
                 // fill slots 0 to 4. A missing value, or an index past the array end, is logged
-                // and leaves that slot at 0.0.
+                // and leaves that slot out of the fit.
                 x[point.intValue() - firstRecordedPoint] = (xValues.get(selectedDevice)).doubleValue();    
             } catch(Exception e) {
-                logger.error("Live Data Panel Error",e.getCause());
+                logger.error("Live Data Panel Error",e);
             }
         }
 
@@ -704,23 +708,25 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         while(iter.hasNext()){
             String yKey = iter.next();
             // A fit already computed for this device, counter and option is reused. These maps are
-            // emptied only by setupForNewScan.
+            // emptied by setupForNewScan and when a scan finishes.
             if(yFitPointsMap.containsKey(selectedDevice + yKey + fitOption)) {
                 continue;
             }
 
             //set up array of y values
+            Arrays.fill(y, Double.NaN);
             Set<Integer> points = counterMap.keySet();
             for(Integer point : points) {
                 TreeMap<String, Double> yValues = counterMap.get(point);
                 try {
                     y[point.intValue() - firstRecordedPoint] = (yValues.get(yKey)).doubleValue();
                 } catch(Exception e) {
-                    logger.error("Live Data Panel Error",e.getCause());
+                    logger.error("Live Data Panel Error",e);
                 }
             }
 
-            FitData.calculateFitPoints(x, y, fitOption);
+            double[][] fitPoints = validPoints(x, y);
+            FitData.calculateFitPoints(fitPoints[0], fitPoints[1], fitOption);
 
             ArrayList<Double> yFitPoints = FitData.getYFitPoints();
             ArrayList<Double> xFitPoints = FitData.getXFitPoints();
@@ -732,10 +738,29 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         }
     }
 
+    private static double[] trim(double[] values, int length) {
+        double[] trimmed = new double[length];
+        System.arraycopy(values, 0, trimmed, 0, length);
+        return trimmed;
+    }
+
+    private static double[][] validPoints(double[] x, double[] y) {
+        double[] vx = new double[x.length];
+        double[] vy = new double[y.length];
+        int n = 0;
+        for(int i = 0; i < x.length; i++) {
+            if(!Double.isNaN(x[i]) && !Double.isNaN(y[i])) {
+                vx[n] = x[i];
+                vy[n++] = y[i];
+            }
+        }
+        return new double[][] {trim(vx, n), trim(vy, n)};
+    }
+
     private void calculateA4FitPoints(String fitOption) {
 
         // One slot per counter per recorded point, e.g. 2 counters over 5 points give 10 slots.
-        // Counters whose names hold no digits add nothing, so their share of slots stays 0.0.
+        // Counters whose names hold no digits add nothing, and only the filled slots are fitted.
         int size = selectedCounters.size() * detPosMap.size();
         double[] x = new double[size];
         double[] y = new double[size];
@@ -762,13 +787,13 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
                         x[xCtr] = (xValues.get(DETPOS+detCounter)).doubleValue();
                         y[xCtr++] = (yValues.get(vtgName)).doubleValue();
                     } catch(Exception e) {
-                        logger.error("Live Data Panel Error",e.getCause());
+                        logger.error("Live Data Panel Error",e);
                     }
                 }
             }
         }
 
-            FitData.calculateFitPoints(x, y, fitOption);
+            FitData.calculateFitPoints(trim(x, xCtr), trim(y, xCtr), fitOption);
 
             ArrayList<Double> yFitPoints = FitData.getYFitPoints();
             ArrayList<Double> xFitPoints = FitData.getXFitPoints();
