@@ -484,6 +484,15 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
 
             currPanel = STEP1_PANEL;
 
+            //Save the current indices
+            h2 = targetHField.getText();
+            k2 = targetKField.getText();
+            l2 = targetLField.getText();
+
+            //Save the current calculations
+            a3Calc2 = calculatedA3Label.getText();
+            a4Calc2 = calculatedA4Label.getText();
+
             backBtn.setEnabled(false);
 
             resetNav(step1ArrowLabel, step1NavLabel, step2ArrowLabel, step2NavLabel);
@@ -532,12 +541,16 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
 
             resetNav(step3ArrowLabel, step3NavLabel, step4ArrowLabel, step4NavLabel);
          } else if (currPanel.equals(STEP5_PANEL)) {
-            // The card before the finished card is the shared alignPanel, which at this point must
-            // already show step four's title, instructions and values because nothing here
-            // restores them.
+            // The card before the finished card is the shared alignPanel, so step four's title,
+            // instructions, drive action and values are restored on it here.
             cardLayout.previous(contentPanel);
 
             currPanel = STEP4_PANEL;
+
+            instructionsLabel.setText(instructions4);
+            alignPanel.setBorder(new TitledBorder(title4));
+            driveA4Btn.setAction(driveQAction);
+            resetFields(h4, k4, l4, a3Calc4, a4Calc4);
 
             nextBtn.setEnabled(true);
 
@@ -563,6 +576,11 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
             cardLayout.next(contentPanel);
 
             currPanel = STEP2_PANEL;
+
+            instructionsLabel.setText(instructions2);
+            alignPanel.setBorder(new TitledBorder(title2));
+            driveA4Btn.setAction(driveA4Action);
+            resetFields(h2, k2, l2, a3Calc2, a4Calc2);
 
             backBtn.setEnabled(true);
 
@@ -619,6 +637,15 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
             cardLayout.next(contentPanel);
 
             currPanel = STEP5_PANEL;
+
+            //Save the current indices
+            h4 = targetHField.getText();
+            k4 = targetKField.getText();
+            l4 = targetLField.getText();
+
+            //Save the current calculations
+            a3Calc4 = calculatedA3Label.getText();
+            a4Calc4 = calculatedA4Label.getText();
 
             // Next stays enabled on every step except the last.
             nextBtn.setEnabled(false);
@@ -713,6 +740,8 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
                        (label == step2NavLabel)) {
                currPanel = STEP2_PANEL;
                alignPanel.setBorder(new TitledBorder(title2));
+               instructionsLabel.setText(instructions2);
+               driveA4Btn.setAction(driveA4Action);
 
                resetFields(h2, k2, l2, a3Calc2, a4Calc2);
                cardLayout.show(contentPanel, STEP2_PANEL);
@@ -726,6 +755,8 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
                        (label == step3NavLabel)) {
                currPanel = STEP3_PANEL;
                alignPanel.setBorder(new TitledBorder(title3));
+               instructionsLabel.setText(instructions3);
+               driveA4Btn.setAction(driveQAction);
 
                resetFields(h3, k3, l3, a3Calc3, a4Calc3);
                // Step three has no card of its own; it reuses the step-two card with its own title
@@ -741,6 +772,8 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
                        (label == step4NavLabel)) {
                currPanel = STEP4_PANEL;
                alignPanel.setBorder(new TitledBorder(title4));
+               instructionsLabel.setText(instructions4);
+               driveA4Btn.setAction(driveQAction);
 
                resetFields(h4, k4, l4, a3Calc4, a4Calc4);
                // Step four also reuses the step-two card; only the border title and restored
@@ -900,6 +933,8 @@ public class SampleAlignmentWizardPanel extends TASBaseSampleAlignmentPanel {
       navLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
       //Add a listener
+      arrowLabel.removeMouseListener(navListener);
+      navLabel.removeMouseListener(navListener);
       arrowLabel.addMouseListener(navListener);
       navLabel.addMouseListener(navListener);
    }
