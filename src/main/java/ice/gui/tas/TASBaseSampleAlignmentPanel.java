@@ -401,9 +401,9 @@ implements ChangeListener, AngleCalcListener, ActionListener, SamplePropertyChan
 		JLabel aLabel = new JLabel("a:");
 		JLabel bLabel = new JLabel("b:");
 		JLabel cLabel = new JLabel("c:");
-		JLabel aUnitLabel = new JLabel(Global.degreeSign());
-		JLabel bUnitLabel = new JLabel(Global.degreeSign());
-		JLabel cUnitLabel = new JLabel(Global.degreeSign());
+		JLabel aUnitLabel = new JLabel(String.valueOf((char)0x00c5));
+		JLabel bUnitLabel = new JLabel(String.valueOf((char)0x00c5));
+		JLabel cUnitLabel = new JLabel(String.valueOf((char)0x00c5));
 		JLabel alphaLabel = new JLabel((new Character((char)0x03b1)) + ":");
 		JLabel betaLabel = new JLabel((new Character((char)0x03b2)) + ":");
 		JLabel gammaLabel = new JLabel((new Character((char)0x03b3)) + ":");
@@ -802,11 +802,11 @@ implements ChangeListener, AngleCalcListener, ActionListener, SamplePropertyChan
 
 		// Check values against limits
 		boolean A3Error = false, A4Error = false;
-		// Requires A3 and A4 to be installed. Limits are inclusive, so a value equal to a limit
-		// passes.
-		if(calculatedA3 < A3.getLowerLimit() || calculatedA3 > A3.getUpperLimit())
+		// A device that is not installed is not checked. Limits are inclusive, so a value equal
+		// to a limit passes.
+		if(A3 != null && (calculatedA3 < A3.getLowerLimit() || calculatedA3 > A3.getUpperLimit()))
 		{ A3Error = true; }
-		if(calculatedA4 < A4.getLowerLimit() || calculatedA4 > A4.getUpperLimit())
+		if(A4 != null && (calculatedA4 < A4.getLowerLimit() || calculatedA4 > A4.getUpperLimit()))
 		{ A4Error = true; }
 
 		// Update A3 and A4 fields
@@ -881,16 +881,16 @@ implements ChangeListener, AngleCalcListener, ActionListener, SamplePropertyChan
 		else
 		if(actionCmd.equals("energyMinus"))
 		{//energyMinusBtn
-			// An energy jog moves Ei and Ef together by the same relative step. For example, with
-			// jog "0.1" this gives "move <Ei name> -0.1 <Ef name> -0.1 -relative".
+			// An energy jog moves Ei, and Ef when installed, together by the same relative step. For
+			// example, with jog "0.1" this gives "move <Ei name> -0.1 <Ef name> -0.1 -relative".
 			cmd = cmd.concat(initialEnergy.getName() + " -" + energyJogField.getText() + " " + 
-							  finalEnergy.getName() + " -" + energyJogField.getText() + " -relative");
+							  (finalEnergy == null ? "" : finalEnergy.getName() + " -" + energyJogField.getText() + " ") + "-relative");
 		}
 		else
 		if(actionCmd.equals("energyPlus"))
 		{//energyPlusBtn
 			cmd = cmd.concat(initialEnergy.getName() + " " + energyJogField.getText() + " " +
-							  finalEnergy.getName() + " " + energyJogField.getText() + " -relative");
+							  (finalEnergy == null ? "" : finalEnergy.getName() + " " + energyJogField.getText() + " ") + "-relative");
 		}
 		else
 		if(actionCmd.equals("a3Go"))
