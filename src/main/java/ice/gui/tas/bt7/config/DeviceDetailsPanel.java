@@ -27,6 +27,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -469,14 +470,15 @@ public class DeviceDetailsPanel extends BaseConfigPanel implements DeviceListLis
             // Exact double comparison: an item only matches if its five-decimal text parses back
             // to exactly this value. For example, 3.3541 does not match an item "X=3.35400", so a
             // Custom entry is added.
-            if(materialDSpacing.doubleValue() == DSpacing) {
+            if(materialDSpacing.doubleValue() == DSpacing
+                    || String.format(Locale.ROOT, "Custom=%1.5f", DSpacing).equals(cb.getItemAt(index))) {
                 cb.setSelectedIndex(index);
                 return;
             }
         }
         // Keeps the Name=value form so getDSpacingFromString can parse the entry back. It is added
         // even when the combo is not editable.
-        String newMaterial = String.format("Custom=%1.5f", DSpacing);
+        String newMaterial = String.format(Locale.ROOT, "Custom=%1.5f", DSpacing);
         cb.addItem(newMaterial);
         cb.setSelectedItem(newMaterial);
     }
@@ -533,7 +535,7 @@ public class DeviceDetailsPanel extends BaseConfigPanel implements DeviceListLis
 	    }
         // Normalises to five decimals, e.g. "Name=3.354" becomes "Name=3.35400", so all entries
         // share one format.
-        return String.format("%s=%1.5f", materialName, DSpacingValue);
+        return String.format(Locale.ROOT, "%s=%1.5f", materialName, DSpacingValue);
     }
 
     /**
