@@ -307,7 +307,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 		installedOtherDevices.clear();
 
 		// listBoxItems is the vector behind listBox, so clearing and refilling it fires no list
-		// events.
+		// events; setListData at the end refreshes listBox.
 		listBoxItems.clear();
 		
 		Collection<InstalledDevice> deviceList = devices;
@@ -345,6 +345,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 				}
 			} // end if (device.getType() == InstalledDevice.Type.environment)
 		}// end while( iterator.hasNext() ) {
+		listBox.setListData(listBoxItems);
 	}
 
 	/**
@@ -666,7 +667,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 			if((-newLowerTiltField >= oldLowerTiltLowerLimit) &&
 			   (newLowerTiltField <= oldLowerTiltUpperLimit)) {
 					
-				String messageNeg = "device setlowerlimit " + sampleLowerTilt.getRealName() + " -" + newLowerTiltField;
+				String messageNeg = "device setlowerlimit " + sampleLowerTilt.getRealName() + " " + (-newLowerTiltField);
 				String messagePos = "device setupperlimit " + sampleLowerTilt.getRealName() + " " + newLowerTiltField;
 				sendManager.addMessage(messageNeg);
 				sendManager.addMessage(messagePos);
@@ -689,7 +690,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 				// Only the lower side moves when -v lies inside the limits and v is at or above
 				// the upper limit. With limits -10..0 and v = 5, only setlowerlimit -5.0 is
 				// queued.
-				String messageNeg = "device setlowerlimit " + sampleLowerTilt.getRealName() + " -" + newLowerTiltField;
+				String messageNeg = "device setlowerlimit " + sampleLowerTilt.getRealName() + " " + (-newLowerTiltField);
 				sendManager.addMessage(messageNeg);
 			}
 
@@ -698,7 +699,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 			if((-newUpperTiltField >= oldUpperTiltLowerLimit) &&
 			   (newUpperTiltField <= oldUpperTiltUpperLimit)) {
 					
-				String messageNeg = "device setlowerlimit " + sampleUpperTilt.getRealName() + " -" + newUpperTiltField;
+				String messageNeg = "device setlowerlimit " + sampleUpperTilt.getRealName() + " " + (-newUpperTiltField);
 				String messagePos = "device setupperlimit " + sampleUpperTilt.getRealName() + " " + newUpperTiltField;
 				sendManager.addMessage(messageNeg);
 				sendManager.addMessage(messagePos);
@@ -715,7 +716,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 			else if(-newUpperTiltField  >= oldUpperTiltLowerLimit &&
 					newUpperTiltField >= oldUpperTiltUpperLimit &&
 					-newUpperTiltField <= oldUpperTiltUpperLimit) {
-				String messageNeg = "device setlowerlimit " + sampleUpperTilt.getRealName() + " -" + newUpperTiltField;
+				String messageNeg = "device setlowerlimit " + sampleUpperTilt.getRealName() + " " + (-newUpperTiltField);
 				sendManager.addMessage(messageNeg);
 			}
 			
@@ -1229,7 +1230,9 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 				// EMPTY.
 				if(ie.getItem() == "") {
 					controllerBox.setEnabled(false);
-					controllerBox.setSelectedIndex(0);
+					if (controllerBoxItems.size() > 0) {
+						controllerBox.setSelectedIndex(0);
+					}
 					addButton.setEnabled(false);
 					removeButton.setEnabled(false);
 					updateButton.setEnabled(false);
@@ -1251,7 +1254,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 						setController(controllerItemList);
 						listBoxFlag = false;
 					}	
-					else{	
+					else if (controllerBoxItems.size() > 0) {
 						controllerBox.setSelectedIndex(0);
 					}
 				}
@@ -1264,14 +1267,15 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 						setController(controllerItemList);
 						listBoxFlag = false;
 					}	
-					else{	
+					else if (controllerBoxItems.size() > 0) {
 						controllerBox.setSelectedIndex(0);
 					}
 				}
 				else if(ie.getItem() == PRESSURE) {
 					controllerBoxItems.clear();
-					controllerBoxItems.addAll(availableMagnetDevices);
+					controllerBoxItems.addAll(availablePressureDevices);
 					controllerBox.setEnabled(false);
+					listBoxFlag = false;
 				}
 				else if(ie.getItem() ==  OTHER) {
 					controllerBoxItems.clear();
@@ -1283,7 +1287,7 @@ public class SampleEnvironmentPanel extends BaseConfigPanel
 						setController(controllerItemList);
 						listBoxFlag = false;
 					}	
-					else{	
+					else if (controllerBoxItems.size() > 0) {
 						controllerBox.setSelectedIndex(0);
 					}
 				}
