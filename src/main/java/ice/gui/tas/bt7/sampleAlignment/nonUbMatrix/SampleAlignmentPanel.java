@@ -58,6 +58,7 @@ public class SampleAlignmentPanel extends IceViewPanel implements ChangeListener
         // Cards are registered by name, and initState shows nonWizardName, so this card must be
         // added before initState runs.
         add(this.nonWizardPanel, SampleAlignmentPanel.nonWizardName);
+        add(this.wizardPanel, SampleAlignmentPanel.wizardName);
         initState();
     }
 
