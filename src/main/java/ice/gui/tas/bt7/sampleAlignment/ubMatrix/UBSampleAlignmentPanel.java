@@ -155,8 +155,8 @@ public class UBSampleAlignmentPanel extends BaseSampleAlignmentPanel
 		// obtain the UB Matrix object
 		ubMatrix = this.controller.getUbMatrix();
 		
-		// Any of these may be absent. recalculateAngles checks Ei and Ef for null, but the limit
-		// checks in actionPerformed(AngleCalcEvent) use A3 and A4 without a check.
+		// Any of these may be absent. recalculateAngles checks Ei and Ef for null, and the limit
+		// checks in actionPerformed(AngleCalcEvent) are skipped for an absent A3 or A4.
 		initialEnergy = controller.getFirstDevice("Ei");
 		finalEnergy = controller.getFirstDevice("Ef");
 		A3 = controller.getFirstDevice("A3");
@@ -825,10 +825,10 @@ public class UBSampleAlignmentPanel extends BaseSampleAlignmentPanel
 		boolean A4Error = false;
 		
 		// ensure that the values are within the limits, and if not, flag them
-		if ( (calculatedA3 < A3.getLowerLimit()) || (calculatedA3 > A3.getUpperLimit()) ) {
+		if ( A3 != null && ((calculatedA3 < A3.getLowerLimit()) || (calculatedA3 > A3.getUpperLimit())) ) {
 			A3Error = true;
 		}
-		if ( (calculatedA4 < A4.getLowerLimit()) || (calculatedA4 > A4.getUpperLimit()) ) {
+		if ( A4 != null && ((calculatedA4 < A4.getLowerLimit()) || (calculatedA4 > A4.getUpperLimit())) ) {
 			A4Error = true;
 		}
 		
