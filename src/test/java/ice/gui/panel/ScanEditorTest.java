@@ -57,6 +57,7 @@ public class ScanEditorTest {
 		fill(editor, "Number of Points:", "5");
 		fill(editor, "Base Count:", "3");
 		fill(editor, "Scan Name:", "a3scan");
+		fill(editor, "Timeout:", "600");
 		// File ▸ Save carries the selected editor's Save Scan
 		SwingUtilities.invokeAndWait(() -> Client.find(window.getJMenuBar().getMenu(0).getPopupMenu(),
 				JMenuItem.class, "Save Scan").doClick());
@@ -68,6 +69,7 @@ public class ScanEditorTest {
 		assertEquals(5, scan.getNumPoints());
 		assertEquals(3.0, scan.getBaseCount(), 0);
 		assertEquals("12345", scan.getSubmissionID());
+		assertEquals(600.0, scan.getCountTimeout(), 0);
 	}
 
 	@Test
@@ -80,9 +82,12 @@ public class ScanEditorTest {
 		fill(editor, "Number of Points:", "5");
 		fill(editor, "A3", "-2", "two");
 		assertEquals("Please specify valid numbers for device ranges.", refusal(editor, "Dry Run Scan"));
+		fill(editor, "A3", "-2", "2");
+		fill(editor, "Scan Name:", "re:fused");
+		assertEquals("Scan fields cannot include a ':' character.", refusal(editor, "Save and Run Scan"));
 		Model model = standIn.server().model;
 		synchronized (model) {
-			assertFalse(model.scans.containsKey("refused"));
+			assertFalse(model.scans.containsKey("refused") || model.scans.containsKey("re:fused"));
 		}
 	}
 

@@ -327,9 +327,9 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     countTypeCB = new JComboBox<String>(countTypes);
     countTypeCB.addItemListener(this);
     timeoutField = new JTextField(6);
-    // Timeout starts disabled and uneditable; countTypeChange toggles it through SetEditable.
-    timeoutField.setEnabled(false);
-    timeoutField.setEditable(false);
+    // Timeout starts enabled, as Monitor is the default count type; countTypeChange toggles it.
+    timeoutField.setEnabled(true);
+    timeoutField.setEditable(true);
     timeoutField.getDocument().addDocumentListener(this);
 
     // modes
@@ -1205,7 +1205,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     Double timeout = input.getCountTimeout();
     // A null timeout leaves the field's previous text.
     if(timeout != null)
-      this.timeoutField.setText((new Double(timeout.doubleValue())).toString());
+      this.timeoutField.setText(String.valueOf(timeout.intValue()));
 
     // Double values print with a decimal part, so a prefactor of 1 shows as "1.0".
     this.numPointsField.setText((new Long(input.getNumPoints())).toString());
@@ -1354,7 +1354,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
       dataInterest = this.dataInterestCB.getSelectedItem().toString();
       countType = this.countTypeCB.getSelectedItem().toString();
 
-      if(countType.equalsIgnoreCase(dataDetector))
+      if(countType.equalsIgnoreCase(countMonitor))
       {
         // only allow for integer timeouts for now
         if(this.timeoutField.getText().trim().length() != 0)
@@ -1608,7 +1608,12 @@ public abstract class BaseScanPanel extends IceEditPanel implements
         prefix = "\"";
         suffix = "\"";
       }
-      if(scanDescr.length() > 0)
+      if((scanName + prefixField.getText() + commentsTextArea.getText()).indexOf(':') != -1)
+      {
+        throwErrorDialog("Invalid character.",
+                         "Scan fields cannot include a ':' character.");
+      }
+      else if(scanDescr.length() > 0)
       {
         // Three commands are queued in this order: store the description under the name with
         // "_tmp" appended, dry-run it, then delete it, so the scan stored under the real name is
@@ -1781,8 +1786,18 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     {
       String scanDescr = getDescr();
       String scanName = scanNameField.getText().trim();
+      String comments = commentsTextArea.getText();
+      String dataPrefix = prefixField.getText();
 
-      if(scanDescr.length() > 0)
+      if(comments.indexOf(':') != -1 || scanName.indexOf(':') != -1 ||
+         dataPrefix.indexOf(':') != -1)
+      {
+        logger.debug("Scan field included a ':' character.  Save cancelled.");
+        throwErrorDialog("Invalid character.",
+                         "Scan fields cannot include a ':' character.");
+        acceptClose = false;
+      }
+      else if(scanDescr.length() > 0)
       {
         // Stores the description, then loads the scan, then runs it, queued in that order.
         sendManager.addMessage("scan descrtolist \""+scanName+"\" "+scanDescr);
@@ -1925,7 +1940,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
   {
     Thread thread;
 
-    if(countType.equalsIgnoreCase(dataDetector))
+    if(countType.equalsIgnoreCase(countMonitor))
     {
       logger.debug("timeout field editable");
       thread = new Thread(new SetEditable(timeoutField, true));
@@ -2478,7 +2493,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
       modified = true;
 
       String scanName = scanNameField.getText().trim();
-      String oldName = getName();
+      String oldName = BaseScanPanel.this.getName();
 
       if(scanName.length() > 0)
       {
