@@ -240,7 +240,6 @@ public class OrientationControl extends JPanel implements
 		JPanel btnPanel = new JPanel();
 
 		applyButton.addActionListener(this);
-		applyButton.addActionListener(this);
 		resetButton.addActionListener(this);
 
 		btnPanel.setLayout(new BoxLayout(btnPanel, BoxLayout.LINE_AXIS));
