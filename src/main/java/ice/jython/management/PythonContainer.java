@@ -301,7 +301,12 @@ public class PythonContainer implements BroadcastMessageListener {
 			pythonInterpreter = jyConsole.getPythonInterpreter();
 
 			fileInputStream = new FileInputStream(file);
-			pythonInterpreter.execfile(fileInputStream);
+			try {
+				pythonInterpreter.execfile(fileInputStream);
+			}
+			finally {
+				fileInputStream.close();
+			}
 
 		} catch (Exception e) {
 			jyConsole.writeToConsole(e.toString());
@@ -437,6 +442,9 @@ public class PythonContainer implements BroadcastMessageListener {
 			// a directory that already exists.
 			dirExists = file.mkdirs();
 			filesToLoad = file.listFiles(fileFilter);
+			if (filesToLoad == null) {
+				continue;
+			}
 			for (File aFile : filesToLoad) {
 				try {
 					executeFile(aFile);
