@@ -179,10 +179,13 @@ public class PythonPanelManager implements PythonResetListener{
 
 		String newName;
 		newName = tempName;
+		StringBuffer buffer = new StringBuffer();
 		while (matcher.find()) {
 			String upperCaseLetters = matcher.group(1);
-			newName = newName.replace(upperCaseLetters, " " + upperCaseLetters);
+			matcher.appendReplacement(buffer, " " + upperCaseLetters);
 		}
+		matcher.appendTail(buffer);
+		newName = buffer.toString();
 		newName = newName.trim();
 		
 		return newName;
