@@ -87,8 +87,7 @@ public class ProfileParser implements ContentHandler {
 	 * Parse a legacy profile file.
 	 */
 	public EventList parseLegacy()	{
-		try	{
-			BufferedReader infile = new BufferedReader(new FileReader(filename));
+		try(BufferedReader infile = new BufferedReader(new FileReader(filename)))	{
 			String line = null;
 			String[] tokens = (String[])null;
 			
