@@ -49,9 +49,9 @@ public class ProfileReader extends PushbackReader	{
 	@Override
 	public int read(char[] cbuf, int off, int len)	throws IOException {
 		int readval = super.read(cbuf, off, len);
-		// The close tag is pushed back once, at the first read shorter than len, and fills the
+		// The close tag is pushed back once, at end of input, and fills the
 		// rest of the buffer.
-		if(readval < len  && !endTagInserted)	{
+		if(readval == -1  && !endTagInserted)	{
 			this.unread(closeTag);
 			endTagInserted = true;
 			// On -1 the tag fills from off; otherwise it goes after the chars already read.
