@@ -33,7 +33,7 @@ public class ProfilingPanel  extends JFrame implements ActionListener	{
 		evl = parser.parseLegacy();
 		
 		JLabel title = new JLabel("Profiling window");
-		add(title);
+		add(title, BorderLayout.NORTH);
 		
 		this.panel = new plotPanel();
 		panel.setLayout(new BorderLayout(1, 1));
