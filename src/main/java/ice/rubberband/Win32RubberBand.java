@@ -74,6 +74,11 @@ public class Win32RubberBand extends RubberBand
 			} catch (FileNotFoundException fnfe)
 			{
 				logger.error("Unable to find file.  THIS SHOULDN'T HAPPEN (since I created the file).", fnfe);
+				if (physicalFile.exists())
+				{
+					// a copy left by an earlier run, possibly held open by another instance, is loaded instead
+					System.load(physicalFile.getAbsolutePath());
+				}
 				return;
 			} catch (IOException ioe)
 			{
@@ -149,7 +154,7 @@ public class Win32RubberBand extends RubberBand
 			draw(currentRect1, true);
 		} catch (Exception e)
 		{
-			logger.error(e.getCause());
+			logger.error("Unable to draw rectangle.", e);
 			System.out.println("ice.rubberband.Win32RubberBand.drawRectangle error!");
 		}
 	}
