@@ -155,6 +155,7 @@ public abstract class CursorInsertJList extends JList implements DropTargetListe
             g.setXORMode(this.getBackground());
             g.drawLine(0, newInsertionDrawHeight, getWidth(), newInsertionDrawHeight);
             g.setPaintMode();
+            g.dispose();
         }
         // Recorded even when it is -1, so the next eraseXorCursor does nothing.
         lastInsertionDrawHeight = newInsertionDrawHeight;
@@ -170,6 +171,7 @@ public abstract class CursorInsertJList extends JList implements DropTargetListe
             g.setXORMode(this.getBackground());
             g.drawLine(0, lastInsertionDrawHeight, getWidth(), lastInsertionDrawHeight);
             g.setPaintMode();
+            g.dispose();
             // Set to -1 so that a second erase does not XOR the line back in.
             lastInsertionDrawHeight = -1;
         }
