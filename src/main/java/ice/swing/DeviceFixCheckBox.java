@@ -48,7 +48,7 @@ public class DeviceFixCheckBox extends JCheckBox implements DeviceValueChangedLi
             device.addValueChangeListener(this);
         } catch (ICEListenerListExceptionBase e)
         {
-            Logger.getLogger("DeviceFixCheckBox "+e);
+            Logger.getLogger(DeviceFixCheckBox.class).error("DeviceFixCheckBox " + e, e);
         }
     
         setText("Fixed");
