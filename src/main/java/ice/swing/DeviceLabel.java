@@ -39,7 +39,7 @@ public abstract class DeviceLabel extends JLabel implements DeviceValueChangedLi
             // These are the advance widths of the first 256 characters of the font. The average is
             // taken over all of them.
             int[] widths = fm.getWidths();
-            int sumOfWidths = -1;
+            int sumOfWidths = 0;
             for (int i = 0; i < widths.length; i++)
             {
                 sumOfWidths += widths[i];
@@ -64,7 +64,7 @@ public abstract class DeviceLabel extends JLabel implements DeviceValueChangedLi
                 this.device.addValueChangeListener(this);
             } catch (ICEListenerListExceptionBase e)
             {
-                Logger.getLogger("DeviceLabel "+e);
+                Logger.getLogger(DeviceLabel.class).error("DeviceLabel could not add value change listener", e);
             }
         }
     }
@@ -103,7 +103,7 @@ public abstract class DeviceLabel extends JLabel implements DeviceValueChangedLi
             this.device.addValueChangeListener(this);
         } catch (ICEListenerListExceptionBase e)
         {
-            Logger.getLogger("DeviceLabel "+e);
+            Logger.getLogger(DeviceLabel.class).error("DeviceLabel could not add value change listener", e);
         }
     }
 
