@@ -46,16 +46,12 @@ public class IceTextField extends JTextField
     
     public IceTextField() {
         this(defaultNumberOfDecimalPlaces, false);
-        AbstractDocument abstractDoc = (AbstractDocument) getDocument();
-        abstractDoc.addDocumentListener(this);
         
         emptyDocumentListeners = new ArrayList();
     }
     
     public IceTextField(int numberOfDecimalPlaces) {
         this(numberOfDecimalPlaces, false);
-        AbstractDocument abstractDoc = (AbstractDocument) getDocument();
-        abstractDoc.addDocumentListener(this);
     }
     
     /************************************************************************
@@ -65,8 +61,6 @@ public class IceTextField extends JTextField
      ************************************************************************/
     public IceTextField(boolean isBeep) {
         this(defaultNumberOfDecimalPlaces, isBeep);
-        AbstractDocument abstractDoc = (AbstractDocument) getDocument();
-        abstractDoc.addDocumentListener(this);
     }
     
     public IceTextField(int numberOfDecimalPlaces, boolean isBeep) {
