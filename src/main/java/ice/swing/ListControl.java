@@ -359,6 +359,7 @@ public class ListControl extends JPanel
     public void updateCurrentDevice( String name ){
         //Checks to see if update is necessary
         if ( !deviceName.equals( name ) ){
+            deviceName = name;
             //Selects which model will provide list contents
             currentSelChannels = selectedChannels;
             currentFreeChannels = freeChannels;
