@@ -179,17 +179,39 @@ public class ResourceMgrTreeModel extends DefaultTreeModel implements IceFileLis
             iceFile.removeIceFileListener(this);
         }
 
+        if (parent == rootFile) {
+            removeChildNodes(rootNode, childrenRemoved);
+
+            return;
+        }
+
         final int childCount = rootNode.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             if (parent == ((DefaultMutableTreeNode) rootNode.getChildAt(i)).getUserObject()) {
                 final DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) rootNode.getChildAt(i);
 
-                parentNode.getChildCount();
+                removeChildNodes(parentNode, childrenRemoved);
 
                 break;
             }
         }
+    }
+
+    private void removeChildNodes(final DefaultMutableTreeNode parentNode, final IceFile[] removed) {
+        for (int k = parentNode.getChildCount() - 1; k >= 0; k--) {
+            final Object userObject = ((DefaultMutableTreeNode) parentNode.getChildAt(k)).getUserObject();
+
+            for (final IceFile iceFile : removed) {
+                if (userObject == iceFile) {
+                    parentNode.remove(k);
+
+                    break;
+                }
+            }
+        }
+
+        nodeStructureChanged(parentNode);
     }
 
     /**
