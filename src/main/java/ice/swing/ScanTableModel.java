@@ -101,7 +101,8 @@ public class ScanTableModel extends AbstractTableModel implements ScanListListen
 		if ( displayedColumns.get(c) == nameColumn ) {
 			return BaseScan.class;
 		} else {
-			return displayedColumns.get(c).getClass(); 
+			Object value = getRowCount() > 0 ? getValueAt(0, c) : null;
+			return value != null ? value.getClass() : Object.class;
 		}
 	}
 
