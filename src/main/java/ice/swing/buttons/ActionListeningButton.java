@@ -114,10 +114,11 @@ public abstract class ActionListeningButton extends KeyResponseButton
 
   /**
    * Records the other side of every focus gain or loss. That component may be null, and a
-   * non-JComponent makes the cast throw ClassCastException.
+   * non-JComponent is recorded as null.
    */
   protected void processFocusEvent(FocusEvent e) {
-    gotFocusFrom = (JComponent) e.getOppositeComponent();
+    gotFocusFrom = e.getOppositeComponent() instanceof JComponent
+      ? (JComponent) e.getOppositeComponent() : null;
     super.processFocusEvent(e);
   }
 
