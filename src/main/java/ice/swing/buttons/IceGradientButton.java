@@ -69,6 +69,20 @@ public class IceGradientButton extends IceButton {
 
   }
 
+  public Dimension getPreferredSize() {
+    Dimension d = super.getPreferredSize();
+    // Ensure size is odd dimension if button is focus-painted
+    if (d != null && isFocusPainted()) {
+      if (d.width % 2 == 0) {
+        d.width++;
+      }
+      if (d.height % 2 == 0) {
+        d.height++;
+      }
+    }
+    return d;
+  }
+
   protected void buildGUI() {
 
   }
