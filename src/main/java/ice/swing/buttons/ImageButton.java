@@ -68,8 +68,12 @@ public class ImageButton extends AbstractButton implements MouseMotionListener,
  
   protected void paintComponent(Graphics g) {
     Graphics2D g2d = (Graphics2D) g.create();
-    if (activeImage != null) {
-      activeImage.paintIcon(this, g2d, 0, 0);
+    try {
+      if (activeImage != null) {
+        activeImage.paintIcon(this, g2d, 0, 0);
+      }
+    } finally {
+      g2d.dispose();
     }
   }
  
