@@ -72,6 +72,9 @@ public class IceFileTreeTransferHandler extends TransferHandler {
 	public boolean importData(JComponent comp, Transferable transferable) {
 		IceFileTree tree = (IceFileTree) comp;
 		TreePath selectionPath = tree.getSelectionPath();
+		if (selectionPath == null) {
+			return false;
+		}
 		// MOVE is kept when no CutCopySelection is present, e.g. a bare IceFileListSelection.
 		TransferType transferType = TransferType.MOVE;
 		ArrayList<IceFile> files = null;
@@ -156,9 +159,8 @@ public class IceFileTreeTransferHandler extends TransferHandler {
 			subCommand = "move ";
 		}
 
-		// Quotes wrap both paths only when the filename has a space. A space only in a directory
-		// name leaves both unquoted.
-		if (filename.contains(" ")) {
+		// Quotes wrap both paths when either full path has a space.
+		if (sourcePath.contains(" ") || destinationPath.contains(" ") || filename.contains(" ")) {
 			namePrefixAndSuffix = "\"";
 		}
 
