@@ -243,7 +243,7 @@ public class ResourceTableTransferHandler extends TransferHandler {
 			subCommand = "move ";
 		}
 
-		if (filename.contains(" ")) {
+		if (filename.contains(" ") || sourcePath.contains(" ") || destinationPath.contains(" ")) {
 			namePrefixAndSuffix = "\"";
 		}
 
