@@ -317,9 +317,11 @@ public class PeakSetRow extends JPanel implements
                 primaryRB.setEnabled(true);
             } else { // it's now excluded
                 includedCB.setSelected(false);
-                // This clears the primary selection of every row, not only this one, because the
-                // group is shared.
-                noPrimaryRB.setSelected(true);
+                // The shared selection is cleared only when this row held it, because the group
+                // is shared.
+                if (primaryRB.isSelected()) {
+                    noPrimaryRB.setSelected(true);
+                }
                 primaryRB.setEnabled(false);
             }
             notifyOfIncludedChange();
@@ -592,10 +594,10 @@ public class PeakSetRow extends JPanel implements
 
     /**
      * Must be called before a row is discarded so the shared count stays right. It checks the
-     * model's included flag, not the checkbox.
+     * checkbox, not the model's included flag.
      */
     public void beingRemoved() {
-        if (peakSet.isIncluded()) {
+        if (includedCB.isSelected()) {
             --numIncluded;
         }
     }
