@@ -33,18 +33,22 @@ public class ChangeBackgroundOnEditTextField extends IceTextField implements Act
 
 
     /**
-     * Unlike the no-argument and roundoff constructors, this one does not call init(), so
-     * originalBackgroundColor stays null.
+     * Like the no-argument and roundoff constructors, this one calls init() to record
+     * originalBackgroundColor.
      */
     public ChangeBackgroundOnEditTextField(boolean isThrowError)
     {
         super(isThrowError);
+        
+        init();
     }
 
 
     public ChangeBackgroundOnEditTextField(int roundoff, boolean isThrowErrorWhenSimpleFloatOverflow)
     {
         super(roundoff, isThrowErrorWhenSimpleFloatOverflow);
+        
+        init();
     }
 
 
