@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.text.NumberFormatter;
@@ -102,9 +103,9 @@ public class ICEDecimalFormattedTextField extends ChangeBackgroundOnEditFormatte
      */
     public ICEDecimalFormattedTextField(int theNumberOfFractionDigits, boolean allowsNegetive)
     {
-        // The formatter is built from the default-locale NumberFormat. init then reshapes it
-        // through decimalFormat.
-        this(DecimalFormat.getInstance());
+        // The formatter is built from the root-locale NumberFormat, so '.' is the decimal separator.
+        // init then reshapes it through decimalFormat.
+        this(DecimalFormat.getInstance(Locale.ROOT));
         init(theNumberOfFractionDigits, allowsNegetive);
     }
 
@@ -230,10 +231,14 @@ public class ICEDecimalFormattedTextField extends ChangeBackgroundOnEditFormatte
      */
     public void allowEmptyText(boolean theAllowEmptyTextAction)
     {
+        boolean wasAllowed = allowEmptyText;
         allowEmptyText = theAllowEmptyTextAction;
         if (allowEmptyText)
         {
-            lostFocusBehavior = getFocusLostBehavior();
+            if (!wasAllowed)
+            {
+                lostFocusBehavior = getFocusLostBehavior();
+            }
             // PERSIST keeps whatever text is present, including empty text, when focus is lost,
             // instead of reverting it.
             setFocusLostBehavior(JFormattedTextField.PERSIST);
@@ -287,14 +292,14 @@ public class ICEDecimalFormattedTextField extends ChangeBackgroundOnEditFormatte
     }
 
     /**
-     * Sets the min value. If this field does not allow negatives the min value is set to 0.
+     * Sets the min value. If this field does not allow negatives the min value is not set below 0.
      * @param min the new min value
      */
     public void setMinValue(double min)
     {
-        // When negatives are not allowed, any argument becomes 0, positive ones too. For example,
-        // setMinValue(5) stores 0.
-        minValue = allowsNegitives ? min : 0;
+        // When negatives are not allowed, a negative argument becomes 0. For example,
+        // setMinValue(-5) stores 0 and setMinValue(5) stores 5.
+        minValue = allowsNegitives ? min : Math.max(min, 0);
 
         // MinMaxResetEvent is neither a focus event nor a setText event, so listeners hear only
         // about a change of range state.
@@ -582,8 +587,9 @@ public class ICEDecimalFormattedTextField extends ChangeBackgroundOnEditFormatte
                 break;
 
             case '-':
-                // '-' is accepted only at caret position 0, and only when negatives are allowed.
-                if (!(charetPosition == 0 && allowsNegitives))
+                // '-' is accepted only at caret position 0, only when negatives are allowed, and
+                // only when no minus already leads the text.
+                if (!(charetPosition == 0 && allowsNegitives) || (posOfNegitive == 0 && getSelectionEnd() == 0))
                 {
                     // No Hypens allowed or not the First character
                     actLikeNothingHappened = true;
