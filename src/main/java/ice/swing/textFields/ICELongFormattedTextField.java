@@ -107,10 +107,13 @@ public class ICELongFormattedTextField extends ChangeBackgroundOnEditFormattedTe
 
     
 	public void allowEmptyText(boolean allow) {
+		boolean wasAllowed = allowEmptyText;
 		allowEmptyText = allow;
 		
 		if(allowEmptyText) { 
-			lostFocusBehavior = getFocusLostBehavior();
+			if (!wasAllowed) {
+				lostFocusBehavior = getFocusLostBehavior();
+			}
 			// PERSIST keeps empty text in place when focus is lost.
 			setFocusLostBehavior(JFormattedTextField.PERSIST);
 
@@ -131,8 +134,8 @@ public class ICELongFormattedTextField extends ChangeBackgroundOnEditFormattedTe
     }
 
     public void setMinValue(long minValue) {
-    	// With negatives off, every request stores 0, even setMinValue(5).
-    	this.minValue = allowsNegitives ? minValue : 0L;
+    	// With negatives off, a negative request stores 0; setMinValue(5) stores 5.
+    	this.minValue = allowsNegitives ? minValue : Math.max(minValue, 0L);
     	notifyNumberOutOfRangeListenersIfTextOutOfRange(new MinMaxResetEvent(this));
     }
 
@@ -176,10 +179,15 @@ public class ICELongFormattedTextField extends ChangeBackgroundOnEditFormattedTe
 		
         if (decimalFormat != null) {
         	try {
-        		// Parsed as a double and truncated toward zero: "12.9" gives 12 and "-3.7" gives
+        		// Whole numbers are parsed exactly; other text is parsed as a double and truncated
+        		// toward zero: "12.9" gives 12 and "-3.7" gives
         		// -3. Unparsable text beeps and keeps the previous text.
-        		tempDouble = Double.valueOf(text).doubleValue();
-        		tempLong = (long) tempDouble;
+        		try {
+        			tempLong = Long.parseLong(text.trim());
+        		} catch (NumberFormatException notWhole) {
+        			tempDouble = Double.valueOf(text).doubleValue();
+        			tempLong = (long) tempDouble;
+        		}
         		text = decimalFormat.format(tempLong);
         		
         	} catch (NumberFormatException nfe) { 
@@ -323,9 +331,10 @@ public class ICELongFormattedTextField extends ChangeBackgroundOnEditFormattedTe
                     break;
                 
                 case '-':
-                    // A minus is accepted only at caret position 0 and only when negatives are
-                    // allowed.
-                    if ((charetPosition != 0) || !allowsNegitives) {
+                    // A minus is accepted only at caret position 0, only when negatives are
+                    // allowed, and only when no minus already leads the text.
+                    if ((charetPosition != 0) || !allowsNegitives
+                            || (posOfNegitive == 0 && getSelectionEnd() == 0)) {
                         actLikeNothingHappened = true;
                     }
                     break;
