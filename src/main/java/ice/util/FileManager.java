@@ -110,6 +110,7 @@ public class FileManager {
 			}
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		try {
 		
 		//now double-check to make sure config exists and copy default file over if not
 		File file = new File(configPath + prefix + filename);
@@ -122,6 +123,7 @@ public class FileManager {
 		}
 		// FileWriter truncates the target if it already exists.
 		BufferedWriter writer=new BufferedWriter(new FileWriter(file));
+		try {
 
 		//now read lines from the file and write them to the output
         String line = reader.readLine();
@@ -137,6 +139,12 @@ public class FileManager {
         }
         // Flushing pushes the buffered text to the file before a caller opens it for reading.
         writer.flush();
+		} finally {
+			writer.close();
+		}
+		} finally {
+			reader.close();
+		}
 		return true;
 	}
 	
@@ -161,6 +169,7 @@ public class FileManager {
 		// is logged and skipped.
 		TreeMap<String, Server> serverHashMap = new TreeMap<String, Server>();
 
+		try {
 		//read lines while there are lines to be read
 		while((line = br.readLine()) != null) {
 			//pull apart based on commas
@@ -191,7 +200,13 @@ public class FileManager {
 			} catch(NoSuchElementException nsee) {
 				//this means there were not enough tokens, apparently
 				logger.warn("Bad line, skipping and moving on.");
+			} catch(NumberFormatException nfe) {
+				//the port is not a number
+				logger.warn("Bad line, skipping and moving on.");
 			}
+		}
+		} finally {
+			br.close();
 		}
 		return serverHashMap;
 	}
@@ -207,6 +222,7 @@ public class FileManager {
 		// Every comma-separated token on every line becomes one trimmed entry. Blank lines add
 		// nothing, and duplicates are kept in file order.
 		ArrayList<String> serverList = new ArrayList<String>();
+		try {
 		String line = br.readLine();
 		while(line != null) {
 			//pull apart based on commas
@@ -219,6 +235,9 @@ public class FileManager {
 			}
 			//get line again before looping
 			line = br.readLine();
+		}
+		} finally {
+			br.close();
 		}
 		
 		logger.debug("serverList: " + serverList.toString());
@@ -240,12 +259,16 @@ public class FileManager {
 		BufferedReader br = new BufferedReader(fileReader);
 		ArrayList<String> devices = new ArrayList<String>();
 		String line;
+		try {
 		while((line = br.readLine()) != null) {
 			StringTokenizer tokenizer = new StringTokenizer(line, ",");
 
 			while(tokenizer.hasMoreElements()) {
 				devices.add(tokenizer.nextToken().trim());
 			}
+		}
+		} finally {
+			br.close();
 		}
 		return devices;
 	}
@@ -262,6 +285,7 @@ public class FileManager {
 
 		String line, groupName, deviceName;
 		ArrayList<String> newGroup;
+		try {
 		while((line = br.readLine()) != null) {
 			StringTokenizer tokenizer = new StringTokenizer(line);
 			//(re)instantiate variables
@@ -279,6 +303,9 @@ public class FileManager {
 			}
 			//add this group to the map
 			deviceGroups.put(groupName, newGroup);
+		}
+		} finally {
+			br.close();
 		}
 		return deviceGroups;
 	}
@@ -405,6 +432,7 @@ public class FileManager {
 			pw.println(line);
 		}
 		pw.flush();
+		pw.close();
 	}
 	
 	/**
@@ -430,6 +458,7 @@ public class FileManager {
 		logger.debug("line: " + line);
 		pw.println(line);
 		pw.flush();
+		pw.close();
 	}
 	
 	/**
