@@ -34,11 +34,14 @@ public class HelpPropertiesManager {
 		try {
 			preferencesFile = FileManager.getInstance().getHelpFile();
 			FileInputStream iStream = new FileInputStream(preferencesFile);
-			properties.load(iStream);
-			iStream.close();
+			try {
+				properties.load(iStream);
+			} finally {
+				iStream.close();
+			}
 		} catch (Exception e) {
-			logger.error("Error while reading properties file." , e.getCause());
-			System.out.println(e.getCause());
+			logger.error("Error while reading properties file." , e);
+			System.out.println(e);
 		}
 	}
 	
@@ -55,8 +58,11 @@ public class HelpPropertiesManager {
 		// Opening the stream truncates the file before store rewrites every loaded property. The
 		// key is set to UNDEFINED even if it already had a value.
 		FileOutputStream oStream = new FileOutputStream(preferencesFile);
-		properties.setProperty(key, UNDEFINED);
-		properties.store(oStream, "Help Preferences file for Ice Client");
-		oStream.close();
+		try {
+			properties.setProperty(key, UNDEFINED);
+			properties.store(oStream, "Help Preferences file for Ice Client");
+		} finally {
+			oStream.close();
+		}
 	}
 }
