@@ -76,6 +76,8 @@ public class ICEListenerList< L extends ICEListener, E extends ICEEventInterface
     {
         try
         {
+            synchronized (listenerList)
+            {
             // An add is refused once the list already holds maxCapacity listeners, and with a
             // capacity of 0 every add fails.
             int theSize = (listenerList.size()+1);
@@ -99,6 +101,7 @@ public class ICEListenerList< L extends ICEListener, E extends ICEEventInterface
                     	logger.error("IceListenerList.addListener ListenerAlreadyInListExeption()");
                     }
                 }
+            }
             }
         }
         catch (ICEListenerListExceptionBase e)
@@ -138,7 +141,7 @@ public class ICEListenerList< L extends ICEListener, E extends ICEEventInterface
     {
         synchronized (listenerList)
         {
-            for (L iceListener : listenerList)
+            for (L iceListener : new Vector<L>(listenerList))
             {
                 try
                 {
@@ -148,6 +151,7 @@ public class ICEListenerList< L extends ICEListener, E extends ICEEventInterface
                     // found.
                     Class[] cs = new Class[] { ev.getClass() };
                     Method method = iceListenerClass.getMethod( ICEListener.ACTION_METHOD_NAME, cs);
+                    method.setAccessible(true);
                     Object[] args = new Object[] { ev };
                     method.invoke(iceListener, args);
                 }
