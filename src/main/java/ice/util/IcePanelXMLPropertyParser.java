@@ -254,19 +254,29 @@ public class IcePanelXMLPropertyParser {
 	 * @param dom
 	 */
 	private static void printToFile(String filePath, Document dom){
+	    FileOutputStream out = null;
 	    try {
 	    	//format the XML output so that it's more readable
 			OutputFormat format = new OutputFormat(dom);
 			format.setIndenting(true);
 	    	// This is the FileOutputStream from de.schlichtherle.io, as imported, not the one from
 	    	// java.io.
+	    	out = new FileOutputStream(new File(filePath));
 	    	XMLSerializer serializer = new XMLSerializer(
-		        new FileOutputStream(new File(filePath)), format);
+		        out, format);
 	    	serializer.serialize(dom);
 	    	
 	    } catch (IOException ie) {
 	    	logger.error(ie);
 	    	ie.printStackTrace();
+	    } finally {
+	    	if (out != null) {
+	    		try {
+	    			out.close();
+	    		} catch (IOException ce) {
+	    			logger.error(ce);
+	    		}
+	    	}
 	    }
 	}
 }
