@@ -35,9 +35,9 @@ public class PreferencesManager {
 		// UNDEFINED or the given default.
 		try {
 			preferencesFile = FileManager.getInstance().getPreferencesFile();
-			FileInputStream iStream = new FileInputStream(preferencesFile);
-			properties.load(iStream);
-			iStream.close();
+			try (FileInputStream iStream = new FileInputStream(preferencesFile)) {
+				properties.load(iStream);
+			}
 		} catch (IOException ioe) {
 			logger.error("Error while reading properties file." , ioe);
 		}
@@ -55,9 +55,9 @@ public class PreferencesManager {
 		// The stream is opened, truncating the file, before the value is set, so a failed open
 		// leaves the in-memory value unchanged. store then rewrites every property, not just this
 		// key.
-		FileOutputStream oStream = new FileOutputStream(preferencesFile);
-		properties.setProperty(key, value);
-		properties.store(oStream, "Preferences file for JICE options");
-		oStream.close();
+		try (FileOutputStream oStream = new FileOutputStream(preferencesFile)) {
+			properties.setProperty(key, value);
+			properties.store(oStream, "Preferences file for JICE options");
+		}
 	}
 }
