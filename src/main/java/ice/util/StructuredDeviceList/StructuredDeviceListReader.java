@@ -8,6 +8,7 @@ import java.io.File;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.log4j.Logger;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -163,8 +164,8 @@ public class StructuredDeviceListReader
         // the not-specified-in-config list.
         if(deviceOrderXmlFileExists )
         {
-            // Any exception, including an unsupported parser feature, is discarded; devices added
-            // before it stay in the structure.
+            // Any exception, including an unsupported parser feature, is logged and otherwise
+            // discarded; devices added before it stay in the structure.
             try
             {
                 // Create a builder factory
@@ -183,6 +184,7 @@ public class StructuredDeviceListReader
             }
             catch( Exception e)
             {
+                Logger.getLogger( "ErrorLogger" ).error( "Unable to read device order file " + filePath, e );
             }
         }
     }
