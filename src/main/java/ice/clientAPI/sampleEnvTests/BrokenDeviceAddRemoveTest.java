@@ -209,6 +209,7 @@ public class BrokenDeviceAddRemoveTest {
             log("Error getting a client api instance.");
         } catch(ICEListenerListExceptionBase e) {
             e.printStackTrace();
+            throw new BrokenDeviceAddRemoveTestException("Listener list error while running a command: " + e.getMessage());
         } catch(InterruptedException e) {
         	
         } finally {

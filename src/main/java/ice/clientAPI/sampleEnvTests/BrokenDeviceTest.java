@@ -155,6 +155,7 @@ public class BrokenDeviceTest {
             System.out.println("Error getting a client api instance.");
         } catch(ICEListenerListExceptionBase e) {
             e.printStackTrace();
+            throw new BrokenDeviceTestException("Listener list error while running a command: " + e.getMessage());
         } catch(InterruptedException e) {
             
         } finally {
