@@ -75,8 +75,11 @@ public class AvailableMagnetDevice extends AvailableEnvDevice {
 			    }
 			}
 			// The constructor takes primitives, so lowerTiltLimit, upperTiltLimit and a valid
-			// persistenceFlag are all required. A null left here throws NullPointerException when
-			// unboxed, ending the whole parse.
+			// persistenceFlag are all required. A device missing any of them is logged and skipped.
+			if (maxUpperTilt == null || maxLowerTilt == null || persistenceMode == null) {
+				logger.error("Device " + deviceName + " is missing a tilt limit or persistence flag.  Skipping.");
+				continue;
+			}
 			AvailableMagnetDevice device = 
 				new AvailableMagnetDevice(deviceName, units, maxUpperTilt, maxLowerTilt, persistenceMode);
 			deviceList.add(device);
