@@ -472,6 +472,7 @@ implements ActionListener, FileSelectionDoubleClickListener,
 
             // Make the dialog visible
             serverFileSaveDialog.setVisible(true);
+            serverFileSaveDialog.dispose();
 
             // Holds what OK, Enter, double-click or Cancel left behind; Cancel leaves null.
             return serverFileSaveDialog.returnValue;
