@@ -609,7 +609,7 @@ public class AngleScanPanel extends BaseScanPanel
 			instrumentPanel = createInstrumentPanel();
 			removeAll();
 			buildGUI();
-			invalidate();
+			validate();
 			
 			
 			

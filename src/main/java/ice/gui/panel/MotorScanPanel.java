@@ -905,7 +905,7 @@ public class MotorScanPanel extends BaseScanPanel implements BraggCalcListener {
 	    removeAll();
 	    buildGUI();
 
-	    invalidate();
+	    validate();
 
 	}
     }//end of AddDeviceAction
