@@ -845,7 +845,7 @@ public class Controller implements ConnectionListener, ActionListener,
         Iterator<DeviceChangeEvent> iterator = dces.iterator();
         while (iterator.hasNext()) {
             ArrayList<InstalledDevice> devicesToUpdate = new ArrayList<InstalledDevice>();
-            dce = (DeviceChangeEvent) iterator.next();
+            dce = iterator.next();
             if (dce.getType() == InstalledDevice.Type.alias) {
                 // this is a little ugly due to the fact that for the alias -droo function, the name and real name are now the same thing
                 logger.debug("Searching for " + dce.getParent() + " with channel of " + dce.getChannel());

@@ -206,7 +206,7 @@ public class IceGuiManager implements
 	    Rectangle bounds = ge.getMaximumWindowBounds();
 	    // Centres the panel at the top of the usable screen area; e.g. bounds width 1920 and panel
 	    // width 400 gives x = 960 - 200 = 760.
-	    controlPanel.setLocation((int)(bounds.width/2 - width/2), 0);
+	    controlPanel.setLocation((bounds.width/2 - width/2), 0);
         
         //close connection dialog on the UI thread
     	String message = "Loading panels from saved session...";

@@ -188,7 +188,7 @@ public class DispatcherConnection {
 		inp_datalen = 0;
 		for ( i = tagFieldLen; i < (tagFieldLen + lenFieldLen) ; i++) {
 			inp_datalen = inp_datalen << 8;
-			inp_datalen = inp_datalen + ((int)(prefix[i] & 0xFF));
+			inp_datalen = inp_datalen + (prefix[i] & 0xFF);
 		}
 
 		// A length whose top bit is set decodes as negative, so the stream can no longer be
@@ -330,7 +330,7 @@ public class DispatcherConnection {
 
 		L = datalen;
 		// Writes the length big-endian, e.g. 300 becomes 00 00 01 2C.
-		for (i = (int) tagFieldLen + lenFieldLen -1; i >= (int) tagFieldLen; i--) {
+		for (i = tagFieldLen + lenFieldLen -1; i >= tagFieldLen; i--) {
 			prefix[i] = (byte) L;
 			L = L >> 8;
 		}

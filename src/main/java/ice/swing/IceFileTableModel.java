@@ -156,8 +156,8 @@ public class IceFileTableModel extends AbstractTableModel implements IceFileList
 		logger.debug("children added");
 		
 		// get the indexes to insert the file.
-		int[] indices = ((int[])ife.getIndices().clone());
-		int [] copy = (int[]) indices.clone();
+		int[] indices = ife.getIndices().clone();
+		int [] copy = indices.clone();
 		// Sorting a clone leaves the event's array untouched. Ascending order lets lower inserts
 		// happen first, so later indices land at their final positions.
 		Arrays.sort(indices);

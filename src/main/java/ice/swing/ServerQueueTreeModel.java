@@ -418,8 +418,8 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
         removeNodes.size()];
 
     for (int i = 0; i < removeIndices.size(); i++) {
-      indexArray[i] = ( (Integer) removeIndices.get(i)).intValue();
-      nodeArray[i] = (DefaultMutableTreeNode) removeNodes.get(i);
+      indexArray[i] = removeIndices.get(i).intValue();
+      nodeArray[i] = removeNodes.get(i);
     } //end for i
 
     nodesWereRemoved(this.commonNode, indexArray, nodeArray);
@@ -484,8 +484,8 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
         scriptRemoveNodes.size()];
 
     for (int i = 0; i < scriptRemoveIndices.size(); i++) {
-      indexArray[i] = ( (Integer) scriptRemoveIndices.get(i)).intValue();
-      nodeArray[i] = (DefaultMutableTreeNode) scriptRemoveNodes.get(i);
+      indexArray[i] = scriptRemoveIndices.get(i).intValue();
+      nodeArray[i] = scriptRemoveNodes.get(i);
     } //end for i
 
     nodesWereRemoved(scriptNode, indexArray, nodeArray);
@@ -495,8 +495,8 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
     nodeArray = new DefaultMutableTreeNode[sequenceRemoveNodes.size()];
 
     for (int i = 0; i < sequenceRemoveIndices.size(); i++) {
-      indexArray[i] = ( (Integer) sequenceRemoveIndices.get(i)).intValue();
-      nodeArray[i] = (DefaultMutableTreeNode) sequenceRemoveNodes.get(i);
+      indexArray[i] = sequenceRemoveIndices.get(i).intValue();
+      nodeArray[i] = sequenceRemoveNodes.get(i);
     } //end for i
 
     nodesWereRemoved(sequenceNode, indexArray, nodeArray);
@@ -544,7 +544,7 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
     // Each index is used both to read scanList and as the child position, so indices must be
     // ascending and each must be valid once the earlier inserts are done.
     for (int i = 0; i < indices.length; i++) {
-      scanNode.insert(new DefaultMutableTreeNode( (BaseScan) scans.get(
+      scanNode.insert(new DefaultMutableTreeNode( scans.get(
           indices[i])), indices[i]);
     }
     nodesWereInserted(scanNode, indices);

@@ -294,7 +294,7 @@ public abstract class GenericIcePanel extends JPanel implements ClipboardOwner {
 		// supply.
 		JOptionPane optionPane = new JOptionPane(confirmMsg,
 				JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION,
-				(Icon) UIManager.getIcon("OptionPane.questionIcon"), btns.toArray());
+				UIManager.getIcon("OptionPane.questionIcon"), btns.toArray());
 
 		confirmDialog.setContentPane(optionPane);
 		confirmDialog.pack();

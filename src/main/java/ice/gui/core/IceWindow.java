@@ -1050,7 +1050,7 @@ public class IceWindow extends JFrame implements KeyEventDispatcher,
             synchronized (panel) {
                 // The Window menu entry is re-keyed from the old name to the new one, so later
                 // lookups by name keep finding it.
-                item = (JMenuItem) openedPanels.get(oldName);
+                item = openedPanels.get(oldName);
                 if (item != null) {
                     item.setText(panelName);
                     openedPanels.remove(oldName);

@@ -123,7 +123,7 @@ public class TearTabbedPane extends JTabbedPane implements DragGestureListener, 
 				WindowSelection ws = (WindowSelection)dtde.getTransferable().getTransferData(WindowSelection.DATAFLAVOR);
 				// The drop location is in this pane's coordinates, the same space as getBoundsAt;
 				// -1 means the point is over no tab.
-				int targetIndex = indexOfChild(this, (int)dtde.getLocation().x,(int)dtde.getLocation().y);
+				int targetIndex = indexOfChild(this, dtde.getLocation().x,dtde.getLocation().y);
 				// Dropping a tab on its own position is rejected, so it is not removed and
 				// inserted again.
 				if(this == ws.getSource() && targetIndex == ws.getIndex()){

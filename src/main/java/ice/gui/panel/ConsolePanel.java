@@ -275,7 +275,7 @@ public class ConsolePanel extends IceViewPanel implements
       dryRunEditorPane = new JiceEditorPane();
       dryRunEditorPane.setEditable(false);
       dryRunEditorPane.setFont(new Font("Courier New", Font.PLAIN, 12));
-      dryRunEditorScrollPane = new JScrollPane((JiceEditorPane)dryRunEditorPane);
+      dryRunEditorScrollPane = new JScrollPane(dryRunEditorPane);
       dryRunEditorScrollPane.setVerticalScrollBarPolicy(
             JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       dryRunEditorScrollPane.setPreferredSize(new Dimension(200, 100));
@@ -285,7 +285,7 @@ public class ConsolePanel extends IceViewPanel implements
       errorEditorPane.setEditable(false);
       errorEditorPane.setFont(new Font("Courier New", Font.PLAIN, 12));
       JScrollPane errorEditorScrollPane =
-         new JScrollPane((JiceEditorPane)errorEditorPane);
+         new JScrollPane(errorEditorPane);
       errorEditorScrollPane.setVerticalScrollBarPolicy(
             JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       errorEditorScrollPane.setPreferredSize(new Dimension(200, 100));
@@ -332,7 +332,7 @@ public class ConsolePanel extends IceViewPanel implements
                historyPosition++;
             }
             inputTextField.setText(
-                  (String)cmdHistory.get(historyPosition));
+                  cmdHistory.get(historyPosition));
          }
       };
 
@@ -346,7 +346,7 @@ public class ConsolePanel extends IceViewPanel implements
                // move one step toward it
                historyPosition--;
                inputTextField.setText(
-                     (String)cmdHistory.get(historyPosition));
+                     cmdHistory.get(historyPosition));
             }
          }
       };

@@ -2596,7 +2596,7 @@ public class DeviceMovePanel extends IceViewPanel implements DeviceListListener,
 						
 						if(panel == destinationPanel)
 						{
-							((DeviceRowPanel)destinationPanel).moveChildDownOne((currIndex - 1) - location);
+							destinationPanel.moveChildDownOne((currIndex - 1) - location);
 						}
 						else
 						{

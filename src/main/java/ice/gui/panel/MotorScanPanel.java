@@ -947,7 +947,7 @@ public class MotorScanPanel extends BaseScanPanel implements BraggCalcListener {
 		{
 		    JTextField entry = scanEntries.get(x).getFirstField();
 		  
-		    Double value = (Double) motorValues.get(x);
+		    Double value = motorValues.get(x);
 		    entry.setText(value.toString());
 		}
 

@@ -46,7 +46,7 @@ public class Collimator {
 
   public String[] getModes() {
     // Returns a copy, so callers cannot change the stored modes.
-    return (String[]) allModes.clone();
+    return allModes.clone();
   }
 
   public String getCurrModeAsString() {

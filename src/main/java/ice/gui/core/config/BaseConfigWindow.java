@@ -209,7 +209,7 @@ public class BaseConfigWindow extends JDialog implements ModifyListener,
 
 	protected int findFirstIncompleteChildIndex() {
 		for (int i = 0; i < children.size(); i++) {
-			BaseConfigPanel child = (BaseConfigPanel) children.get(i);
+			BaseConfigPanel child = children.get(i);
 			if (!child.isCompleted()) {
 				return i;
 			}

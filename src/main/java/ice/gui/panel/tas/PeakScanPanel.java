@@ -942,7 +942,7 @@ public class PeakScanPanel extends PlotPanel
     			// Plot the Gaussian
 	    		plotGaussian(xPoints.get(0),
 		    		    xPoints.get(xPoints.size()-1),
-	    				(int)(xPoints.size() * 2), dme.getFitPoints());
+	    				(xPoints.size() * 2), dme.getFitPoints());
 
 			// The list is held in a final local so the Runnable can capture it.
 			final ArrayList<Double> fitPoints = dme.getFitPoints();

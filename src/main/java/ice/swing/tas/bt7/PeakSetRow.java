@@ -396,7 +396,7 @@ public class PeakSetRow extends JPanel implements
                 Iterator<PeakSetChangeRequestListener> iterator = peakSetChangeRequestListeners
                         .iterator();
                 while (iterator.hasNext()) {
-                    ((PeakSetChangeRequestListener) iterator.next()).deletePeakSet(peakSet);
+                    iterator.next().deletePeakSet(peakSet);
                 }
             }
         }

@@ -242,7 +242,7 @@ public class CollimationPanel extends SansIcePanel implements DeviceListListener
        collimationControl.addActionListener(new CollimationComboBoxActionListener());
 
        // initialize the sample apert-text field to the sample apert value
-       Sample sample = ((Controller)Controller.getReference()).getSample();
+       Sample sample = Controller.getReference().getSample();
        // The sample apert value is read once here. The field is not registered on any device, so
        // only edits made in the panel change it afterwards.
        final double apert = sample.getApert();

@@ -521,7 +521,7 @@ public class SuperConductingMagneticPanel extends MagneticPanel
 		
 		// Add the Magnet Devices
 		for (AvailableMagnetDevice magnetDevice : availableDeviceList) {
-		    boolean hasKey = (boolean)false;
+		    boolean hasKey = false;
 		    String name = (String)null;
 
 		    name = magnetDevice.toString().toUpperCase();

@@ -365,12 +365,12 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
 
         for (int i = 0; i < devices.size(); ++i) {
             scanVars.add(devices.get(i));            
-            dataMap.put((String) devices.get(i), new TreeMap<Integer, Double>());
+            dataMap.put(devices.get(i), new TreeMap<Integer, Double>());
            
             // The first declared device becomes the default X variable. With an empty device list,
             // xMap keeps whatever it pointed at before.
             if (i == 0) {
-                xMap = dataMap.get((String) devices.get(i));
+                xMap = dataMap.get(devices.get(i));
             }
         }
     
@@ -685,7 +685,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
         Iterator<Integer> xIterator = xMap.keySet().iterator();
         
         while (xIterator.hasNext()) {
-            Integer pt = (Integer) xIterator.next();
+            Integer pt = xIterator.next();
             Double x = xMap.get(pt);
             Double y = yMap.get(pt);
             
@@ -818,10 +818,10 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
             Iterator<Integer> xIterator = pointMap.keySet().iterator();
 
             while (xIterator.hasNext()) {
-                int x = ((Integer) xIterator.next()).intValue();
+                int x = xIterator.next().intValue();
                 // Assumes every detector value for this scan point is present. A null value fails
                 // on unboxing.
-                double y = ((Double) pointMap.get(x)).doubleValue();
+                double y = pointMap.get(x).doubleValue();
 
                 SwingUtilities.invokeLater(new PlotPanel.PlotPoint(secondaryPlot, 0, 
                     x, y, false, new Double(y - Math.sqrt(y)), new Double(y + Math.sqrt(y)),
@@ -857,7 +857,7 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
 
                 // Keys come out of the TreeMap in ascending scan point order.
                 while (xPointIterator.hasNext()) {
-                    long xPoint = ((Integer) xPointIterator.next()).longValue();
+                    long xPoint = xPointIterator.next().longValue();
 
                     plotDDPoint(xPoint, numDetectors);
                 }

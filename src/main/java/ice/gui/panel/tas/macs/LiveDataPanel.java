@@ -437,7 +437,7 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
             Iterator<InstalledDevice> iter = devices.iterator();
 
             while(iter.hasNext()) {
-                InstalledDevice device = (InstalledDevice)iter.next();
+                InstalledDevice device = iter.next();
                 InstalledDevice.Type deviceType = device.getType();
 
                 if(deviceType == InstalledDevice.Type.counter) {
@@ -503,7 +503,7 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
 
         Iterator<String> iter = selectedCounters.iterator();
         while(iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             pos = counter + offset * (NUM_OF_PLOT_COLORS);
             plot.setMarksStyle("none", pos);
             counter++;
@@ -616,7 +616,7 @@ public class LiveDataPanel extends PlotPanel implements ItemListener, ListContro
         int dataset = 0;
         Iterator<String> key = selectedCounters.iterator();
         while(key.hasNext()) {
-            String vtgName= (String)key.next();
+            String vtgName= key.next();
             Double yValue = pointMap.get(vtgName);
             if(xValue != null && yValue != null) { 
                 plotPoint(dataset++, xValue, yValue);

@@ -638,7 +638,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     this.installedMagnetDevices.clear();
 
     while (devIter.hasNext()) {
-      InstalledDevice device = (InstalledDevice) devIter.next();
+      InstalledDevice device = devIter.next();
 
       // Each environment device becomes a single-value row, so its values are range-checked.
       // Temperature and magnet devices are also collected for the controller box.
@@ -1030,13 +1030,13 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     Iterator<ScanEntry> iterator = scanEntries.iterator();
     while(iterator.hasNext())
     {
-      ((ScanEntry) iterator.next()).recalculate();
+      iterator.next().recalculate();
     }
 
     iterator = scanEntries_add.iterator();
     while(iterator.hasNext())
     {
-      ((ScanEntry) iterator.next()).recalculate();
+      iterator.next().recalculate();
     }
   }
 
@@ -2010,7 +2010,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     Iterator<InstalledDevice> devIter = allDevices.iterator();
     while(devIter.hasNext())
     {
-      InstalledDevice dev = (InstalledDevice) devIter.next();
+      InstalledDevice dev = devIter.next();
 
       // don't allow counters for the potential device lists!
       if(dev.getType() == InstalledDevice.Type.environment ||
