@@ -17,6 +17,7 @@ import ice.util.ICEListenerList.exception.ICEListenerListExceptionBase;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -129,14 +130,13 @@ protected void init(){
 	final String name = "F12: Initialize Table Position";
 	final String command = "device set hubertranslation 0";
 	initPositionBtn = new SansDeviceButtonControlPanel(name, huberPosition, command);
-	// setKeyStroke receives the raw key code.
-	initPositionBtn.setKeyStroke(115);
+	initPositionBtn.setKeyStroke(KeyEvent.VK_F4);
 	
 	// This button sends a command that sets the rotation device to 0.
 	final String rotationName = "F9: Initialize Table Rotation Angle";
 	final String rotationCommand = "device set huberrotation 0";
 	initAngleBtn = new SansDeviceButtonControlPanel(rotationName, huberRotation, rotationCommand );
-	initAngleBtn.setKeyStroke(112);
+	initAngleBtn.setKeyStroke(KeyEvent.VK_F1);
 	
 	controller = Controller.getReference();
 	ArrayList<InstalledDevice> devices = controller.getDeviceList();
