@@ -9,7 +9,7 @@ import java.util.Locale;
  * Stand-in server family: sample lattice, orientation, UB mode and the UB matrix (Sample
  * Alignment). Stands in for the server's sample setlattice|setorient, enableubmode|disableubmode
  * and ub add|modify|delete|include|exclude peakset, setprimary, setrefplane, calculate and print
- * (protocol.md §3.6, §6.7-6.10). A new peak set takes the motors' present A3, A4 and tilts. UB
+ * A new peak set takes the motors' present A3, A4 and tilts. UB
  * calculate turns the primary and one more included peak set into the sample's orientation
  * vectors, with A3 read as the device family reads it.
  */

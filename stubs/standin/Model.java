@@ -10,12 +10,12 @@ import java.util.TreeMap;
 
 /**
  * Part of the stand-in control server (stands in for the instrument-control server). The
- * instrument held in memory and its STATUS messages (protocol.md §3), rendered from the fields.
+ * instrument held in memory and its STATUS messages, rendered from the fields.
  * Change and render it while holding its lock.
  */
 public class Model {
 
-	/** One installed device, a line of the DEVICES message (§3.9). */
+	/** One installed device, a line of the DEVICES message. */
 	public static class Device {
 		public String name, type, unit, value, hardware;
 		public double low, up;
@@ -43,7 +43,7 @@ public class Model {
 		}
 	}
 
-	/** A command of the server queue (§3.5). */
+	/** A command of the server queue. */
 	public static class Cmd {
 		public final int id;
 		public final String owner, text;
@@ -60,7 +60,7 @@ public class Model {
 		}
 	}
 
-	/** A UB-matrix peak set (§3.6). */
+	/** A UB-matrix peak set. */
 	public static class PeakSet {
 		public int id;
 		public boolean included = true;
@@ -312,7 +312,7 @@ public class Model {
 		return b.append("</peak-list></ub-matrix>").toString();
 	}
 
-	/** FILE message listing the folder at alias and a \ separated path (§3.7). */
+	/** FILE message listing the folder at alias and a \ separated path. */
 	public String files(String alias, String path) {
 		StringBuilder b = new StringBuilder("FILE:" + alias + (path.isEmpty() ? "" : ":" + path));
 		Map<String, Object> f = folder(alias, path);

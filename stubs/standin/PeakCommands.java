@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Stand-in server family: find-peak runs, their fits and the lattice correction (Peak Scan, Live
  * Data). Stands in for the server's findpeak, AcceptFindPeak, CorrectLattice and getnewlattice
- * (protocol.md §6.3). Each numeric device holds a Gaussian peak (FWHM {@link #FWHM}) centred
+ * Each numeric device holds a Gaussian peak (FWHM {@link #FWHM}) centred
  * {@link #OFFSET} above its start value (a device added later: its value when first scanned); the counts of a point are a background plus the product
  * of the peaks of the devices the run varies. The END line carries the stand-in's own
  * least-squares fit of the points.

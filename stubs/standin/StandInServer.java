@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the instrument-control server, which can't be had here. Speaks the wire protocol of
- * the client (shared/spec/protocol.md) on 127.0.0.1, keeps the instrument in memory ({@link Model})
+ * the client ({@code ice.communication.DispatcherConnection}) on 127.0.0.1, keeps the instrument in memory ({@link Model})
  * and answers commands through the registered {@link CommandHandler} families. Long commands run one
  * after another on the queue worker ({@link #queue}).
  * Usage: {@code java -cp target/classes standin.StandInServer BT7|MACS|<SANS name> [port]}

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import standin.Model;
 
-/** Jobs J40-J42: the Python console, the Python menu's loads, Stop and Reset, plug-in panels. */
+/** The Python console, the Python menu's loads, Stop and Reset, plug-in panels. */
 public class PythonConsoleTest {
 
 	@ClassRule

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The UB-matrix STATUS message and the ub-matrix-cmd-response ask replies (protocol.md §3.6, §3.10). */
+/** The UB-matrix STATUS message and the ub-matrix-cmd-response ask replies. */
 public class UBMatrixMessageTest {
 
 	static final String SET = "<H>1</H><K>0</K><L>0.5</L><A3>-25.5</A3><A4>50.0</A4><LTilt>0.1</LTilt><UTilt>-0.2</UTilt>";

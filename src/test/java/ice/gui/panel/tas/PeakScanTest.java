@@ -125,7 +125,7 @@ public class PeakScanTest {
 		assertEquals(lines, model.data.size());
 	}
 
-	/** Points of an ordinary scan that carry the peak's device stay off the peak plot (S10). */
+	/** Points of an ordinary scan that carry the peak's device stay off the peak plot. */
 	@Test
 	public void t5OrdinaryScanPointsStayOffThePeakPlot() throws Exception {
 		console("scan descrtolist s1 Scan:SubID=12345:JType=ANGLE:Npts=5:Counts=1.0:Prefac=1.0:DetectorType=Detector"
