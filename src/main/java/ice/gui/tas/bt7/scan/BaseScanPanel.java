@@ -1608,12 +1608,7 @@ public abstract class BaseScanPanel extends IceEditPanel implements
         prefix = "\"";
         suffix = "\"";
       }
-      if((scanName + prefixField.getText() + commentsTextArea.getText()).indexOf(':') != -1)
-      {
-        throwErrorDialog("Invalid character.",
-                         "Scan fields cannot include a ':' character.");
-      }
-      else if(scanDescr.length() > 0)
+      if(!scanFieldsHoldAColon() && scanDescr.length() > 0)
       {
         // Three commands are queued in this order: store the description under the name with
         // "_tmp" appended, dry-run it, then delete it, so the scan stored under the real name is
@@ -1733,21 +1728,9 @@ public abstract class BaseScanPanel extends IceEditPanel implements
 
       String scanName = scanNameField.getText().trim();
 
-      // get comments to check for ':'
-      String comments = commentsTextArea.getText();
-
-      // get and check filePrefix
-      String dataPrefix = prefixField.getText();
-
-      // The description sent with descrtolist separates its fields with ':'
-      // (":Npts=...:Counts=..."), so a ':' in these fields would split them. The save is refused
-      // and the tab is kept open.
-      if(comments.indexOf(':') != -1 || scanName.indexOf(':') != -1 ||
-         dataPrefix.indexOf(':') != -1)
+      // A ':' in the name, prefix or comments refuses the save and keeps the tab open.
+      if(scanFieldsHoldAColon())
       {
-        logger.debug("Scan field included a ':' character.  Save cancelled.");
-        throwErrorDialog("Invalid character.",
-                         "Scan fields cannot include a ':' character.");
         acceptClose = false;
       }
       else
@@ -1775,6 +1758,21 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     }
   }
 
+  /**
+   * The description sent with descrtolist separates its fields with ':' (":Npts=...:Counts=..."),
+   * so a ':' in the scan name, data prefix or comments would split them. Shows the editor's error
+   * dialog and returns true when one of them holds a ':'.
+   */
+  private boolean scanFieldsHoldAColon()
+  {
+    if((scanNameField.getText() + prefixField.getText() + commentsTextArea.getText()).indexOf(':') == -1)
+      return false;
+    logger.debug("Scan field included a ':' character.  Save cancelled.");
+    throwErrorDialog("Invalid character.",
+                     "Scan fields cannot include a ':' character.");
+    return true;
+  }
+
   protected class SaveAndRunScanAction extends AbstractAction
   {
     public SaveAndRunScanAction()
@@ -1786,15 +1784,9 @@ public abstract class BaseScanPanel extends IceEditPanel implements
     {
       String scanDescr = getDescr();
       String scanName = scanNameField.getText().trim();
-      String comments = commentsTextArea.getText();
-      String dataPrefix = prefixField.getText();
 
-      if(comments.indexOf(':') != -1 || scanName.indexOf(':') != -1 ||
-         dataPrefix.indexOf(':') != -1)
+      if(scanFieldsHoldAColon())
       {
-        logger.debug("Scan field included a ':' character.  Save cancelled.");
-        throwErrorDialog("Invalid character.",
-                         "Scan fields cannot include a ':' character.");
         acceptClose = false;
       }
       else if(scanDescr.length() > 0)
