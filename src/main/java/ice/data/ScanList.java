@@ -149,9 +149,10 @@ public class ScanList {
       addIndicesArray[i] = (addIndices.get(i)).intValue();
     }
     // Both events fire even when their arrays are empty, and both fire after the list already
-    // holds its final contents. Listeners run while this object's lock is held.
-    notifyListenersOfAdd(addIndicesArray);
+    // holds its final contents. Listeners run while this object's lock is held. REMOVE (old-list
+    // indices) goes first and ADD (final-list indices) second, the order the list was changed in.
     notifyListenersOfRemove(removeIndicesArray, removedScans);
+    notifyListenersOfAdd(addIndicesArray);
   }
 
   /**

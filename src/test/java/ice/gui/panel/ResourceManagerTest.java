@@ -180,6 +180,19 @@ public class ResourceManagerTest {
 		confirm("OK");
 		Client.waitFor(() -> scan("s2") == null);
 		assertNotNull(scan("s1"));
+
+		// a list that drops s1 and adds s3 after the kept s2 shows in the file's order
+		Controller.getReference().getSendManager().addMessage("scan descrtolist s2 Scan:JType=ANGLE:Npts=5");
+		Client.waitFor(() -> scan("s2") != null);
+		Controller.getReference().getSendManager().addMessage("transfer \"EXPT:swap.scan.txt\" "
+				+ "\"Title=s2:JType=ANGLE:Npts=5\nTitle=s3:JType=ANGLE:Npts=3\"");
+		Client.waitFor(() -> file("EXPT", "swap.scan.txt") != null);
+		show(panel, "EXPT");
+		popup("swap.scan.txt", "Load (Scanlist)");
+		Client.waitFor(() -> scan("s1") == null && scan("s3") != null);
+		show(panel, "Server Scan List");
+		assertEquals(Arrays.asList("s2", "s3"), Arrays.asList(table(panel).getModel().getValueAt(0, 0).toString(),
+				table(panel).getModel().getValueAt(1, 0).toString()));
 	}
 
 	/** Opens the Resource Manager through Window ▸ Open View. */
