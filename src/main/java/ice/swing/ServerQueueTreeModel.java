@@ -165,12 +165,14 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
    * This populates the common node
    */
   private void populateCommonNode() {
-    // Only sequences are taken from commonFile at start-up, although childrenAddToCommonDir also
-    // accepts scripts and XML files.
+    // Sequences, scripts and XML files are taken from commonFile at start-up, the types that
+    // childrenAddToCommonDir accepts later.
     Iterator<IceFile> iterator = commonFile.getChildren().iterator();
     while (iterator.hasNext()) {
       IceFile file = iterator.next();
-      if (file.getFileType() == IceFileType.sequence) {
+      if (file.getFileType() == IceFileType.sequence ||
+          file.getFileType() == IceFileType.pythonScript ||
+          file.getFileType() == IceFileType.xml) {
         commonNode.add(new DefaultMutableTreeNode(file));
       }
     } //end while
@@ -209,8 +211,8 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
       commonInserts.add(insertFile(commonNode, file));
     }
 
-    // nodesWereInserted needs child indices in ascending order.
-    Collections.sort(commonInserts);
+    // nodesWereInserted needs the final child indices in ascending order.
+    calibrate(commonInserts);
 
     int actualCommonInserts[] = new int[commonInserts.size()];
     int size = actualCommonInserts.length;
@@ -289,18 +291,9 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
      */
 
     //first convert to the needed call
-    Collections.sort(sequenceInserts);
-    Collections.sort(scriptInserts);
-    Collections.sort(xmlInserts);
-
-    //calibrate the indices
-    int additive = sequenceInserts.size();
-
-    for (i = 0, size = sequenceInserts.size() - 1; i < size; i++) {
-      additive--;
-      sequenceInserts.add( (sequenceInserts.remove(i)).intValue() + additive,
-                          i);
-    } //end for i
+    calibrate(sequenceInserts);
+    calibrate(scriptInserts);
+    calibrate(xmlInserts);
 
     int[] actualSequenceInserts = new int[sequenceInserts.size()];
     for (i = 0, size = actualSequenceInserts.length; i < size; i++) {
@@ -310,28 +303,12 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
     // With no inserts of this type the array is empty and DefaultTreeModel sends no event.
     this.nodesWereInserted(sequenceNode, actualSequenceInserts);
 
-    //calibrate the indices
-    additive = scriptInserts.size();
-
-    for (i = 0, size = scriptInserts.size() - 1; i < size; i++) {
-      additive--;
-      scriptInserts.add( (scriptInserts.remove(i)).intValue() + additive, i);
-    } //end for
-
     int[] actualScriptInserts = new int[scriptInserts.size()];
     for (i = 0, size = actualScriptInserts.length; i < size; i++) {
       actualScriptInserts[i] = (scriptInserts.get(i)).intValue();
     } //end for i
 
     this.nodesWereInserted(scriptNode, actualScriptInserts);
-
-    //calibrate the indices
-    additive = xmlInserts.size();
-
-    for (i = 0, size = xmlInserts.size() - 1; i < size; i++) {
-      additive--;
-      xmlInserts.add( (xmlInserts.remove(i)).intValue() + additive, i);
-    } //end for
 
     int[] actualXMLInserts = new int[xmlInserts.size()];
     for (i = 0, size = actualXMLInserts.length; i < size; i++) {
@@ -376,6 +353,37 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
   } //end insertFile
 
   /**
+   * Turns the indices that insertFile returned, in the order of the inserts, into the indices the
+   * nodes hold once all are in, ascending: an insert at or before an earlier node moves it down one.
+   * @param inserts ArrayList<Integer>
+   */
+  private static void calibrate(ArrayList<Integer> inserts) {
+    for (int i = 1; i < inserts.size(); i++) {
+      for (int j = 0; j < i; j++) {
+        if (inserts.get(j).intValue() >= inserts.get(i).intValue()) {
+          inserts.set(j, Integer.valueOf(inserts.get(j).intValue() + 1));
+        }
+      }
+    }
+    Collections.sort(inserts);
+  } //end calibrate
+
+  /**
+   * Records a node that removeFile took out at index, as the index it held before the event's
+   * earlier removals, keeping the indices ascending and the nodes in step, as nodesWereRemoved needs.
+   */
+  private static void recordRemoval(ArrayList<Integer> indices,
+                                    ArrayList<DefaultMutableTreeNode> nodes,
+                                    int index, DefaultMutableTreeNode node) {
+    int i = 0;
+    for (; i < indices.size() && indices.get(i).intValue() <= index; i++) {
+      index++;
+    }
+    indices.add(i, Integer.valueOf(index));
+    nodes.add(i, node);
+  } //end recordRemoval
+
+  /**
    * Nodes are matched by file name, not by object identity. A removed file with no matching node
    * is skipped and reports no index.
    */
@@ -405,11 +413,9 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
 
       node = this.removeFile(this.commonNode, file, index);
 
-      // The recorded index is where the node sat at the moment of its removal, after any earlier
-      // removals in the same event.
+      // The recorded index is where the node sat before any removal in the same event.
       if (node != null) {
-        removeIndices.add(Integer.valueOf(index.value));
-        removeNodes.add(node);
+        recordRemoval(removeIndices, removeNodes, index.value, node);
       }
     } //end for
 
@@ -438,12 +444,13 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
       childrenRemovedFromCommonDirectory(ife);
     }
 
-    // Only sequences and scripts are removed under rootFile; other types leave the tree unchanged.
+    // Sequences, scripts and XML files are removed under rootFile; other types leave the tree
+    // unchanged.
     if (ife.getParent() != rootFile) {
       return;
     }
 
-    //need 4 arrays here seqInd and seqNodes, scriptInd, scripts
+    //need 6 arrays here seqInd and seqNodes, scriptInd, scripts, xmlInd, xmls
     // since I need the index of the removed node for .nodesWereRemoved()
     ArrayList<Integer> scriptRemoveIndices = new ArrayList<Integer> ();
     ArrayList<DefaultMutableTreeNode> scriptRemoveNodes = new
@@ -451,11 +458,14 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
     ArrayList<Integer> sequenceRemoveIndices = new ArrayList<Integer> ();
     ArrayList<DefaultMutableTreeNode> sequenceRemoveNodes = new
         ArrayList<DefaultMutableTreeNode> ();
+    ArrayList<Integer> xmlRemoveIndices = new ArrayList<Integer> ();
+    ArrayList<DefaultMutableTreeNode> xmlRemoveNodes = new
+        ArrayList<DefaultMutableTreeNode> ();
 
     IceFile[] removedChildren = ife.getRemovedChildren();
     DefaultMutableTreeNode node = null;
     IceFile file;
-    //no need for the type since we are only checking script or sequence
+    //no need for the type since we are only checking script, sequence or XML
     IntRef index = new IntRef();
 
     //now I go through and find the nodes to remove,
@@ -465,15 +475,19 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
       if (file.getFileType() == IceFileType.sequence) {
         node = removeFile(sequenceNode, file, index);
         if (node != null) {
-          sequenceRemoveIndices.add(Integer.valueOf(index.value));
-          sequenceRemoveNodes.add(node);
+          recordRemoval(sequenceRemoveIndices, sequenceRemoveNodes, index.value, node);
         }
       }
       else if (file.getFileType() == IceFileType.pythonScript) {
         node = removeFile(scriptNode, file, index);
         if (node != null) {
-          scriptRemoveIndices.add(Integer.valueOf(index.value));
-          scriptRemoveNodes.add(node);
+          recordRemoval(scriptRemoveIndices, scriptRemoveNodes, index.value, node);
+        }
+      }
+      else if (file.getFileType() == IceFileType.xml) {
+        node = removeFile(this.xmlNode, file, index);
+        if (node != null) {
+          recordRemoval(xmlRemoveIndices, xmlRemoveNodes, index.value, node);
         }
       }
     } //end for i
@@ -500,6 +514,17 @@ public class ServerQueueTreeModel extends DefaultTreeModel implements IceFileLis
     } //end for i
 
     nodesWereRemoved(sequenceNode, indexArray, nodeArray);
+
+    //and for the XML files
+    indexArray = new int[xmlRemoveIndices.size()];
+    nodeArray = new DefaultMutableTreeNode[xmlRemoveNodes.size()];
+
+    for (int i = 0; i < xmlRemoveIndices.size(); i++) {
+      indexArray[i] = xmlRemoveIndices.get(i).intValue();
+      nodeArray[i] = xmlRemoveNodes.get(i);
+    } //end for i
+
+    nodesWereRemoved(this.xmlNode, indexArray, nodeArray);
   } //End childrenRemoved
 
   /**

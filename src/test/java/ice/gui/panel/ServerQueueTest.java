@@ -67,6 +67,9 @@ public class ServerQueueTest {
 		Client.start("BT7");
 		window = IcePanelManager.getReference().getFirstIceWindow();
 		model = standIn.server().model;
+		// the common folder holds a script before the view opens
+		send("transfer \"COMM:common.py\" \"print 'common'\"");
+		Client.waitFor(() -> ResourceManagerTest.file("COMM", "common.py"));
 		JMenu openView = Client.find(window.getJMenuBar().getMenu(2).getPopupMenu(), JMenu.class, "Open View");
 		JMenuItem item = Client.waitFor(() -> Client.find(openView.getPopupMenu(), JMenuItem.class, "Server Queue"));
 		SwingUtilities.invokeAndWait(() -> item.doClick());
@@ -75,7 +78,8 @@ public class ServerQueueTest {
 		send("scan descrtolist long Scan:Npts=40" + SCAN);
 		send("scan descrtolist gone Scan:Npts=2" + SCAN);
 		send("transfer \"EXPT:gone.seq.txt\" \"scan runscan q1\"");
-		Client.waitFor(() -> node("gone") != null && node("gone.seq.txt") != null);
+		send("transfer \"EXPT:gone.xml\" \"<gone/>\"");
+		Client.waitFor(() -> node("gone") != null && node("gone.seq.txt") != null && node("gone.xml") != null);
 	}
 
 	/** Editors opened from the tree take the front; the queue's tab is brought back. */
@@ -184,10 +188,16 @@ public class ServerQueueTest {
 		confirm();
 		treeMenu("gone.seq.txt", "Delete");
 		confirm();
-		Client.waitFor(() -> node("gone") == null && node("gone.seq.txt") == null);
+		treeMenu("gone.xml", "Delete");
+		confirm();
+		Client.waitFor(() -> node("gone") == null && node("gone.seq.txt") == null && node("gone.xml") == null);
 		synchronized (model) {
 			assertTrue(!model.scans.containsKey("gone") && !model.files.get("EXPT").containsKey("gone.seq.txt"));
 		}
+		// a script of the common folder, there before the view opened, stands under Common
+		TreePath common = node("common.py");
+		assertTrue(common != null && "Common".equals(
+				((DefaultMutableTreeNode) common.getParentPath().getLastPathComponent()).getUserObject()));
 	}
 
 	@Test
