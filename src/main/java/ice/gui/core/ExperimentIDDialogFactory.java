@@ -6,6 +6,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.MissingResourceException;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
@@ -21,6 +22,7 @@ public class ExperimentIDDialogFactory {
    private final static ResourceBundle rb = ResourceBundle.getBundle(BUNDLE_NAME);
    private static final Logger logger = Logger.getLogger("WidgetLogger.LiveDataLogger");
    private static ArrayList<String> list = null;
+   private static String listKey = null;
    private static Controller controller = Controller.getReference();
    private final static String experiment_input_key = ".experiment.input";
    private static JDialog dialog;
@@ -89,9 +91,10 @@ public class ExperimentIDDialogFactory {
      * Extract the resource array of strings
      */
     public static ArrayList<String> getValues(String key) {
-        // The list is built only on the first call and then reused for every later call, whatever
-        // key is passed.
-        if (list == null) {
+        // The list is built on the first call for a key and reused while later calls pass the same
+        // key.
+        if (list == null || !Objects.equals(key, listKey)) {
+            listKey = key;
             list = new ArrayList<String>();
             int i = 0;
             String counterName = null;

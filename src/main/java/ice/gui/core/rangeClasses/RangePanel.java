@@ -30,7 +30,7 @@ import javax.swing.text.DefaultStyledDocument;
  */
 public class RangePanel extends JTabbedPane {
   /**
-   * Every value starts as an HKL value whatever device is first in the list; the types change only
+   * The constructor sets the value types for the first device in the list; after that they change
    * when a device selection fires deviceChangeListener.
    */
   protected DeviceValue startValue = new HKLDeviceValue();
@@ -96,6 +96,7 @@ public class RangePanel extends JTabbedPane {
     addTab(centerIncrementTabName, null, centerStepTab, "Use this tab for center/increment range type.");
     // The model selects the first device of a non-empty list, so deviceList must not be empty: an
     // empty list leaves no selection and this cast result is null.
+    this.setDeviceValueTypes(((InstalledDevice)deviceComboBoxModel.getSelectedItem()).getName());
     this.setDeviceComment(((InstalledDevice)deviceComboBoxModel.getSelectedItem()).getName());
   }
   

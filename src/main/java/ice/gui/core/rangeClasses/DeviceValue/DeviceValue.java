@@ -12,14 +12,14 @@ public abstract class DeviceValue
    protected boolean valid = false;   
    
    /**
-    * Always builds a DoubleDeviceValue. Non-numeric text throws NumberFormatException from
-    * Double.valueOf, and null text throws NullPointerException.
+    * Always builds a DoubleDeviceValue. Non-numeric text gives a value whose validateData is
+    * false, and null text throws NullPointerException.
     */
    public static DeviceValue getDeviceValueFromString( String value )
    {
   		logger.debug("Getting device value for " + value);
    		
-   		return new DoubleDeviceValue( Double.valueOf(value) );
+   		return new DoubleDeviceValue( value );
    }
 
    public abstract boolean parseString( String value );
