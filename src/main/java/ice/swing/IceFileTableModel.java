@@ -112,8 +112,9 @@ public class IceFileTableModel extends AbstractTableModel implements IceFileList
 	}
 	
 	/**
-	 * Detaches from the old root, rebuilds the rows from the new root's children, and then
-	 * attaches. If attaching fails it is only logged, and later changes are not tracked.
+	 * Detaches from the old root, rebuilds the rows from the new root's children, attaches, and
+	 * tells the table that all rows changed. If attaching fails it is only logged, and later
+	 * changes are not tracked.
 	 */
 	public synchronized void setRoot(IceFile rootFile) {
 		logger.debug("set root: " + rootFile.getName());
@@ -144,6 +145,7 @@ public class IceFileTableModel extends AbstractTableModel implements IceFileList
 			// Report the error.
 			Logger.getLogger("ErrorLogger").error("IceFileTableModel.setRoot " + e);
 		}
+		fireTableDataChanged();
 	}
 
 	/**

@@ -31,7 +31,7 @@ import javax.swing.TransferHandler;
  */
 public class TearTabbedPane extends JTabbedPane implements DragGestureListener, DragSourceListener, DropTargetListener, MouseMotionListener {
 	
-	private DragSource dragsource;
+	private DragSource dragsource = DragSource.getDefaultDragSource();
 	private DropTarget droptarget;
 	private Object realParent;
 	

@@ -334,9 +334,8 @@ public class ICEDecimalFormattedTextField extends ChangeBackgroundOnEditFormatte
     public double getDouble()
     {
         double theValue = 0.0;
-        // Reads the last committed value, not text still being typed. It requires that value to be
-        // a Number.
-        theValue = ((Number) getValue()).doubleValue();
+        // Reads the number shown, as inRange does, so text set but not yet committed counts.
+        theValue = Double.parseDouble(getText());
         return theValue;
     }
 

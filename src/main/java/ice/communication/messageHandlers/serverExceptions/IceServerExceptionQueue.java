@@ -67,7 +67,7 @@ public class IceServerExceptionQueue implements Queue<IceServerException>
 			return;
 		// Each listener call has its own try block, so a throwing listener is logged and the rest
 		// are still called. The order is: general listeners, then by exception name, by command
-		// id, by device name, and by device alias.
+		// id, by absolute command id (the sign ignored), by device name, and by device alias.
 		for (ServerExceptionListener sel : listeners) {
 			try {
 				sel.receiveServerException(exc);
@@ -90,6 +90,17 @@ public class IceServerExceptionQueue implements Queue<IceServerException>
 					sel.receiveServerException(exc);
 				} catch (Exception e) {
 					logger.error("Error notifying exception listeners by command Id.", e);
+				}
+			}
+		}
+		for (Map.Entry<Long, List<ServerExceptionListener>> entry : listenersByAbsCommandId.entrySet()) {
+			if (Math.abs(entry.getKey()) == Math.abs(exc.getCommandId())) {
+				for (ServerExceptionListener sel : entry.getValue()) {
+					try {
+						sel.receiveServerException(exc);
+					} catch (Exception e) {
+						logger.error("Error notifying exception listeners by absolute command Id.", e);
+					}
 				}
 			}
 		}

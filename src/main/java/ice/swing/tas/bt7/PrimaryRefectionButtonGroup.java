@@ -75,10 +75,9 @@ public class PrimaryRefectionButtonGroup extends ButtonGroup
     public void setSelected(ButtonModel theButtonGroupToChange, boolean theNewIsSelectedState)
     {
         // The state is set first and the text second, so the text follows the state. ButtonGroup
-        // ignores a false state, but the text is still set from theNewIsSelectedState. The button
-        // that super deselects is not passed through here.
+        // ignores a false state, so the text is set from the state the group holds afterwards.
         super.setSelected(theButtonGroupToChange, theNewIsSelectedState);
         
-        SetButtonTextBasedOnState(theButtonGroupToChange, theNewIsSelectedState);
+        SetButtonTextBasedOnState(theButtonGroupToChange, isSelected(theButtonGroupToChange));
     }
 }

@@ -741,8 +741,9 @@ public class LiveDataPanel extends PlotPanel implements DataMessageListener,
                 secondaryPlotPanel.setExpanded(true);
                 secondaryPlot.setXLabel("Detector Number");
                 sliderLabel.setText(I18N.getString("liveData.slider.psdMode.label"));
-                // Sixteen slider positions, matching the sixteen entries in psdLabelTable.
-                slider.setMaximum(16);
+                // One slider position per scan point up to 48, labelled every third by the
+                // sixteen entries in psdLabelTable.
+                slider.setMaximum(48);
                 slider.setLabelTable(psdLabelTable);
 
             } else if (detectorMode == Instrument.DetectorMode.DIFFRACTIONDETECTOR ||

@@ -472,7 +472,8 @@ public class UBReflectionSetPanel extends JPanel
                
                if (included) {
                   
-                  // the values can be null
+                  // the values can be null; a null one shows as N/C, not as the previous row's
+                  h = k = l = a3 = a4 = ltilt = utilt = null;
                   tempDouble = peakSetDataItem.getH();
                   if ( tempDouble != null ) {
                      h = tempDouble.toString();
