@@ -95,14 +95,19 @@ public final class Client {
 
 	/** Polls until the callable gives a non-null value (30 s at most). */
 	public static <T> T waitFor(Callable<T> c) throws Exception {
+		RuntimeException seen = null;
 		for (int i = 0; i < 300; i++) {
-			T t = c.call();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
+			try {
+				T t = c.call();
+				if (t != null && !Boolean.FALSE.equals(t)) {
+					return t;
+				}
+			} catch (RuntimeException e) { // the GUI changed under a check made off its thread: ask again
+				seen = e;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out", seen);
 	}
 
 	/** The first component of the given type (and button text or name, if given) under the container. */

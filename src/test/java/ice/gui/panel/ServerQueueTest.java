@@ -184,13 +184,12 @@ public class ServerQueueTest {
 		});
 		Client.waitFor(() -> panel(ResourceEditorPanel.class, "scan runscan scan1") != null);
 		showQueue();
-		treeMenu("gone", "Delete");
-		confirm();
-		treeMenu("gone.seq.txt", "Delete");
-		confirm();
-		treeMenu("gone.xml", "Delete");
-		confirm();
-		Client.waitFor(() -> node("gone") == null && node("gone.seq.txt") == null && node("gone.xml") == null);
+		// each removal moves the rows below it, so the next click waits for it
+		for (String gone : Arrays.asList("gone", "gone.seq.txt", "gone.xml")) {
+			treeMenu(gone, "Delete");
+			confirm();
+			Client.waitFor(() -> node(gone) == null);
+		}
 		synchronized (model) {
 			assertTrue(!model.scans.containsKey("gone") && !model.files.get("EXPT").containsKey("gone.seq.txt"));
 		}
