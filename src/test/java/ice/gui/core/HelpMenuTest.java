@@ -114,11 +114,16 @@ public class HelpMenuTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				field(dialog, "Headline:").setText("Scan hangs");
-				email.requestFocusInWindow();
 			}
 		});
+		// a busy machine may drop a focus request while the window comes back from the error, so it is asked again
 		Client.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						email.requestFocusInWindow();
+					}
+				});
 				return email.isFocusOwner();
 			}
 		});
@@ -127,12 +132,17 @@ public class HelpMenuTest {
 				email.setText("jane.doe@nist");
 			}
 		});
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				Client.find(dialog, AbstractButton.class, "Submit").requestFocusInWindow();
+		Window invalid = Client.waitFor(new Callable<Window>() {
+			public Window call() {
+				if (email.isFocusOwner())
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							Client.find(dialog, AbstractButton.class, "Submit").requestFocusInWindow();
+						}
+					});
+				return shown(JDialog.class, "Invalid E-mail");
 			}
 		});
-		Window invalid = showing(JDialog.class, "Invalid E-mail");
 		assertEquals("Not a valid e-mail address.", Client.find(invalid, JOptionPane.class, null).getMessage());
 		pressOk(invalid);
 		assertTrue(dialog.isShowing());
@@ -170,19 +180,24 @@ public class HelpMenuTest {
 		return (JDialog) showing(JDialog.class, "Report a Bug");
 	}
 
-	/** The showing window of the type (and title, if given). */
+	/** The showing window of the type (and title, if given), waited for. */
 	private static Window showing(final Class<? extends Window> type, final String title) throws Exception {
 		return Client.waitFor(new Callable<Window>() {
 			public Window call() {
-				for (Window w : Window.getWindows()) {
-					if (type.isInstance(w) && w.isShowing()
-							&& (title == null || title.equals(((java.awt.Dialog) w).getTitle()))) {
-						return w;
-					}
-				}
-				return null;
+				return shown(type, title);
 			}
 		});
+	}
+
+	/** The showing window of the type (and title, if given), or null. */
+	private static Window shown(Class<? extends Window> type, String title) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing()
+					&& (title == null || title.equals(((java.awt.Dialog) w).getTitle()))) {
+				return w;
+			}
+		}
+		return null;
 	}
 
 	private static JTextField field(Container root, String name) {
