@@ -116,12 +116,16 @@ public class HelpMenuTest {
 				field(dialog, "Headline:").setText("Scan hangs");
 			}
 		});
-		// a busy machine may drop a focus request while the window comes back from the error, so it is asked again
+		// a busy machine may drop a focus request, or the dialog's own focus, while the window comes back
+		// from the error, so both are asked for again
 		Client.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						email.requestFocusInWindow();
+						if (!dialog.isFocused()) {
+							dialog.toFront();
+						}
+						email.requestFocus();
 					}
 				});
 				return email.isFocusOwner();
@@ -134,13 +138,15 @@ public class HelpMenuTest {
 		});
 		Window invalid = Client.waitFor(new Callable<Window>() {
 			public Window call() {
-				if (email.isFocusOwner())
+				Window shown = shown(JDialog.class, "Invalid E-mail");
+				if (shown == null && (email.isFocusOwner() || !dialog.isFocused()))
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							Client.find(dialog, AbstractButton.class, "Submit").requestFocusInWindow();
+							dialog.toFront();
+							Client.find(dialog, AbstractButton.class, "Submit").requestFocus();
 						}
 					});
-				return shown(JDialog.class, "Invalid E-mail");
+				return shown;
 			}
 		});
 		assertEquals("Not a valid e-mail address.", Client.find(invalid, JOptionPane.class, null).getMessage());
