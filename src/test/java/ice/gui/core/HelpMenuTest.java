@@ -120,14 +120,7 @@ public class HelpMenuTest {
 		// from the error, so both are asked for again
 		Client.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				SwingUtilities.invokeLater(new Runnable() {
-					public void run() {
-						if (!dialog.isFocused()) {
-							dialog.toFront();
-						}
-						email.requestFocus();
-					}
-				});
+				askFocus(dialog, email);
 				return email.isFocusOwner();
 			}
 		});
@@ -140,12 +133,7 @@ public class HelpMenuTest {
 			public Window call() {
 				Window shown = shown(JDialog.class, "Invalid E-mail");
 				if (shown == null && (email.isFocusOwner() || !dialog.isFocused()))
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							dialog.toFront();
-							Client.find(dialog, AbstractButton.class, "Submit").requestFocus();
-						}
-					});
+					askFocus(dialog, Client.find(dialog, AbstractButton.class, "Submit"));
 				return shown;
 			}
 		});
@@ -156,6 +144,18 @@ public class HelpMenuTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				Client.find(dialog, AbstractButton.class, "Cancel").doClick();
+			}
+		});
+	}
+
+	/** Asks, later on the event thread, for the window to come to the front if it lost the focus, and for the component's focus. */
+	private static void askFocus(final Window w, final Component c) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (!w.isFocused()) {
+					w.toFront();
+				}
+				c.requestFocus();
 			}
 		});
 	}
